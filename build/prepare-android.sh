@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and makes R and the resource APK with aapt.
 # Run by Maven in generate-sources (see pom.xml), from the project's root.
 set -euo pipefail
-T=target
+T=${1:-target}
 rm -rf "$T/aar" && mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(-S src/main/res)
 pkgs=()
