@@ -17,6 +17,8 @@ public final class Req {
     public final byte[] body;
     public final Map<String, String> headers = new HashMap<>();
     private final Map<String, String> params = new HashMap<>();
+    /** The file parts of a multipart/form-data body, by field name. */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     Req(AppServer server, HttpExchange ex, byte[] body) {
         this.server = server;
@@ -28,6 +30,29 @@ public final class Req {
         String type = headers.getOrDefault("content-type", "");
         if (type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, java.nio.charset.StandardCharsets.UTF_8));
+        } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim());
+        }
+    }
+
+    /** Text parts become params, parts with a filename go to files. */
+    private void parseMultipart(String boundary) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String delim = "--" + boundary;
+        for (int at = text.indexOf(delim); at >= 0; ) {
+            int head = at + delim.length();
+            if (text.startsWith("--", head)) break;
+            int headEnd = text.indexOf("\r\n\r\n", head);
+            int next = text.indexOf("\r\n" + delim, headEnd);
+            if (headEnd < 0 || next < 0) break;
+            String headers = text.substring(head, headEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, next);
+                if (headers.contains("filename=")) files.put(name.group(1), value);
+                else params.put(name.group(1), new String(value, java.nio.charset.StandardCharsets.UTF_8));
+            }
+            at = next + 2;
         }
     }
 

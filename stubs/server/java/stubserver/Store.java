@@ -60,12 +60,18 @@ public final class Store {
     /** "kind:oid:uid" of each collection, in the order made. */
     public final Set<String> collections = new java.util.LinkedHashSet<>();
     public final List<Comment> comments = new ArrayList<>();
+    /** The login code last sent to each mobile by login/verify (SMS can't be sent: it is printed). */
+    public final Map<String, String> verifyCodes = new HashMap<>();
+    /** The analytics events posted to data/event, decoded, in the order received. */
+    public final List<JsonObject> events = new ArrayList<>();
+    /** The Qiniu upload tokens handed out by file/token. */
+    public final Set<String> uploadTokens = new HashSet<>();
     private int nextId = 1000;
 
     /** The seed files from stubs/server/seed (or the folder in the setting server.seed). */
     public static Store fromSeed() throws IOException {
         Store store = new Store();
-        Path dir = Paths.get(System.getProperty("server.seed", seedDir()));
+        Path dir = seedPath();
         try (java.util.stream.Stream<Path> list = Files.list(dir)) {
             for (Path p : (Iterable<Path>) list::iterator) {
                 String name = p.getFileName().toString();
@@ -78,9 +84,11 @@ public final class Store {
         return store;
     }
 
-    private static String seedDir() {
+    /** The seed folder: the setting server.seed, or stubs/server/seed. */
+    public static Path seedPath() {
         Path here = Paths.get("stubs/server/seed");
-        return Files.isDirectory(here) ? here.toString() : "../stubs/server/seed";
+        return Paths.get(System.getProperty("server.seed",
+                Files.isDirectory(here) ? here.toString() : "../stubs/server/seed"));
     }
 
     /** The seed of an area (the file seed/AREA.json), or an empty object. */

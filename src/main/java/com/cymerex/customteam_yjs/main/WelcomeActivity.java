@@ -406,7 +406,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goHome() {
-        startActivity(new Intent(mContext, MainActivity.class));
+        // Skip comes here too: with no stored login it opens the login page, as the countdown does.
+        startActivity(new Intent(mContext, TextUtils.isEmpty(token) ? LoginActivity.class : MainActivity.class));
         finish();
     }
 

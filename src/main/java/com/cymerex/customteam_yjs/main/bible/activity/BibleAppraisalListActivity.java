@@ -148,14 +148,15 @@ public class BibleAppraisalListActivity extends BaseActivity {
                         one.clear();
                     if ((Boolean) bibleAppraisalListAdapter.getSubjectItemMap().get(topicsBean.get(i).getItemId())) {
                         // Item ids are the question index followed by the option digit, e.g. "32"
-                        // gives "2", which maps to C.
-                        if (topicsBean.get(i).getItemId().substring(1, topicsBean.get(i).getItemId().length()).equals("0")) {
+                        // gives "2", which maps to C; the digit follows the whole index, so "101"
+                        // (question 11, option B) gives "1".
+                        if (topicsBean.get(i).getItemId().substring(topicsBean.get(i).getSubjectId().length()).equals("0")) {
                             one.add("A");
-                        } else if (topicsBean.get(i).getItemId().substring(1, topicsBean.get(i).getItemId().length()).equals("1")) {
+                        } else if (topicsBean.get(i).getItemId().substring(topicsBean.get(i).getSubjectId().length()).equals("1")) {
                             one.add("B");
-                        } else if (topicsBean.get(i).getItemId().substring(1, topicsBean.get(i).getItemId().length()).equals("2")) {
+                        } else if (topicsBean.get(i).getItemId().substring(topicsBean.get(i).getSubjectId().length()).equals("2")) {
                             one.add("C");
-                        } else if (topicsBean.get(i).getItemId().substring(1, topicsBean.get(i).getItemId().length()).equals("3")) {
+                        } else if (topicsBean.get(i).getItemId().substring(topicsBean.get(i).getSubjectId().length()).equals("3")) {
                             one.add("D");
                         }
                         // Remember this question so its later checked rows add to the same list

@@ -34,6 +34,9 @@ import org.json.JSONObject;
 
 public class BibleNonactivatedMainActivity extends BaseActivity implements View.OnClickListener {
 
+    /** 商城中新人宝典激活码的商品 id */
+    private static final int BIBLE_GOODS_ID = 1;
+
     private String token;
     private EditText bibleNonactivatedMainEdit;
     private ImageView bibleNonactivatedMainOk;//激活按钮
@@ -112,8 +115,8 @@ public class BibleNonactivatedMainActivity extends BaseActivity implements View.
                 getBibleActivateData(token,edit);
                 break;
             case R.id.bible_nonactivated_main_buy:
-                //去购买
-                startActivity(new Intent(mContext, ShopDetailsActivity.class));
+                //去购买：商城里的新人宝典激活码商品
+                startActivity(new Intent(mContext, ShopDetailsActivity.class).putExtra("goods_id", BIBLE_GOODS_ID));
                 break;
             default:
                 break;

@@ -95,9 +95,9 @@ public class BibleStageActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         // When the stored first_bible_six value equals stageId + 1, the page moves on to that
         // stage. For example, stageId 2 with a stored 3 loads stage 3. The value is reset to 0
-        // with commit, so the jump happens once. On the first resume stageId is still 0, so a
-        // stored 1 loads stage 1 instead of the intent's stage_id.
-        if (sp.getInt("first_bible_six", 0) == stageId + 1) {
+        // with commit, so the jump happens once. On the first resume stageId is still 0, so the
+        // check is skipped and the intent's stage_id is loaded.
+        if (stageId != 0 && sp.getInt("first_bible_six", 0) == stageId + 1) {
             token = sp.getString("user_token", "");
             userMember = sp.getInt("member_status", 0);
             stageId= sp.getInt("first_bible_six", 0) ;

@@ -99,6 +99,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         classId = getIntent().getIntExtra("class_id", 0);
         excellentCourseClassCatalogListSize.clear();
         excellentCourseClassInspirationListSize.clear();
+        pageInspiration = 1;
         getExcellentCourseClassDetailsData(token, classId);
         getExcellentCourseClassInspirationData(token, classId, pageInspiration);
     }
@@ -193,7 +194,8 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         excellentCourseClassCatalogAdapter.setOnItemClickListener(new ExcellentCourseClassCatalogAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                intent = new Intent(mContext, ExcellentCourseVideoDetailsActivity.class);
+                // An audio lesson (kind 1) opens the audio screen, any other the video screen.
+                intent = new Intent(mContext, excellentCourseClassCatalogListSize.get(position).getKind() == 1 ? ExcellentCourseMp3DetailsActivity.class : ExcellentCourseVideoDetailsActivity.class);
                 // position indexes the same list the catalog adapter was built on, so it matches
                 // the row that was tapped.
                 intent.putExtra("video_id", excellentCourseClassCatalogListSize.get(position).getId());

@@ -524,6 +524,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
     private boolean one = false;
 
     private void getPlayType() {
+        if (mMediaPlayer == null) return; // the lesson has not loaded yet
         if (startOrStop) {
             startOrStop = false;
             // Posted only when no runnable exists, so repeated starts never run two one-second

@@ -140,7 +140,7 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
         token = sp.getString("user_token", "");
         userMember = sp.getInt("member_status", 0);
         // On each resume the id comes from the launching intent again. A video picked in the
-        // horizontal list (see 181) lasts only until the next resume.
+        // horizontal list is written back into the intent, so it stays.
         videoId = getIntent().getIntExtra("video_id", 0);
 
         getExcellentCourseVideoDetailsData(token, videoId);
@@ -192,6 +192,7 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
                 // Picking an item switches the video in place. The id is replaced, then details
                 // and page 1 of comments reload for the new id.
                 videoId = excellentCourseVideoDetailsSpecialListSize.get(position).getId();
+                getIntent().putExtra("video_id", videoId);
 
                 pageInspiration = 1;
 

@@ -396,6 +396,7 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
                             intent.putExtra("submit_successfully_ok", "返回朋友圈素材");
                             startActivity(intent);
                         } else {
+                            circleFriendAddUploadingLayout.setVisibility(View.GONE);
                             showToast(response.optString("msg"));
                         }
                     }

@@ -267,12 +267,13 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     String name = path + finalI;
                     ImgFileUtils.saveBitmap(mContext, resource,name);
+                    // Reported once the last image is saved, not when its download starts.
+                    if (Arrays.asList(image.split("\\|")).size()-1 == finalI){
+                        circleFriendTransmitUploadingLayout.setVisibility(View.GONE);
+                        showToast("完成保存");
+                    }
                 }
             });
-            if (Arrays.asList(image.split("\\|")).size()-1 == i){
-                circleFriendTransmitUploadingLayout.setVisibility(View.GONE);
-                showToast("完成保存");
-            }
         }
     }
 

@@ -346,7 +346,6 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
      * different posts.
      */
     private class MomentAdapter extends BGARecyclerViewAdapter<CircleFriendInfo.FeelingListBean> {
-        private boolean isUp  = true;
         public MomentAdapter(RecyclerView recyclerView) {
             super(recyclerView, R.layout.item_circle_friend);
         }
@@ -389,14 +388,13 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
             itemCircleFriendUpAndDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(isUp){
-                        isUp = false;
+                    // Each row keeps its own state in its text view: 6 lines means collapsed.
+                    if(itemCircleFriendContent.getMaxLines() == 6){
                         itemCircleFriendUpAndDown.setText("收起");
                         // 100 lines acts as the expanded limit. 6 matches the collapsed limit
                         // applied in onPreDraw.
                         itemCircleFriendContent.setMaxLines(100);
                     }else {
-                        isUp = true;
                         itemCircleFriendUpAndDown.setText("查看全部");
                         itemCircleFriendContent.setMaxLines(6);
                     }
@@ -412,6 +410,7 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
                     int line = itemCircleFriendContent.getLineCount();
                     if(line > 6){
                         itemCircleFriendContent.setMaxLines(6);
+                        itemCircleFriendUpAndDown.setText("查看全部");
                         itemCircleFriendUpAndDown.setVisibility(View.VISIBLE);
                     }else {
                         itemCircleFriendUpAndDown.setVisibility(View.GONE);

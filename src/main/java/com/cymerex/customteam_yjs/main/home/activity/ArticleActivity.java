@@ -93,8 +93,7 @@ public class ArticleActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Returning to this screen allows an article tap again and resets paging to page 1.
-        page = 1;
+        // Returning to this screen allows an article tap again; paging goes on from the loaded list.
         articleType = true;
         super.onResume();
     }

@@ -288,13 +288,13 @@ public class ProductPresentationActivity extends BaseActivity {
                         if (response.optInt("code") == 0) {
                             Gson gson = new Gson();
                             JSONArray jsonArray = response.optJSONArray("data");
-                            // Both the strip layout and the popup grid are hidden here whether or
-                            // not categories came back.
+                            // The popup grid is hidden here; the strip shows only when categories
+                            // came back.
                             if (jsonArray.length() == 0) {
                                 productPresentationTypeLayout.setVisibility(View.GONE);
                                 productPresentationAllType.setVisibility(View.GONE);
                             } else {
-                                productPresentationTypeLayout.setVisibility(View.GONE);
+                                productPresentationTypeLayout.setVisibility(View.VISIBLE);
                                 productPresentationAllType.setVisibility(View.GONE);
                                 // "全部" is put at index 0 of both category lists with id 0, so
                                 // cate_id=0 requests every product. It is only added when the

@@ -97,7 +97,6 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
         livePrevuePsLayout = findViewById(R.id.live_prevue_ps_layout);
         livePrevueCountDown = findViewById(R.id.live_prevue_count_down);
         livePrevueCountDown.setText(TimeUtil.formatTimeBySecondOne(timeOne));
-        Countdown();
         livePrevueTitle = findViewById(R.id.live_prevue_title);
         livePrevueTime = findViewById(R.id.live_prevue_time);
         livePrevueTeacherPhoto = findViewById(R.id.live_prevue_teacher_photo);
@@ -189,6 +188,9 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
                                 livePrevuePsLayout.setVisibility(View.GONE);
                             } else {
                                 livePrevuePsLayout.setVisibility(View.VISIBLE);
+                                // The countdown starts once the seconds left are known.
+                                livePrevueCountDown.setText(TimeUtil.formatTimeBySecondOne(timeOne));
+                                Countdown();
                             }
                             livePrevueTitle.setText(titleName);
                             livePrevueTime.setText("直播时间：" + TimeUtil.timedate(info.getStart_time()));
@@ -238,8 +240,8 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
                 });
             }
         };
-        // The first tick comes one second after start, then one every second. The text set in
-        // initView covers that first second.
+        // The first tick comes one second after start, then one every second. The text set with
+        // the response covers that first second.
         timer.schedule(timerTask, 1000, 1000);
     }
 

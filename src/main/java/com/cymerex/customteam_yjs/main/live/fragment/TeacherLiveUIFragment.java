@@ -256,8 +256,8 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         dialogOne.setCanceledOnTouchOutside(false);
         dialogOne.show();
         // The back key is always consumed, so it never closes this full-screen dialog. isFirst
-        // stops repeated presses from stacking end dialogs. It is cleared only by the cancel
-        // button and by a successful end request.
+        // stops repeated presses from stacking end dialogs. It is cleared whenever the end dialog
+        // goes away (its buttons, an outside touch), and by a successful end request.
         dialogOne.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -439,16 +439,15 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                         }
 
                         // Every incoming GiftMessage becomes one GiftModel with count 1. The
-                        // send-user id is the local user's id from LiveKit, while the name and
-                        // picture come from the message. String.valueOf turns a null portrait Uri
-                        // into the text "null".
+                        // send-user id, name and picture come from the message's sender.
+                        // String.valueOf turns a null portrait Uri into the text "null".
                         giftModel = new GiftModel();
                         giftModel
                                 .setGiftId(gift.giftId)
                                 .setGiftName(gift.giftName)
                                 .setGiftCount(1)/*礼物数量*/
                                 .setGiftPic(gift.giftImage)
-                                .setSendUserId(String.valueOf(LiveKit.getCurrentUser().getUserId()))
+                                .setSendUserId(String.valueOf(giftMessage.getUserInfo().getUserId()))
                                 .setSendUserName(gift.name)
                                 .setSendUserPic(String.valueOf(gift.img))
                                 .setSendGiftTime(System.currentTimeMillis())
@@ -1036,6 +1035,12 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         dialog.getWindow().setLayout(-1, -1);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                isFirst = false;
+            }
+        });
         dialog.show();
     }
 

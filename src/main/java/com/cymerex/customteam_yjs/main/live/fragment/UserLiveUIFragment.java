@@ -439,7 +439,7 @@ public class UserLiveUIFragment extends BaseFragment implements
                                 .setGiftName(gift.giftName)
                                 .setGiftCount(1)
                                 .setGiftPic(gift.giftImage)
-                                .setSendUserId(String.valueOf(LiveKit.getCurrentUser().getUserId()))
+                                .setSendUserId(String.valueOf(giftMessage.getUserInfo().getUserId()))
                                 .setSendUserName(gift.name)
                                 .setSendUserPic(String.valueOf(gift.img))
                                 .setSendGiftTime(System.currentTimeMillis())

@@ -377,7 +377,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                                 .setGiftName(gift.giftName)
                                 .setGiftCount(1)
                                 .setGiftPic(gift.giftImage)
-                                .setSendUserId(String.valueOf(LiveKit.getCurrentUser().getUserId()))
+                                .setSendUserId(String.valueOf(giftMessage.getUserInfo().getUserId()))
                                 .setSendUserName(gift.name)
                                 .setSendUserPic(String.valueOf(gift.img))
                                 .setSendGiftTime(System.currentTimeMillis()).setCurrentStart(false);
@@ -1223,6 +1223,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             dialogTopUpMoneyOk.setOnClickListener(this);
             dialogFour.dismiss();
         }
+        getMyInfo(token);
     }
 
     public void getFail() {

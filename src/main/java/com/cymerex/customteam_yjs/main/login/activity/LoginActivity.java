@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 userPhone=loginPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(userPhone)){
                     showToast("手机号不能为空");
-                }else if (TextUtil.isMobileNO(userPhone)){
+                }else if (!TextUtil.isMobileNO(TextUtil.postTextFour(userPhone))){
                     showToast("输入的手机号格式不对");
                 }else{
                     getVerify(TextUtil.postTextFour(userPhone));

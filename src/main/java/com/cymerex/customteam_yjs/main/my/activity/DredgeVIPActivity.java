@@ -222,7 +222,7 @@ public class DredgeVIPActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(mContext, ExchangeCardActivity.class));
                 break;
             case R.id.dredge_vip_dredge_btn:
-                // Posts the purchase request. The returned data is kept in stringData.
+                // Posts the purchase request; its reply is sent on to WeChat as a pay request.
                 getData(token);
                 break;
             default:
@@ -337,6 +337,7 @@ public class DredgeVIPActivity extends BaseActivity implements View.OnClickListe
                 int code = response.optInt("code");
                 if (code == 0) {
                     stringData = response.optString("data");
+                    getPay(stringData);
                 } else {
                     showToast(response.optString("msg"));
                 }

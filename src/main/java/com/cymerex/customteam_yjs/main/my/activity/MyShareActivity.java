@@ -31,10 +31,9 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
 
     private String shareTitle = "示例教授云端商学院APP";
     /**
-     * Read once when the activity is constructed. A later change to activity_domain is not seen
-     * until a new instance is created.
+     * Read from activity_domain in initData, once sp is set.
      */
-    private String shareUrl = sp.getString("activity_domain", "");
+    private String shareUrl;
     private String shareContent = "点击即可下载";
     private String shareImage = "";
 
@@ -58,6 +57,7 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
      * 初始化 : 数据
      */
     private void initData() {
+        shareUrl = sp.getString("activity_domain", "");
     }
 
     /**

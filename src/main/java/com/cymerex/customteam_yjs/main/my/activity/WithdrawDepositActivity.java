@@ -355,6 +355,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                         // Setting the card text runs the grouping watcher.
                         withdrawDepositCard.setText(jsonObject.optString("card_id"));
                         editor.putInt("bank_id", jsonObject.optInt("bank_id"));
+                        editor.putString("bank_name", jsonObject.optString("bank_name"));
                         editor.commit();
                         // bankId is read back from prefs so the field and the stored value agree.
                         bankId = sp.getInt("bank_id", 0);

@@ -205,14 +205,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the IME search action starts a query. Returning true consumes it, and other
-                // actions return false. The callbacks append results, so the course and article
-                // lists and pages are reset first. The course tab is then selected and both lists
-                // are scrolled back to the top.
+                // actions return false. The callbacks append results, so the course, article and
+                // product lists and pages are reset first. The course tab is then selected and both
+                // lists are scrolled back to the top.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     studyMainVideoListSize.clear();
                     articleListSize.clear();
+                    productPresentationListSize.clear();
                     videoPage = 1;
                     articlePage = 1;
+                    productPage = 1;
                     getSearchClassData(token, searchEdit.getText().toString().trim(), videoPage);
                     getSearchArticleData(token, searchEdit.getText().toString().trim(), articlePage);
                     getSearchProductData(token, searchEdit.getText().toString().trim(), productPage);

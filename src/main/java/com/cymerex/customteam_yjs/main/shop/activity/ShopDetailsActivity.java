@@ -343,6 +343,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         dialogShoppingNumberMinus = contentView.findViewById(R.id.dialog_shopping_number_minus);
         dialogShoppingNumberMinus.setOnClickListener(this);
         dialogShoppingNumberNumber = contentView.findViewById(R.id.dialog_shopping_number_number);
+        dialogShoppingNumberNumber.setText(number + "");
         dialogShoppingNumberAdd = contentView.findViewById(R.id.dialog_shopping_number_add);
         dialogShoppingNumberAdd.setOnClickListener(this);
         contentView.findViewById(R.id.dialog_shopping_number_ok).setOnClickListener(this);
@@ -462,8 +463,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             if (allow) {
                 // The share link is the stored domain with a fixed page path appended. The title,
                 // image and summary come from the last successful detail load.
-                shareUrl = sp.getString("domain", "") + "index.html?params=oldUrlStrDYbd_goodsDetailFGkeyNumDY1FGparamsKey1DYidFGparamsVal1DY1";
-                MainActivity.popShare(this, 5, shareUrl, shareTitle, shareImage, shareContent, 1);
+                shareUrl = sp.getString("domain", "") + "index.html?params=oldUrlStrDYbd_goodsDetailFGkeyNumDY1FGparamsKey1DYidFGparamsVal1DY" + goodsId;
+                MainActivity.popShare(this, 5, shareUrl, shareTitle, shareImage, shareContent, goodsId);
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
                         .setMessage("“2131623965”想获取你分享权限")

@@ -81,6 +81,16 @@ public class ShopMainActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Showing the mall again (after "返回商城" closed the screens above it) clears the flags
+        // too, so goods details opened from here stay open.
+        editor.putInt("chenggong_fanhui_shangcheng", 0);
+        editor.putInt("shibai_fanhui_shangcheng", 0);
+        editor.commit();
+    }
+
     private void initData() {
         // Opening the mall resets both return flags that the payment result screen sets to 1
         // before going back home.

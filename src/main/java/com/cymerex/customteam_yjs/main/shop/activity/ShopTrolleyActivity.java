@@ -157,6 +157,10 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                     getCartAdd(token, shopTrolleyListSize.get(i).getNumber(), shopTrolleyListSize.get(i).getGoods_id(), shopTrolleyListSize.size(), i);
 
                 }
+                if (shopTrolleyListSize.isEmpty()) {
+                    OtherUtil.stopPD();
+                    showToast("请选择要结算的商品");
+                }
                 break;
             default:
                 break;

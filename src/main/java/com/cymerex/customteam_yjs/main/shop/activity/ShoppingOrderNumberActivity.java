@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pingplusplus.android.Pingpp;
 import com.cymerex.customteam_yjs.ActionAPI;
 import com.cymerex.customteam_yjs.App;
 import com.cymerex.customteam_yjs.R;
@@ -81,9 +82,9 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
 
     @Override
     protected void onResume() {
-        // A stored "first_bible_one" value of 1 closes this page. Note that the reload below still
-        // runs in the same call.
-        if (sp.getInt("first_bible_one", 0) == 1) {
+        // "返回商城" after a failed payment (shibai_fanhui_shangcheng 1) closes this page. Note that
+        // the reload below still runs in the same call.
+        if (sp.getInt("shibai_fanhui_shangcheng", 0) == 1) {
             finish();
         }
         // Reloading here rather than in onCreate refreshes the address after returning from
@@ -312,8 +313,9 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
                 int code = response.optInt("code");
                 if (code == 0) {
                     JSONObject jsonObject = response.optJSONObject("data");
-                    // On success only the "charge" string is kept, in stringData.
+                    // On success the "charge" string is kept in stringData and handed to Ping++.
                     stringData = jsonObject.optString("charge");
+                    Pingpp.createPayment(ShoppingOrderNumberActivity.this, stringData);
                 } else {
                     showToast(response.optString("msg"));
                 }

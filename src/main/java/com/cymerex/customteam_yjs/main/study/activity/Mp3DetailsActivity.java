@@ -534,6 +534,7 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.excellent_course_mp3_details_player_start:
+                if (mMediaPlayer == null) break; // the lesson has not loaded yet
                 // classMember is the course's member flag from the details response. When it is 1,
                 // only users whose member_status is 1 may play, and everyone else gets the
                 // membership dialog. For any other value, playback is open to all.
@@ -701,6 +702,7 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
             // startOrStop, mp3Runnable and the reported events with it. A change to one of these
             // branches needs the same change in the other, or the two controls will disagree.
             case R.id.excellent_course_mp3_details_icon:
+                if (mMediaPlayer == null) break; // the lesson has not loaded yet
                 if (classMember==1){
                     if (memberType==1){
                         //播放

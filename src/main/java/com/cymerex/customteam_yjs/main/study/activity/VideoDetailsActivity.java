@@ -158,7 +158,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Reads the video and class ids from the launch intent each time. A video picked in the album
-     * list is therefore replaced by the intent's video_id on the next resume.
+     * list is written back into the intent, so it stays after the next resume.
      */
     private void initData() {
         token = sp.getString("user_token", "");
@@ -225,6 +225,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(int position) {
                 videoId = seriesIstBeans.get(position).getId();
+                getIntent().putExtra("video_id", videoId);
                 seriesIstBeans.clear();
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
@@ -337,8 +338,9 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    // Album items are appended to seriesIstBeans, not replacing them. The album
-                    // click handler clears the list before it calls this method.
+                    // The album is refilled on every reply (resume, album click, purchase), so it
+                    // is cleared first.
+                    seriesIstBeans.clear();
                     List<VideoDetailsInfo.VideoListBean> seriesIstBeanSize = videoDetailsInfo.getVideo_list();
                     int number = 0;
                     for (int i = 0; i < seriesIstBeanSize.size(); i++) {

@@ -239,8 +239,9 @@ public class VideoTypeListActivity extends BaseActivity {
                                 videoTypeListInfos.add(videoTypeListInfo);
                             }
                             // Categories are appended in server order. The first one becomes the
-                            // selected category and its courses are requested with the current
-                            // page value.
+                            // selected category (also for refresh and load-more) and its courses
+                            // are requested with the current page value.
+                            titleType = videoTypeListInfos.get(0).getId();
                             videoTypeAdapter.setSelectedPosition(videoTypeListInfos.get(0).getId());
                             videoTypeAdapter.notifyDataSetChanged();
 

@@ -1,0 +1,260 @@
+package com.cymerex.customteam_yjs.main.shop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymerex.customteam_yjs.R;
+import com.cymerex.customteam_yjs.StandInServerRule;
+import com.cymerex.customteam_yjs.main.MainActivity;
+import com.cymerex.customteam_yjs.main.my.activity.MyOrderActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShopDetailsActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShopMainActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShopStagePaymentActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShopTrolleyActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShopTrolleyCloseActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShoppingEditAddressActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShoppingLogisticsActivity;
+import com.pingplusplus.android.Pingpp;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The jobs of the mall (issue 12), each from the program's start (splash, main screen, Home → 商城 or
+ * 我的 → 我的订单) against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+    private static final String MOBILE = "13800006666";
+
+    @Rule
+    public StandInServerRule app = new StandInServerRule();
+
+    private Store.User user;
+
+    private void start() {
+        user = app.login(MOBILE);
+        app.launch();
+        app.until("the main screen", () -> app.top() instanceof MainActivity);
+        app.settle();
+    }
+
+    /** Starts the app and opens the mall from the home tab. */
+    private ShopMainActivity mall() {
+        start();
+        return (ShopMainActivity) tap(R.id.home_main_mien_layout);
+    }
+
+    private Activity tap(int id) {
+        app.top().findViewById(id).performClick();
+        app.settle();
+        return app.top();
+    }
+
+    private Activity tap(View v) {
+        v.performClick();
+        app.settle();
+        return app.top();
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) app.top().findViewById(id)).setText(text);
+    }
+
+    private static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    private View row(int listId, int position) {
+        RecyclerView list = app.top().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private int rows(int listId) {
+        return ((RecyclerView) app.top().findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("token=" + user.token + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("\"code\":0"));
+        }
+    }
+
+    private void addAddress() throws Exception {
+        post("mall/address/add", "reciver_name=" + URLEncoder.encode("王芳", "UTF-8") + "&mobile=13912345678&province="
+                + URLEncoder.encode("浙江省", "UTF-8") + "&city=" + URLEncoder.encode("杭州市", "UTF-8")
+                + "&area=" + URLEncoder.encode("西湖区", "UTF-8") + "&address=" + URLEncoder.encode("文三路 1 号", "UTF-8"));
+    }
+
+    @Test
+    public void mallIsPagedAndGoodsShowTheirAlbum() {
+        mall();
+        assertEquals(10, rows(R.id.shop_main_list));
+        ((SmartRefreshLayout) app.top().findViewById(R.id.shop_main_record_layout)).autoLoadmore();
+        app.settle();
+        assertEquals(12, rows(R.id.shop_main_list));
+        ShopDetailsActivity details = (ShopDetailsActivity) tap(row(R.id.shop_main_list, 1));
+        assertEquals(2, details.getIntent().getIntExtra("goods_id", 0));
+        assertEquals("团队管理实战手册", text(details, R.id.shop_details_title));
+        assertEquals("￥68.0", text(details, R.id.shop_details_money));
+        assertEquals("已售158", text(details, R.id.shop_details_number));
+    }
+
+    @Test
+    public void cartCheckoutPayAndBackToTheMall() throws Exception {
+        mall();
+        addAddress();
+        tap(row(R.id.shop_main_list, 1));
+        tap(R.id.shop_details_join_shopping_trolley_layout);
+        assertEquals("1", text(dialog(), R.id.dialog_shopping_number_number));
+        tap(dialog().findViewById(R.id.dialog_shopping_number_add));
+        tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        assertEquals("加入成功，请到购物车中查看", toast());
+        assertEquals("2", text(app.top(), R.id.shop_details_shopping_trolley_number));
+        // The sheet opens again with the number it will send.
+        tap(R.id.shop_details_join_shopping_trolley_layout);
+        assertEquals("2", text(dialog(), R.id.dialog_shopping_number_number));
+        tap(dialog().findViewById(R.id.dialog_shopping_number_down));
+        app.back();
+        tap(row(R.id.shop_main_list, 2));
+        tap(R.id.shop_details_join_shopping_trolley_layout);
+        tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+
+        ShopTrolleyActivity cart = (ShopTrolleyActivity) tap(R.id.shop_details_shopping_trolley_layout);
+        assertEquals(2, rows(R.id.shop_trolley_list));
+        tap(R.id.shop_trolley_ok);
+        assertEquals("请选择要结算的商品", toast());
+        tap(row(R.id.shop_trolley_list, 0).findViewById(R.id.item_shop_trolley_list_layout));
+        assertEquals("￥136.0", text(cart, R.id.shop_trolley_money));
+        tap(R.id.shop_trolley_all);
+        assertEquals("￥224.0", text(cart, R.id.shop_trolley_money));
+        tap(row(R.id.shop_trolley_list, 1).findViewById(R.id.item_shop_trolley_list_number_add));
+        assertEquals("￥312.0", text(cart, R.id.shop_trolley_money));
+
+        ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) tap(R.id.shop_trolley_ok);
+        assertEquals("312.0", text(order, R.id.shop_trolley_close_money));
+        assertEquals("王芳", text(order, R.id.shop_trolley_close_user_name));
+        ShopStagePaymentActivity result = (ShopStagePaymentActivity) tap(R.id.shop_trolley_close_ok);
+        assertTrue(Pingpp.lastCharge.contains("\"amount\":31200"));
+        assertEquals("支付失败", text(result, R.id.shop_stage_payment_text));
+        assertTrue(tap(R.id.shop_stage_payment_left_btn) instanceof ShopMainActivity);
+        ShopDetailsActivity again = (ShopDetailsActivity) tap(row(R.id.shop_main_list, 0));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void buyNowGoesStraightToTheOrder() {
+        mall();
+        tap(row(R.id.shop_main_list, 4));
+        tap(R.id.shop_details_buy_immediately_layout);
+        assertEquals("立即购买", text(dialog(), R.id.dialog_shopping_number_title));
+        tap(dialog().findViewById(R.id.dialog_shopping_number_add));
+        tap(dialog().findViewById(R.id.dialog_shopping_number_add));
+        ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        assertEquals("177.0", text(order, R.id.shop_trolley_close_money));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.shop_trolley_close_no_address_layout).getVisibility());
+        tap(R.id.shop_trolley_close_ok);
+        assertEquals("请填写地址信息", toast());
+    }
+
+    @Test
+    public void addAndChangeTheShippingAddress() {
+        mall();
+        tap(row(R.id.shop_main_list, 3));
+        tap(R.id.shop_details_buy_immediately_layout);
+        tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        ShoppingEditAddressActivity edit = (ShoppingEditAddressActivity) tap(R.id.shop_trolley_close_no_address_layout);
+        tap(R.id.shopping_edit_address_ok);
+        assertEquals("请输入收货人", toast());
+        type(R.id.shopping_edit_address_name, "赵六");
+        tap(R.id.shopping_edit_address_ok);
+        assertEquals("请输入联系电话", toast());
+        type(R.id.shopping_edit_address_phone, "1391234");
+        tap(R.id.shopping_edit_address_ok);
+        assertEquals("请输入11位手机号码", toast());
+        type(R.id.shopping_edit_address_phone, "13912345678");
+        tap(R.id.shopping_edit_address_ok);
+        assertEquals("请输入详细地址", toast());
+        type(R.id.shopping_edit_address_details, "长安街 1 号");
+        tap(R.id.shopping_edit_address_area_layout);
+        Activity order = tap(dialog().findViewById(R.id.btnSubmit));
+        assertEquals("北京市  北京市  东城区", text(edit, R.id.shopping_edit_address_area_text));
+        order = tap(R.id.shopping_edit_address_ok);
+        assertTrue(order instanceof ShopTrolleyCloseActivity);
+        assertEquals("北京市北京市东城区长安街 1 号", text(order, R.id.shop_trolley_close_user_address));
+
+        edit = (ShoppingEditAddressActivity) tap(R.id.shop_trolley_close_ok_address_layout);
+        assertEquals("赵六", text(edit, R.id.shopping_edit_address_name));
+        type(R.id.shopping_edit_address_name, "赵小六");
+        order = tap(R.id.shopping_edit_address_ok);
+        assertEquals("修改成功", toast());
+        assertEquals("赵小六", text(order, R.id.shop_trolley_close_user_name));
+    }
+
+    @Test
+    public void ordersByStateWithTrackingAndPayingAgain() throws Exception {
+        start();
+        post("mall/order/goods", "goods_id=6&number=1");
+        addAddress();
+        tap(R.id.my_main_layout);
+        MyOrderActivity orders = (MyOrderActivity) tap(R.id.my_main_video_layout);
+        assertEquals(4, rows(R.id.my_order_list));
+        tap(R.id.my_order_delivered_layout);
+        assertEquals(1, rows(R.id.my_order_list));
+        assertEquals("查看物流", text(row(R.id.my_order_list, 0), R.id.item_my_order_list_go));
+        ShoppingLogisticsActivity tracking = (ShoppingLogisticsActivity) tap(row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
+        assertEquals("订单跟踪（圆通速递 YT8800112233 ）", text(tracking, R.id.shopping_logistics_title));
+        assertEquals(3, rows(R.id.shopping_logistics_list));
+        app.back();
+        tap(R.id.my_order_payment_layout);
+        assertEquals(1, rows(R.id.my_order_list));
+        ShopTrolleyCloseActivity pay = (ShopTrolleyCloseActivity) tap(row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
+        assertEquals("199.0", text(pay, R.id.shop_trolley_close_money));
+        assertTrue(tap(R.id.shop_trolley_close_ok) instanceof ShopStagePaymentActivity);
+        assertTrue(tap(R.id.shop_stage_payment_right_btn) instanceof ShopTrolleyCloseActivity);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

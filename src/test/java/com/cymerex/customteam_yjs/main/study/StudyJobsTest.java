@@ -1,0 +1,305 @@
+package com.cymerex.customteam_yjs.main.study;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cymerex.customteam_yjs.R;
+import com.cymerex.customteam_yjs.StandInServerRule;
+import com.cymerex.customteam_yjs.main.MainActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseClassCatalogActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseMainActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseMp3DetailsActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseVideoDetailsActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseWriteInspirationActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.SubmitSuccessfullyActivity;
+import com.cymerex.customteam_yjs.main.live.activity.UserLiveMainActivity;
+import com.cymerex.customteam_yjs.main.my.activity.DredgeVIPActivity;
+import com.cymerex.customteam_yjs.main.study.activity.Mp3DetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.StartUpBusinessDetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.VideoDetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.VideoTypeListActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The study tab's jobs, run from the app's screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyJobsTest {
+    @Rule
+    public StandInServerRule app = new StandInServerRule();
+
+    @org.junit.Before
+    public void noWifiQuestion() {
+        cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+    }
+
+    // ---------------------------------------------------------------- the jobs
+
+    /** Study tab: the company's live rooms (not another group's); a live one opens its room. */
+    @Test
+    public void studyTabListsTheCompanyLiveRoomsAndOpensOne() {
+        Activity tab = studyTab();
+        List<String> shown = StandInServerRule.texts(tab);
+        assertTrue(shown.toString(), shown.contains("团队管理实战：如何带出高效团队"));
+        assertTrue(shown.contains("下周预告：销售沟通技巧"));
+        assertFalse(shown.contains("集团月度分享会"));
+        tapRow(tab, "团队管理实战：如何带出高效团队");
+        assertTrue(app.top() instanceof UserLiveMainActivity);
+    }
+
+    /** Start-up training: categories, a second page, another category, the member check, a course. */
+    @Test
+    public void startUpTrainingListsCoursesChecksAccessAndOpensACourse() {
+        tap(studyTab(), R.id.study_main_bible_layout);
+        Activity list = settled(VideoTypeListActivity.class);
+        assertTrue(StandInServerRule.texts(list).containsAll(java.util.Arrays.asList("创业基础", "团队管理", "从零开始创业")));
+        assertFalse(StandInServerRule.texts(list).contains("第一桶金"));
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) list.findViewById(R.id.video_type_list_content_list_layout)).autoLoadmore();
+        app.settle();
+        assertTrue(StandInServerRule.texts(list).contains("第一桶金"));
+
+        tapRow(list, "商业模式精讲");
+        app.settle();
+        assertTrue(dialogTexts(R.id.dialog_not_sufficient_funds_ok).contains("本课程为商学院会员专享，开通会员后即可学习~"));
+        assertTrue(app.top() instanceof VideoTypeListActivity);
+
+        tapRow(list, "从零开始创业");
+        Activity course = settled(StartUpBusinessDetailsActivity.class);
+        List<String> shown = StandInServerRule.texts(course);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("从零开始创业", "共3节",
+                "第1节 为什么要创业", "免费", "第2节 找到你的第一个客户", "￥9.90", "第3节 创业者说（音频）")));
+    }
+
+    /** A course video: a paid one asks to buy and is bought from the balance; episodes; collect. */
+    @Test
+    public void playBuySwitchAndCollectACourseVideo() {
+        Store.User u = app.login("13800000003");
+        u.balance = 20;
+        Activity video = openLesson(1, "第2节 找到你的第一个客户");
+        assertTrue(video instanceof VideoDetailsActivity);
+        assertTrue(StandInServerRule.texts(video).contains("￥9.90"));
+        tap(video, cn.jzvd.R.id.start);
+        assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("这节课需要付费观看哦~"));
+        clickInDialog(R.id.dialog_shopping_ok);
+        app.settle();
+        assertEquals(10.1, u.balance, 0.001);
+        assertTrue(StandInServerRule.texts(video).contains("已购买"));
+        tap(video, cn.jzvd.R.id.start);
+        assertFalse(showing(R.id.dialog_shopping_ok));
+
+        tapRow(video, "第1节 为什么要创业");
+        app.settle();
+        assertTrue(StandInServerRule.texts(video).contains("免费"));
+        tap(video, R.id.video_details_collect_layout);
+        app.settle();
+        assertTrue(app.store().collected(0, 101, u.id));
+        assertTrue(StandInServerRule.texts(video).contains("已收藏"));
+    }
+
+    /** An audio lesson plays in a free course; in a member course a non-member is sent to DredgeVIP. */
+    @Test
+    public void listenToAudioLessonsMembersOnlyWhereTheCourseSaysSo() {
+        Activity audio = openLesson(1, "第3节 创业者说（音频）");
+        assertTrue(audio instanceof Mp3DetailsActivity);
+        assertTrue(StandInServerRule.texts(audio).contains("第3节 创业者说（音频）"));
+        tap(audio, R.id.excellent_course_mp3_details_player_start);
+        app.settle();
+        assertEquals(103, app.prefs().getInt("mp3_id", 0));
+        app.back();
+
+        // A member course opened as the search screen opens it, by a user who is not a member.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartUpBusinessDetailsActivity.class);
+        Activity course = app.start(intent.putExtra("class_id", 2));
+        app.settle();
+        tapRow(course, "第2节 模式案例（音频）");
+        Activity member = settled(Mp3DetailsActivity.class);
+        tap(member, R.id.excellent_course_mp3_details_player_start);
+        assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("开通商学院会员后才可以学习本节课程~"));
+        clickInDialog(R.id.dialog_shopping_ok);
+        assertTrue(app.top() instanceof DredgeVIPActivity);
+    }
+
+    /** Comments on a lesson: read another user's, like it, write one and see it on return. */
+    @Test
+    public void readLikeAndWriteCommentsOnALesson() {
+        Store.User other = app.login("13800000009");
+        comment(other, 0, 101, "讲得真好");
+        Store.User me = app.login("13800000004");
+        Activity video = openLesson(1, "第1节 为什么要创业");
+        assertTrue(StandInServerRule.texts(video).contains("讲得真好"));
+        tap(video, R.id.item_user_details_also_ask_layout);
+        app.settle();
+        assertTrue(app.store().comments.get(0).likes.contains(me.id));
+
+        tap(video, R.id.video_details_bottom_layout);
+        Activity write = settled(ExcellentCourseWriteInspirationActivity.class);
+        tap(write, R.id.excellent_course_write_inspiration_ok);
+        assertTrue(app.top() == write);
+        ((EditText) write.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("学到了");
+        tap(write, R.id.excellent_course_write_inspiration_ok);
+        app.settle();
+        assertTrue(app.top() == video);
+        assertTrue(StandInServerRule.texts(video).contains("学到了"));
+    }
+
+    /** A question (as the team page asks it) ends on the confirmation page. */
+    @Test
+    public void askAQuestionAndSeeTheConfirmation() {
+        app.login("13800000005");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseWriteInspirationActivity.class);
+        Activity write = app.start(intent.putExtra("activity_type", 1));
+        ((EditText) write.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("怎样带新人？");
+        tap(write, R.id.excellent_course_write_inspiration_ok);
+        Activity done = settled(SubmitSuccessfullyActivity.class);
+        assertTrue(StandInServerRule.texts(done).contains("提交成功\n预计1-2个工作日给予回复，请耐心等待"));
+    }
+
+    /** Premium courses: the list, a course's catalog and reflections, lessons (members only), records. */
+    @Test
+    public void premiumCoursesCatalogReflectionsLessonsAndRecords() {
+        Store.User other = app.login("13800000019");
+        comment(other, 100, 311, "早会很实用");
+        app.login("13800000006");
+        Activity main = app.start(ExcellentCourseMainActivity.class);
+        app.settle();
+        assertTrue(StandInServerRule.texts(main).containsAll(java.util.Arrays.asList("销售冠军的一天", "高管领导力")));
+
+        tapRow(main, "销售冠军的一天");
+        Activity catalog = settled(ExcellentCourseClassCatalogActivity.class);
+        assertTrue(StandInServerRule.texts(catalog).contains("第1课 早会怎么开"));
+        tap(catalog, R.id.excellent_course_class_inspiration_layout);
+        assertTrue(StandInServerRule.texts(catalog).contains("早会很实用"));
+        tap(catalog, R.id.excellent_course_class_catalog_layout);
+
+        tapRow(catalog, "第1课 早会怎么开");
+        Activity video = settled(ExcellentCourseVideoDetailsActivity.class);
+        assertTrue(StandInServerRule.texts(video).contains("早会很实用"));
+        tap(video, cn.jzvd.R.id.start);
+        assertTrue(showing(R.id.dialog_shopping_ok));
+        clickInDialog(R.id.dialog_shopping_ok);
+        assertTrue(app.top() instanceof DredgeVIPActivity);
+        app.back();
+        app.back();
+
+        tapRow(catalog, "第2课 复盘（音频）");
+        Activity audio = settled(ExcellentCourseMp3DetailsActivity.class);
+        assertTrue(StandInServerRule.texts(audio).contains("第2课 复盘（音频）"));
+        app.back();
+        app.back();
+        app.settle();
+        tap(main, R.id.excellent_course_main_study_layout);
+        assertTrue(StandInServerRule.texts(main).contains("上次学习：第2课 复盘（音频）"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in (unless a test did), opens the app's main screen and its study tab. */
+    private Activity studyTab() {
+        if (app.prefs().getString("user_token", "").isEmpty()) app.login("13800000001");
+        Activity main = app.start(MainActivity.class);
+        app.settle();
+        tap(main, R.id.study_main_layout);
+        app.settle();
+        return main;
+    }
+
+    /** Opens a start-up course as the course list does (after the access check) and taps a lesson. */
+    private Activity openLesson(int courseId, String lesson) {
+        if (app.prefs().getString("user_token", "").isEmpty()) app.login("13800000002");
+        app.start(MainActivity.class);
+        app.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartUpBusinessDetailsActivity.class);
+        Activity course = app.start(intent.putExtra("class_id", courseId));
+        app.settle();
+        tapRow(course, lesson);
+        app.settle();
+        return app.top();
+    }
+
+    private void comment(Store.User by, int kind, int oid, String text) {
+        Store.Comment c = new Store.Comment();
+        c.id = app.store().newId();
+        c.kind = kind;
+        c.oid = oid;
+        c.uid = by.id;
+        c.content = text;
+        c.createTime = System.currentTimeMillis() / 1000 - 3600;
+        app.store().comments.add(c);
+    }
+
+    private <T extends Activity> T settled(Class<T> type) {
+        app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
+        app.settle();
+        return type.cast(app.top());
+    }
+
+    private void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " on " + a);
+        v.performClick();
+        app.settle();
+    }
+
+    /** Taps the list row that shows a text. */
+    private void tapRow(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+        app.settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean showing(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
+        return false;
+    }
+
+    /** The showing dialog that has a view with this id. */
+    private static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with view " + id + "; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> dialogTexts(int id) {
+        return StandInServerRule.texts(dialog(id).getWindow().getDecorView());
+    }
+
+    private void clickInDialog(int id) {
+        dialog(id).findViewById(id).performClick();
+        app.settle();
+    }
+}
