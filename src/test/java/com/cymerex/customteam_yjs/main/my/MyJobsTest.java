@@ -130,7 +130,7 @@ public class MyJobsTest {
         app.store().setCollect(1, 1, user.id, true);
         tap(R.id.home_main_layout);
         Activity main = tap(R.id.my_main_layout);
-        assertEquals("用户5555", text(main, R.id.my_main_user_name));
+        assertEquals("用户555...", text(main, R.id.my_main_user_name));
         assertEquals("ID:" + user.id, text(main, R.id.my_main_user_id));
         assertEquals("星火集团普通会员", text(main, R.id.my_main_user_gourd_name));
         assertEquals("1", text(main, R.id.my_main_article_number));
@@ -215,8 +215,8 @@ public class MyJobsTest {
     public void walletShowsMoneyAndPagedHistory() {
         myTab();
         WalletActivity wallet = (WalletActivity) tap(R.id.my_main_wallet_layout);
-        assertEquals("438.0", text(wallet, R.id.wallet_change_balance));
-        assertEquals("330.0", text(wallet, R.id.wallet_account_balance));
+        assertEquals("438.00", text(wallet, R.id.wallet_change_balance));
+        assertEquals("330.00", text(wallet, R.id.wallet_account_balance));
         IncomeDetailsActivity income = (IncomeDetailsActivity) tap(R.id.wallet_income_details_layout);
         assertEquals(10, rows(income, R.id.income_details_list));
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) income.findViewById(R.id.income_details_smart_layout)).autoLoadmore();
@@ -232,7 +232,7 @@ public class MyJobsTest {
         myTab();
         tap(R.id.my_main_wallet_layout);
         RechargeActivity recharge = (RechargeActivity) tap(R.id.wallet_recharge_btn);
-        assertEquals("438.0", text(recharge, R.id.recharge_money));
+        assertEquals("438.00", text(recharge, R.id.recharge_money));
         tap(R.id.recharge_money_30);
         tap(R.id.recharge_ok);
         assertTrue(Pingpp.lastCharge.contains("\"amount\":3000"));

@@ -136,7 +136,7 @@ public class ShopJobsTest {
         ShopDetailsActivity details = (ShopDetailsActivity) tap(row(R.id.shop_main_list, 1));
         assertEquals(2, details.getIntent().getIntExtra("goods_id", 0));
         assertEquals("团队管理实战手册", text(details, R.id.shop_details_title));
-        assertEquals("￥68.0", text(details, R.id.shop_details_money));
+        assertEquals("￥68.00", text(details, R.id.shop_details_money));
         assertEquals("已售158", text(details, R.id.shop_details_number));
     }
 
@@ -165,14 +165,14 @@ public class ShopJobsTest {
         tap(R.id.shop_trolley_ok);
         assertEquals("请选择要结算的商品", toast());
         tap(row(R.id.shop_trolley_list, 0).findViewById(R.id.item_shop_trolley_list_layout));
-        assertEquals("￥136.0", text(cart, R.id.shop_trolley_money));
+        assertEquals("￥136.00", text(cart, R.id.shop_trolley_money));
         tap(R.id.shop_trolley_all);
-        assertEquals("￥224.0", text(cart, R.id.shop_trolley_money));
+        assertEquals("￥224.00", text(cart, R.id.shop_trolley_money));
         tap(row(R.id.shop_trolley_list, 1).findViewById(R.id.item_shop_trolley_list_number_add));
-        assertEquals("￥312.0", text(cart, R.id.shop_trolley_money));
+        assertEquals("￥312.00", text(cart, R.id.shop_trolley_money));
 
         ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) tap(R.id.shop_trolley_ok);
-        assertEquals("312.0", text(order, R.id.shop_trolley_close_money));
+        assertEquals("312.00", text(order, R.id.shop_trolley_close_money));
         assertEquals("王芳", text(order, R.id.shop_trolley_close_user_name));
         ShopStagePaymentActivity result = (ShopStagePaymentActivity) tap(R.id.shop_trolley_close_ok);
         assertTrue(Pingpp.lastCharge.contains("\"amount\":31200"));
@@ -191,7 +191,7 @@ public class ShopJobsTest {
         tap(dialog().findViewById(R.id.dialog_shopping_number_add));
         tap(dialog().findViewById(R.id.dialog_shopping_number_add));
         ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
-        assertEquals("177.0", text(order, R.id.shop_trolley_close_money));
+        assertEquals("177.00", text(order, R.id.shop_trolley_close_money));
         assertEquals(View.VISIBLE, order.findViewById(R.id.shop_trolley_close_no_address_layout).getVisibility());
         tap(R.id.shop_trolley_close_ok);
         assertEquals("请填写地址信息", toast());
@@ -249,7 +249,7 @@ public class ShopJobsTest {
         tap(R.id.my_order_payment_layout);
         assertEquals(1, rows(R.id.my_order_list));
         ShopTrolleyCloseActivity pay = (ShopTrolleyCloseActivity) tap(row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
-        assertEquals("199.0", text(pay, R.id.shop_trolley_close_money));
+        assertEquals("199.00", text(pay, R.id.shop_trolley_close_money));
         assertTrue(tap(R.id.shop_trolley_close_ok) instanceof ShopStagePaymentActivity);
         assertTrue(tap(R.id.shop_stage_payment_right_btn) instanceof ShopTrolleyCloseActivity);
     }

@@ -48,8 +48,9 @@ public class StudyJobsTest {
     public StandInServerRule app = new StandInServerRule();
 
     @org.junit.Before
-    public void noWifiQuestion() {
-        cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+    public void setUp() {
+        cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true; // no Wi-Fi question before playing
+        com.cymerex.customteam_yjs.utils.OtherUtil.pd = null; // an earlier test's progress dialog
     }
 
     // ---------------------------------------------------------------- the jobs
@@ -75,7 +76,9 @@ public class StudyJobsTest {
         assertFalse(StandInServerRule.texts(list).contains("第一桶金"));
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) list.findViewById(R.id.video_type_list_content_list_layout)).autoLoadmore();
         app.settle();
+        scrollTo(list, R.id.video_type_list_content_list, 10);
         assertTrue(StandInServerRule.texts(list).contains("第一桶金"));
+        scrollTo(list, R.id.video_type_list_content_list, 0);
 
         tapRow(list, "商业模式精讲");
         app.settle();
@@ -106,6 +109,7 @@ public class StudyJobsTest {
         tap(video, cn.jzvd.R.id.start);
         assertFalse(showing(R.id.dialog_shopping_ok));
 
+        scrollTo(video, R.id.video_details_album_list, 0);
         tapRow(video, "第1节 为什么要创业");
         app.settle();
         assertTrue(StandInServerRule.texts(video).contains("免费"));
@@ -199,6 +203,7 @@ public class StudyJobsTest {
         assertTrue(app.top() instanceof DredgeVIPActivity);
         app.back();
         app.back();
+        app.settle();
 
         tapRow(catalog, "第2课 复盘（音频）");
         Activity audio = settled(ExcellentCourseMp3DetailsActivity.class);
@@ -250,6 +255,11 @@ public class StudyJobsTest {
         app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
         app.settle();
         return type.cast(app.top());
+    }
+
+    private void scrollTo(Activity a, int list, int position) {
+        ((RecyclerView) a.findViewById(list)).scrollToPosition(position);
+        app.settle();
     }
 
     private void tap(Activity a, int id) {

@@ -1,0 +1,220 @@
+package com.cymerex.customteam_yjs.main.study;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cymerex.customteam_yjs.R;
+import com.cymerex.customteam_yjs.StandInServerRule;
+import com.cymerex.customteam_yjs.main.MainActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseClassCatalogActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseMp3DetailsActivity;
+import com.cymerex.customteam_yjs.main.excellentCourse.activity.ExcellentCourseVideoDetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.Mp3DetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.StartUpBusinessDetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.VideoDetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.VideoTypeListActivity;
+import com.cymerex.customteam_yjs.utils.OtherUtil;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the study jobs rest on: money, membership, and what a screen keeps when it comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyRulesTest {
+    @Rule
+    public StandInServerRule app = new StandInServerRule();
+
+    @Before
+    public void setUp() {
+        cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+        OtherUtil.pd = null;
+    }
+
+    /** Too little money: the top-up sheet opens, the unpaid top-up changes nothing, the lesson stays unbought. */
+    @Test
+    public void buyingWithTooLittleMoneyOffersATopUpAndChargesNothing() {
+        Store.User u = app.login("13800000011");
+        u.balance = 5;
+        Activity video = lesson(1, "第2节 找到你的第一个客户");
+        tap(video, cn.jzvd.R.id.start);
+        click(R.id.dialog_shopping_ok);
+        click(R.id.dialog_top_up_money_ok);
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, u.balance, 0.001);
+        assertTrue(StandInServerRule.texts(video).contains("￥9.90"));
+    }
+
+    /** A member opens a member course from the list, plays its audio, and plays premium lessons. */
+    @Test
+    public void membersPassTheMemberChecks() {
+        Store.User u = app.login("13800000012");
+        u.isMember = 1;
+        app.prefs().edit().putInt("member_status", 1).commit();
+        app.start(MainActivity.class);
+        Activity list = app.start(VideoTypeListActivity.class);
+        app.settle();
+        row(list, "商业模式精讲");
+        Activity course = app.top();
+        assertTrue(course instanceof StartUpBusinessDetailsActivity);
+        row(course, "第2节 模式案例（音频）");
+        Activity audio = app.top();
+        tap(audio, R.id.excellent_course_mp3_details_player_start);
+        assertFalse(showing(R.id.dialog_shopping_ok));
+        assertEquals(202, app.prefs().getInt("mp3_id", 0));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseVideoDetailsActivity.class);
+        Activity premium = app.start(intent.putExtra("video_id", 321));
+        app.settle();
+        tap(premium, cn.jzvd.R.id.start);
+        assertFalse(showing(R.id.dialog_shopping_ok));
+    }
+
+    /** A picked episode stays, and the album keeps its size, after writing a comment and coming back. */
+    @Test
+    public void aPickedEpisodeStaysAfterComingBack() {
+        app.login("13800000013");
+        Activity video = lesson(1, "第1节 为什么要创业");
+        ((RecyclerView) video.findViewById(R.id.video_details_album_list)).scrollToPosition(1);
+        app.settle();
+        row(video, "第2节 找到你的第一个客户");
+        tap(video, R.id.video_details_bottom_layout);
+        app.back();
+        app.settle();
+        assertTrue(video instanceof VideoDetailsActivity);
+        assertEquals("第2节 找到你的第一个客户", ((TextView) video.findViewById(R.id.video_details_title)).getText().toString());
+        assertEquals(3, ((RecyclerView) video.findViewById(R.id.video_details_album_list)).getAdapter().getItemCount());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseVideoDetailsActivity.class);
+        Activity premium = app.start(intent.putExtra("video_id", 311));
+        app.settle();
+        row(premium, "第2课 复盘（音频）");
+        tap(premium, R.id.excellent_course_video_details_bottom_layout);
+        app.back();
+        app.settle();
+        assertEquals("第2课 复盘（音频）", ((TextView) premium.findViewById(R.id.excellent_course_video_details_title)).getText().toString());
+    }
+
+    /** The reflections of a premium course start again at page 1 when the course screen comes back. */
+    @Test
+    public void courseReflectionsRestartAtTheFirstPage() {
+        Store.User other = app.login("13800000014");
+        for (int i = 1; i <= 12; i++) {
+            Store.Comment c = new Store.Comment();
+            c.id = app.store().newId();
+            c.kind = 100;
+            c.oid = 311;
+            c.uid = other.id;
+            c.content = "感悟" + i;
+            app.store().comments.add(c);
+        }
+        app.login("13800000015");
+        app.start(MainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseClassCatalogActivity.class);
+        Activity catalog = app.start(intent.putExtra("class_id", 31));
+        app.settle();
+        tap(catalog, R.id.excellent_course_class_inspiration_layout);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) catalog.findViewById(R.id.excellent_course_class_catalog_smart_layout)).autoLoadmore();
+        app.settle();
+        RecyclerView reflections = catalog.findViewById(R.id.excellent_course_class_inspiration_list);
+        assertEquals(12, reflections.getAdapter().getItemCount());
+        tap(catalog, R.id.excellent_course_class_catalog_layout);
+        row(catalog, "第1课 早会怎么开");
+        app.back();
+        app.settle();
+        tap(catalog, R.id.excellent_course_class_inspiration_layout);
+        assertEquals(10, reflections.getAdapter().getItemCount());
+        assertTrue(StandInServerRule.texts(catalog).contains("感悟12"));
+    }
+
+    /** Play tapped before an audio lesson has loaded does nothing (no crash); once loaded it plays. */
+    @Test
+    public void playBeforeTheAudioLoadsDoesNothing() {
+        app.login("13800000016");
+        app.start(MainActivity.class);
+        app.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mp3DetailsActivity.class);
+        Activity audio = app.start(intent.putExtra("video_id", 103));
+        audio.findViewById(R.id.excellent_course_mp3_details_player_start).performClick();
+        audio.findViewById(R.id.excellent_course_mp3_details_icon).performClick();
+        app.settle();
+        tap(audio, R.id.excellent_course_mp3_details_player_start);
+        assertEquals(103, app.prefs().getInt("mp3_id", 0));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseMp3DetailsActivity.class);
+        Activity premium = app.start(intent.putExtra("video_id", 312));
+        premium.findViewById(R.id.excellent_course_mp3_details_player_start).performClick();
+        app.settle();
+        tap(premium, R.id.excellent_course_mp3_details_player_start);
+        assertEquals(312, app.prefs().getInt("excellent_course_id", 0));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Opens a start-up course as the course list does and taps one of its lessons. */
+    private Activity lesson(int courseId, String title) {
+        app.start(MainActivity.class);
+        app.settle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartUpBusinessDetailsActivity.class);
+        row(app.start(intent.putExtra("class_id", courseId)), title);
+        return app.top();
+    }
+
+    private void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        app.settle();
+    }
+
+    private void row(Activity a, String text) {
+        app.settle();
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+        app.settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean showing(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
+        return false;
+    }
+
+    private void click(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                d.findViewById(id).performClick();
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with view " + id + "; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+}
