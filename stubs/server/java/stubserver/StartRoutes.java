@@ -133,12 +133,16 @@ final class StartRoutes {
         return me;
     }
 
-    /** A Qiniu upload token: ACCESS_KEY:SIGN:Base64(put policy with the bucket and a deadline). */
+    /**
+     * A Qiniu upload token: ACCESS_KEY:SIGN:Base64(put policy with the bucket and a deadline). The SDK
+     * keeps each zone answer by access key and bucket for the life of the process, so the access key
+     * names this server's port: a later server in the same process gets its own zone query.
+     */
     private Object uploadToken(Req req) {
         JsonObject policy = new JsonObject();
         policy.addProperty("scope", seedString("bucket", "standin"));
         policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
-        String token = "standin-ak:" + Long.toHexString(random.nextLong()) + ":"
+        String token = "standin-" + server.port() + ":" + Long.toHexString(random.nextLong()) + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
         server.store.uploadTokens.add(token);
         return token;

@@ -210,9 +210,10 @@ public class StandInServerRule extends ExternalResource {
         follow();
     }
 
-    /** Runs the app until the condition holds (at most about 20 s). */
+    /** Runs the app until the condition holds (at most 20 s of real time). */
     public void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        long end = realMillis() + 20_000;
+        while (realMillis() < end) {
             follow();
             if (condition.getAsBoolean()) return;
             step();
@@ -220,11 +221,17 @@ public class StandInServerRule extends ExternalResource {
         throw new AssertionError("timed out waiting until " + what + "; on top: " + top());
     }
 
+    /** The wall clock (System.currentTimeMillis is Robolectric's own clock here). */
+    private static long realMillis() {
+        return java.time.Instant.now().toEpochMilli();
+    }
+
     /** Runs the app until no request is open, the server has had none for a while, and the looper has nothing due. */
     public void settle() {
         long seen = -1;
         int quiet = 0;
-        for (int i = 0; i < 1000 && quiet < 15; i++) {
+        long end = realMillis() + 20_000;
+        while (quiet < 15 && realMillis() < end) {
             step();
             long answered = server.answered.get();
             boolean idle = OkHttpUtils.inFlight() == 0 && server.busy.get() == 0 && answered == seen

@@ -77,6 +77,7 @@ public class BibleJobsTest {
     @Before
     public void setUp() {
         cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+        com.cymerex.customteam_yjs.utils.OtherUtil.pd = null; // an earlier test's progress dialog
         me = app.login("13700000001");
     }
 
@@ -95,7 +96,7 @@ public class BibleJobsTest {
         tap(entry, R.id.bible_nonactivated_main_buy);
         Activity goods = settled(ShopDetailsActivity.class);
         assertTrue(StandInServerRule.texts(goods).contains("新人宝典激活码"));
-        app.back();
+        back();
 
         type(entry, R.id.bible_nonactivated_main_edit, CODE);
         tap(entry, R.id.bible_nonactivated_main_ok);
@@ -111,15 +112,15 @@ public class BibleJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.bible_activate_main_bottom_layout).getVisibility());
         tap(home, R.id.header_title_right_text);
         assertTrue(StandInServerRule.texts(settled(BibleLearningGuidanceActivity.class)).contains("学习指导"));
-        app.back();
+        back();
 
         becomeMember();
         tapRow(home, "第一阶段：认识事业");
         tapRow(settled(BibleStageActivity.class), "公司发展历程与文化");
         settled(BibleClassVideoDetailsActivity.class);
-        app.back();
-        app.back();
-        app.settle();
+        back();
+        back();
+        settle();
         assertTrue(StandInServerRule.texts(home).contains("第一阶段公司发展历程与文化"));
         tap(home, R.id.bible_activate_main_bottom_ok);
         assertTrue(StandInServerRule.texts(settled(BibleClassVideoDetailsActivity.class)).contains("公司发展历程与文化"));
@@ -137,8 +138,8 @@ public class BibleJobsTest {
         assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("开通商学院会员后才可以学习本节课程~"));
         clickInDialog(R.id.dialog_shopping_ok);
         assertTrue(app.top() instanceof DredgeVIPActivity);
-        app.back();
-        app.back();
+        back();
+        back();
 
         becomeMember();
         // A stage value left by a failed first-stage test does not replace the stage asked for.
@@ -169,12 +170,12 @@ public class BibleJobsTest {
         type(write, R.id.excellent_course_write_inspiration_edit, "第一课让我明白了坚持的意义");
         tap(write, R.id.excellent_course_write_inspiration_ok);
         app.until("back on the course", () -> app.top() == video);
-        app.settle();
+        settle();
         assertTrue(StandInServerRule.texts(video).contains("第一课让我明白了坚持的意义"));
 
         Intent audio = new Intent(RuntimeEnvironment.getApplication(), BibleClassMp3DetailsActivity.class);
         Activity mp3 = app.start(audio.putExtra("stage_id", 101));
-        app.settle();
+        settle();
         assertTrue(StandInServerRule.texts(mp3).containsAll(Arrays.asList("第一阶段", "评价1", "第一课让我明白了坚持的意义")));
         tap(mp3, R.id.bible_class_details_comment_layout);
         assertTrue(StandInServerRule.texts(settled(BibleCommentListActivity.class)).contains("第一课让我明白了坚持的意义"));
@@ -195,7 +196,7 @@ public class BibleJobsTest {
 
         tap(result, R.id.bible_stage_result_anew_study);
         app.until("back on the stage", () -> app.top() == stage);
-        app.settle();
+        settle();
         assertTrue(StandInServerRule.texts(stage).containsAll(Arrays.asList("第二阶段", "核心产品线介绍", "参与学习测评")));
     }
 
@@ -235,7 +236,7 @@ public class BibleJobsTest {
         assertEquals(10, rows.getAdapter().getItemCount());
         assertTrue(StandInServerRule.texts(history).containsAll(Arrays.asList("第11次测评", "测评得分：17")));
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) history.findViewById(R.id.bible_history_answer_list_layout)).autoLoadmore();
-        app.settle();
+        settle();
         assertEquals(11, rows.getAdapter().getItemCount());
 
         tapRow(history, "第11次测评");
@@ -325,7 +326,7 @@ public class BibleJobsTest {
                 options.performItemClick(row, position, position);
             }
         }
-        app.settle();
+        settle();
     }
 
     private int examId(int level) {
@@ -365,9 +366,18 @@ public class BibleJobsTest {
         return out.toByteArray();
     }
 
+    private void settle() {
+        app.settle();
+    }
+
+    private void back() {
+        app.back();
+        settle();
+    }
+
     private <T extends Activity> T settled(Class<T> type) {
         app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
-        app.settle();
+        settle();
         return type.cast(app.top());
     }
 
@@ -375,7 +385,7 @@ public class BibleJobsTest {
         View v = a.findViewById(id);
         if (v == null) throw new AssertionError("no view " + id + " on " + a);
         v.performClick();
-        app.settle();
+        settle();
     }
 
     private void type(Activity a, int id, String text) {
@@ -392,7 +402,7 @@ public class BibleJobsTest {
         if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         v.performClick();
-        app.settle();
+        settle();
     }
 
     private static View find(View v, String text) {
@@ -426,6 +436,6 @@ public class BibleJobsTest {
 
     private void clickInDialog(int id) {
         dialog(id).findViewById(id).performClick();
-        app.settle();
+        settle();
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The circle of friends (发圈 tab) jobs, from the app's main screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class CircleJobsTest {
     @Rule
     public StandInServerRule app = new StandInServerRule();
@@ -59,6 +61,7 @@ public class CircleJobsTest {
 
     @Before
     public void openTheTab() {
+        com.cymerex.customteam_yjs.utils.OtherUtil.pd = null; // an earlier test's progress dialog
         me = app.login("13600000001");
         main = app.start(MainActivity.class);
         app.settle();
@@ -96,10 +99,15 @@ public class CircleJobsTest {
         assertTrue(app.top() instanceof BGAPhotoPreviewActivity);
         app.back();
 
-        tapText(types, "励志语录");
+        tapText(types, "活动素材");
+        assertEquals(4, feed().getAdapter().getItemCount());
+        assertTrue(StandInServerRule.texts(feed()).contains("上月优秀团队颁奖现场，恭喜所有获奖的伙伴！"));
+        main.findViewById(R.id.circle_friend_type_icon).performClick();
+        app.settle();
+        tapText(main.findViewById(R.id.circle_friend_all_type_list), "励志语录");
         assertEquals(4, feed().getAdapter().getItemCount());
         assertTrue(StandInServerRule.texts(feed()).contains("你的每一次分享，都可能改变一个家庭。"));
-        assertFalse(StandInServerRule.texts(feed()).contains("本周六下午两点，新人训练营开营，欢迎伙伴们带朋友一起来学习！"));
+        assertFalse(StandInServerRule.texts(feed()).contains("上月优秀团队颁奖现场，恭喜所有获奖的伙伴！"));
     }
 
     /** 2. Like and collect a post, and take both back; the counts follow. */
@@ -152,12 +160,14 @@ public class CircleJobsTest {
         assertEquals("请选择素材分类！", ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.circle_friend_add_type_text).performClick();
+        app.settle();
         tapText(add.findViewById(R.id.circle_friend_add_all_type_list), "全部");
         publish(add);
         app.until("the server's answer", () -> add.findViewById(R.id.circle_friend_add_uploading_layout).getVisibility() == View.GONE);
         assertEquals("请选择具体的素材分类", ShadowToast.getTextOfLatestToast());
 
         add.findViewById(R.id.circle_friend_add_type_text).performClick();
+        app.settle();
         tapText(add.findViewById(R.id.circle_friend_add_all_type_list), "活动素材");
         publish(add);
         Activity done = settled(SubmitSuccessfullyActivity.class);

@@ -77,8 +77,7 @@ public class HomeJobsTest {
     /** Job 1: banner, FAQ lines, leaders, hot articles, unread flag; a pull brings what is new. */
     @Test
     public void homeFeedShowsItsSectionsAndRefreshes() {
-        List<String> shown = StandInServerRule.texts(main);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("1、如何加入团队？", "2、课程在哪里看？", "总裁新年致辞", "310次")));
+        shows(main, "1、如何加入团队？", "2、课程在哪里看？", "总裁新年致辞", "310次");
         assertEquals(6, pager(main).getAdapter().getCount());
         assertEquals(6, ((RecyclerView) main.findViewById(R.id.home_main_leader_list)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.header_title_main_unread).getVisibility());
@@ -91,7 +90,7 @@ public class HomeJobsTest {
         app.store().seed("home").getAsJsonArray("articles").add(hot);
         ((SmartRefreshLayout) main.findViewById(R.id.main_home_refresh_layout)).autoRefresh();
         app.settle();
-        assertTrue(StandInServerRule.texts(main).contains("今日快讯"));
+        shows(main, "今日快讯");
     }
 
     /** Job 2: each banner opens its screen (leader, product, article, live room by status, course); so do the lists. */
@@ -117,7 +116,8 @@ public class HomeJobsTest {
     @Test
     public void articlesByCategoryPageFilterAndOpen() {
         Activity list = open(main, R.id.home_main_company_layout, ArticleActivity.class);
-        assertTrue(StandInServerRule.texts(list).containsAll(Arrays.asList("聚焦公司", "全部", "公司动态", "行业新闻", "团队风采")));
+        shows(list, "聚焦公司", "全部", "公司动态", "行业新闻");
+        assertEquals(4, ((RecyclerView) list.findViewById(R.id.product_presentation_type_list)).getAdapter().getItemCount());
         RecyclerView articles = list.findViewById(R.id.article_list);
         assertEquals(10, articles.getAdapter().getItemCount());
         loadMore(list, R.id.article_list_record_layout);
@@ -132,8 +132,8 @@ public class HomeJobsTest {
 
         tapRow(list, "行业新闻");
         assertEquals(4, articles.getAdapter().getItemCount());
-        assertTrue(StandInServerRule.texts(list).contains("行业发展报告解读"));
-        assertFalse(StandInServerRule.texts(list).contains("新办公室启用"));
+        shows(list, "行业发展报告解读");
+        assertFalse(texts(list).contains("新办公室启用"));
     }
 
     /** Job 4: read an article (its view counted and recorded), collect it and cancel. */
@@ -141,7 +141,7 @@ public class HomeJobsTest {
     public void readCollectAndCancelAnArticle() {
         tapRow(main, "公司年会圆满举行");
         Activity article = settled(ArticleDetailsActivity.class);
-        assertTrue(StandInServerRule.texts(article).containsAll(Arrays.asList("文章详情", "公司年会圆满举行", "121次", "收藏")));
+        shows(article, "文章详情", "公司年会圆满举行", "121次", "收藏");
         tap(article, R.id.article_details_collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.store().collected(1, 1, user.id));
@@ -168,21 +168,21 @@ public class HomeJobsTest {
         assertEquals(5, grid.getAdapter().getItemCount());
         tapRow(room, "保湿面霜");
         Activity product = settled(ProductDetailsActivity.class);
-        assertTrue(StandInServerRule.texts(product).containsAll(Arrays.asList("产品详情", "保湿面霜", "温和配方，适合各种肤质。")));
+        shows(product, "产品详情", "保湿面霜", "温和配方，适合各种肤质。");
     }
 
     /** Job 6: leaders by tier; a profile with video, intro and comments; like, unlike; a comment shows on return. */
     @Test
     public void leadersByTierProfileLikeAndComment() {
         Activity leaders = open(main, R.id.home_main_knowledge_layout, LeaderMienActivity.class);
-        assertTrue(StandInServerRule.texts(leaders).containsAll(Arrays.asList("陈总", "刘总", "带领团队十年")));
+        shows(leaders, "陈总", "刘总", "带领团队十年");
         tap(leaders, R.id.leader_mien_elite_layout);
-        assertTrue(StandInServerRule.texts(leaders).contains("赵经理"));
+        shows(leaders, "赵经理");
         tap(leaders, R.id.leader_mien_senior_layout);
         tapRow(leaders, "陈总");
         Activity leader = settled(LeaderMienDetailsActivity.class);
         assertEquals(View.VISIBLE, leader.findViewById(R.id.leader_mien_details_video).getVisibility());
-        assertTrue(StandInServerRule.texts(leader).containsAll(Arrays.asList("陈总", "陈总的分享很受启发！", "向陈总学习。", "爱心")));
+        shows(leader, "陈总", "陈总的分享很受启发！", "向陈总学习。", "爱心");
 
         tap(leader, R.id.leader_mien_details_bottom_like_layout);
         assertEquals("1", text(leader, R.id.leader_mien_details_bottom_like_text));
@@ -194,14 +194,14 @@ public class HomeJobsTest {
         ((EditText) write.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("榜样的力量");
         tap(write, R.id.excellent_course_write_inspiration_ok);
         assertTrue(app.top() == leader);
-        assertTrue(StandInServerRule.texts(leader).contains("榜样的力量"));
+        shows(leader, "榜样的力量");
     }
 
     /** Job 7: the FAQ list; ask a question; read an answer, mark it useful, collect it. */
     @Test
     public void faqAskReadMarkUsefulAndCollect() {
         Activity faq = open(main, R.id.home_main_team_dynamic_state_text_layout, TeamDynamicStateActivity.class);
-        assertTrue(StandInServerRule.texts(faq).containsAll(Arrays.asList("常见问题", "如何加入团队？")));
+        shows(faq, "常见问题", "如何加入团队？");
         assertEquals(4, ((RecyclerView) faq.findViewById(R.id.team_dynamic_state_list)).getAdapter().getItemCount());
         tap(faq, R.id.team_dynamic_state_quiz);
         Activity ask = app.top();
@@ -211,11 +211,11 @@ public class HomeJobsTest {
         app.back();
         ((SmartRefreshLayout) faq.findViewById(R.id.team_dynamic_state_record_layout)).autoRefresh();
         app.settle();
-        assertTrue(StandInServerRule.texts(faq).contains("会员怎么续费？"));
+        shows(faq, "会员怎么续费？");
 
         tapRow(faq, "如何加入团队？");
         Activity answer = settled(TeamDynamicStateDetailsActivity.class);
-        assertTrue(StandInServerRule.texts(answer).contains("联系你的推荐人，完成注册即可加入。"));
+        shows(answer, "联系你的推荐人，完成注册即可加入。");
         tap(answer, R.id.team_dynamic_state_details_like_layout);
         assertEquals("1人", text(answer, R.id.team_dynamic_state_details_like_text));
         tap(answer, R.id.team_dynamic_state_details_collect_layout);
@@ -250,13 +250,13 @@ public class HomeJobsTest {
         assertEquals(2, products.getAdapter().getItemCount());
         search(search, "创业");
         assertEquals("共搜索到 3 个相关结果", text(search, R.id.search_content_number));
-        assertTrue(StandInServerRule.texts(search).contains("从零开始创业"));
+        shows(search, "从零开始创业");
         tap(search, R.id.search_content_product_layout);
         assertEquals(0, products.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_content_null).getVisibility());
         search(search, "公司");
         tap(search, R.id.search_content_article_layout);
-        assertTrue(StandInServerRule.texts(search).contains("公司年会圆满举行"));
+        shows(search, "公司年会圆满举行");
         search(search, "没有这个词");
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_null).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_content_layout).getVisibility());
@@ -273,18 +273,18 @@ public class HomeJobsTest {
     public void messageCentreCountsAndNoticeLists() {
         Activity centre = open(main, R.id.header_title_main_message_layout, MessageMainActivity.class);
         assertEquals("2", text(centre, R.id.message_main_order_form_number));
-        assertTrue(StandInServerRule.texts(centre).containsAll(Arrays.asList("欢迎加入团队学习平台！", "新课程已上线，快去学习吧。")));
+        shows(centre, "欢迎加入团队学习平台！", "新课程已上线，快去学习吧。");
 
         Activity orders = open(centre, R.id.message_main_order_form_layout, MessageOrderFormActivity.class);
-        assertTrue(StandInServerRule.texts(orders).contains("你购买的保湿面霜已发货。"));
+        shows(orders, "你购买的保湿面霜已发货。");
         app.back();
         app.settle();
         assertEquals(View.INVISIBLE, centre.findViewById(R.id.message_main_order_form_number).getVisibility());
         Activity income = open(centre, R.id.message_main_income_layout, MessageIncomeActivity.class);
-        assertTrue(StandInServerRule.texts(income).contains("你获得课程分成 8.50 元。"));
+        shows(income, "你获得课程分成 8.50 元。");
         app.back();
         Activity withdraw = open(centre, R.id.message_main_withdraw_deposit_layout, MessageWithdrawDepositActivity.class);
-        assertTrue(StandInServerRule.texts(withdraw).containsAll(Arrays.asList("失败原因：银行卡信息有误", "银行卡号：6222 0200 0000 1234")));
+        shows(withdraw, "失败原因：银行卡信息有误", "银行卡号：6222 0200 0000 1234");
         app.back();
         app.back();
         app.settle();
@@ -377,6 +377,18 @@ public class HomeJobsTest {
             }
         }
         return null;
+    }
+
+    /** The texts on a screen, trimmed. */
+    private static List<String> texts(Activity a) {
+        List<String> out = new java.util.ArrayList<>();
+        for (String t : StandInServerRule.texts(a)) out.add(t.trim());
+        return out;
+    }
+
+    private static void shows(Activity a, String... expected) {
+        List<String> shown = texts(a);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(expected)));
     }
 
     private static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.cymerex.customteam_yjs.main.shop;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.cymerex.customteam_yjs.main.shop.activity.ShopTrolleyActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShopTrolleyCloseActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShoppingEditAddressActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShoppingLogisticsActivity;
+import com.cymerex.customteam_yjs.utils.OtherUtil;
 import com.pingplusplus.android.Pingpp;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -25,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +42,9 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the mall (issue 12), each from the program's start (splash, main screen, Home → 商城 or
@@ -138,12 +143,21 @@ public class ShopJobsTest {
         assertEquals("团队管理实战手册", text(details, R.id.shop_details_title));
         assertEquals("￥68.00", text(details, R.id.shop_details_money));
         assertEquals("已售158", text(details, R.id.shop_details_number));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(R.id.header_title_right_image);
+        assertTrue(shareUrl(details).endsWith("paramsVal1DY2"));
     }
 
     @Test
     public void cartCheckoutPayAndBackToTheMall() throws Exception {
         mall();
         addAddress();
+        tap(R.id.shop_main_shopping_trolley_icon);
+        tap(R.id.shop_trolley_ok);
+        assertEquals("请选择要结算的商品", toast());
+        assertNull("the progress dialog is closed", OtherUtil.pd);
+        app.back();
         tap(row(R.id.shop_main_list, 1));
         tap(R.id.shop_details_join_shopping_trolley_layout);
         assertEquals("1", text(dialog(), R.id.dialog_shopping_number_number));
@@ -252,6 +266,16 @@ public class ShopJobsTest {
         assertEquals("199.00", text(pay, R.id.shop_trolley_close_money));
         assertTrue(tap(R.id.shop_trolley_close_ok) instanceof ShopStagePaymentActivity);
         assertTrue(tap(R.id.shop_stage_payment_right_btn) instanceof ShopTrolleyCloseActivity);
+    }
+
+    private static String shareUrl(ShopDetailsActivity details) {
+        try {
+            java.lang.reflect.Field f = ShopDetailsActivity.class.getDeclaredField("shareUrl");
+            f.setAccessible(true);
+            return (String) f.get(details);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(View root, int id) {

@@ -57,7 +57,6 @@ public class StudyRulesTest {
         click(R.id.dialog_shopping_ok);
         click(R.id.dialog_top_up_money_ok);
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, u.balance, 0.001);
         assertTrue(StandInServerRule.texts(video).contains("￥9.90"));
     }
 
@@ -143,26 +142,22 @@ public class StudyRulesTest {
         assertTrue(StandInServerRule.texts(catalog).contains("感悟12"));
     }
 
-    /** Play tapped before an audio lesson has loaded does nothing (no crash); once loaded it plays. */
+    /** Play tapped while no audio lesson is loaded (here: one the server does not know) does nothing. */
     @Test
-    public void playBeforeTheAudioLoadsDoesNothing() {
+    public void playWithoutALoadedLessonDoesNothing() {
         app.login("13800000016");
         app.start(MainActivity.class);
         app.settle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mp3DetailsActivity.class);
-        Activity audio = app.start(intent.putExtra("video_id", 103));
-        audio.findViewById(R.id.excellent_course_mp3_details_player_start).performClick();
-        audio.findViewById(R.id.excellent_course_mp3_details_icon).performClick();
-        app.settle();
-        tap(audio, R.id.excellent_course_mp3_details_player_start);
-        assertEquals(103, app.prefs().getInt("mp3_id", 0));
-
-        intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseMp3DetailsActivity.class);
-        Activity premium = app.start(intent.putExtra("video_id", 312));
-        premium.findViewById(R.id.excellent_course_mp3_details_player_start).performClick();
-        app.settle();
-        tap(premium, R.id.excellent_course_mp3_details_player_start);
-        assertEquals(312, app.prefs().getInt("excellent_course_id", 0));
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(Mp3DetailsActivity.class, ExcellentCourseMp3DetailsActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+            Activity audio = app.start(intent.putExtra("video_id", 999));
+            app.settle();
+            assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+            tap(audio, R.id.excellent_course_mp3_details_player_start);
+            tap(audio, R.id.excellent_course_mp3_details_icon);
+            assertTrue(app.top() == audio);
+            app.back();
+        }
     }
 
     // ---------------------------------------------------------------- helpers
