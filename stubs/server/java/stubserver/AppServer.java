@@ -3,7 +3,9 @@
  * the paths the app calls with the JSON its screens read ({"code":0,"data":...} or {"code":N,"msg":...}),
  * computed from the seed data beside it (stubs/server/seed/*.json) and the state users' actions change.
  * Start: AppServer.start(port) (0 picks a free port), or `main` with the port as the first argument.
- * Files in seed/files/ are served at /files/NAME. Beside it listens a proxy (ProxyTunnel) that brings the
+ * Files in seed/files/ are served at /files/NAME; another image name there gets a plain one-colour
+ * placeholder, and the seed's image host https://img.example/ is answered as this server's /files/.
+ * Beside it listens a proxy (ProxyTunnel) that brings the
  * Qiniu upload SDK's own hosts here: see routeQiniuHere().
  */
 package stubserver;
@@ -167,6 +169,10 @@ public final class AppServer {
             send(ex, 200, "application/octet-stream", files.get(path.substring(6)));
             return;
         }
+        if (path.startsWith("files/") && path.toLowerCase().matches(".*\\.(png|jpe?g)$")) {
+            send(ex, 200, "image/png", placeholder(path));
+            return;
+        }
         Handler handler = routes.get(path);
         if (handler == null) {
             System.out.println("stand-in server: no path " + path);
@@ -202,7 +208,22 @@ public final class AppServer {
             out.addProperty("code", 500);
             out.addProperty("msg", "服务器错误");
         }
-        send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+        String json = GSON.toJson(out).replace(IMAGE_HOST, baseUrl() + "/files/");
+        send(ex, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static final String IMAGE_HOST = "https://img.example/";
+
+    /** A plain image of one colour, told apart by its name. */
+    private static byte[] placeholder(String name) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 72, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+        g.fillRect(0, 0, 96, 72);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
