@@ -175,7 +175,9 @@ public class CircleJobsTest {
         app.until("back on the feed", () -> app.top() == main);
         app.settle();
         assertEquals("今天的团队早会，大家收获满满", ((TextView) row(0).findViewById(R.id.item_circle_friend_content)).getText().toString());
-        String url = ((BGANinePhotoLayout) row(0).findViewById(R.id.item_circle_friend_photos)).getData().get(0);
+        List<String> posted = ((BGANinePhotoLayout) row(0).findViewById(R.id.item_circle_friend_photos)).getData();
+        assertEquals("the refused try's upload is not posted again", 1, posted.size());
+        String url = posted.get(0);
         assertTrue(url, url.startsWith(app.server.baseUrl() + "/files/"));
         assertNotNull(app.server.file(url.substring(url.lastIndexOf('/') + 1)));
     }

@@ -161,6 +161,8 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
                     showToast("请选择素材分类！");
                 } else {
                     circleFriendAddUploadingLayout.setVisibility(View.VISIBLE);
+                    index = 0;
+                    qiniuPhoto.clear();
                     getQINIU(circleFriendAddPhotosList.getData().get(index), index + 1, circleFriendAddPhotosList.getData().size());
                 }
                 break;
