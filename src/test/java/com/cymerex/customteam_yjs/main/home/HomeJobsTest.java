@@ -115,20 +115,30 @@ public class HomeJobsTest {
     /** Job 3: 聚焦公司 lists categories with 全部, pages, filters, opens an article; no duplicates after coming back. */
     @Test
     public void articlesByCategoryPageFilterAndOpen() {
+        for (int id = 21; id <= 30; id++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", id);
+            a.addProperty("cate_id", 3);
+            a.addProperty("title", "团队周报" + id);
+            a.addProperty("pv", 1);
+            app.store().seed("home").getAsJsonArray("articles").add(a);
+        }
         Activity list = open(main, R.id.home_main_company_layout, ArticleActivity.class);
         shows(list, "聚焦公司", "全部", "公司动态", "行业新闻");
         assertEquals(4, ((RecyclerView) list.findViewById(R.id.product_presentation_type_list)).getAdapter().getItemCount());
         RecyclerView articles = list.findViewById(R.id.article_list);
         assertEquals(10, articles.getAdapter().getItemCount());
         loadMore(list, R.id.article_list_record_layout);
-        assertEquals(12, articles.getAdapter().getItemCount());
+        assertEquals(20, articles.getAdapter().getItemCount());
 
         tapRow(list, "新办公室启用");
         assertTrue(app.top() instanceof ArticleDetailsActivity);
         app.back();
         app.settle();
         loadMore(list, R.id.article_list_record_layout);
-        assertEquals(12, articles.getAdapter().getItemCount());
+        assertEquals(22, articles.getAdapter().getItemCount());
+        loadMore(list, R.id.article_list_record_layout);
+        assertEquals(22, articles.getAdapter().getItemCount());
 
         tapRow(list, "行业新闻");
         assertEquals(4, articles.getAdapter().getItemCount());
