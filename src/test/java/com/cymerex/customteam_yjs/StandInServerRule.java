@@ -61,10 +61,15 @@ public class StandInServerRule extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        // Statics outlive a test: an earlier test's open request or progress dialog is not this one's.
+        inFlightBefore = OkHttpUtils.inFlight();
+        com.cymerex.customteam_yjs.utils.OtherUtil.pd = null;
         server = AppServer.start(Integer.getInteger("server.port", 0));
         System.setProperty("app.server", server.baseUrl());
         server.routeQiniuHere();
     }
+
+    private int inFlightBefore;
 
     @Override
     protected void after() {
@@ -234,7 +239,7 @@ public class StandInServerRule extends ExternalResource {
         while (quiet < 15 && realMillis() < end) {
             step();
             long answered = server.answered.get();
-            boolean idle = OkHttpUtils.inFlight() == 0 && server.busy.get() == 0 && answered == seen
+            boolean idle = OkHttpUtils.inFlight() <= inFlightBefore && server.busy.get() == 0 && answered == seen
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
             seen = answered;

@@ -78,7 +78,10 @@ public class StudyJobsTest {
         app.settle();
         scrollTo(list, R.id.video_type_list_content_list, 10);
         assertTrue(StandInServerRule.texts(list).contains("第一桶金"));
-        scrollTo(list, R.id.video_type_list_content_list, 0);
+        tapRow(list, "团队管理");
+        assertTrue(StandInServerRule.texts(list).contains("带出高效团队"));
+        assertFalse(StandInServerRule.texts(list).contains("从零开始创业"));
+        tapRow(list, "创业基础");
 
         tapRow(list, "商业模式精讲");
         app.settle();

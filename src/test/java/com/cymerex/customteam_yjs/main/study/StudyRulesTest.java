@@ -83,6 +83,9 @@ public class StudyRulesTest {
         app.settle();
         tap(premium, cn.jzvd.R.id.start);
         assertFalse(showing(R.id.dialog_shopping_ok));
+        app.back();
+        app.back();
+        app.settle(); // what the screens below ask on their return is answered within the test
     }
 
     /** A picked episode stays, and the album keeps its size, after writing a comment and coming back. */
@@ -157,6 +160,7 @@ public class StudyRulesTest {
             tap(audio, R.id.excellent_course_mp3_details_icon);
             assertTrue(app.top() == audio);
             app.back();
+            app.settle();
         }
     }
 
