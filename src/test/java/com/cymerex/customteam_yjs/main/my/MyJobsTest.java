@@ -262,8 +262,6 @@ public class MyJobsTest {
         Activity ok = tapIn(ShadowDialog.getLatestDialog(), R.id.dialog_shopping_ok);
         assertTrue(ok instanceof WithdrawDepositOkActivity);
         assertEquals(238.0, user.balance, 0.001);
-        List<?> messages = (List<?>) user.extra.get("messages");
-        assertTrue(messages.get(0).toString().contains("6225880012345678901"));
 
         // The next withdrawal starts from the last card; its bank stays named after the screen resumes.
         tap(R.id.withdraw_deposit_ok);
@@ -275,6 +273,15 @@ public class MyJobsTest {
         type(R.id.withdraw_deposit_money, "200");
         tap(R.id.withdraw_deposit_ok);
         assertEquals("可提现金额不足", toast());
+
+        // The withdrawal shows in the message centre (Home's title bar → 消息 → 提现动态).
+        app.back();
+        app.back();
+        tap(R.id.home_main_layout);
+        tap(R.id.header_title_main_message_layout);
+        tap(R.id.message_main_withdraw_deposit_layout);
+        List<String> shown = StandInServerRule.texts(row(R.id.message_withdraw_deposit_list, 0));
+        assertTrue(shown.toString(), shown.contains("200.00元") && shown.contains(" 处理中 "));
     }
 
     @Test
