@@ -36,6 +36,8 @@ public final class AppServer {
 
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Each area's routes object, for an area that reads another's state. */
+    private final Map<Class<?>, Object> areas = new HashMap<>();
     private final java.util.Set<String> rawPaths = new java.util.HashSet<>();
     private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
@@ -78,6 +80,21 @@ public final class AppServer {
         AppServer server = start(port);
         System.out.println("stand-in server at " + server.baseUrl() + " (Qiniu hosts: proxy 127.0.0.1:"
                 + server.proxyPort() + ")");
+    }
+
+    void addArea(Object routes) {
+        areas.put(routes.getClass(), routes);
+    }
+
+    <T> T area(Class<T> type) {
+        return type.cast(areas.get(type));
+    }
+
+    /** Creates a user on first login, with the account the seed gives a new user. */
+    public Store.User newUser(String mobile) {
+        Store.User u = store.createUser(mobile);
+        area(MyRoutes.class).account(u);
+        return u;
     }
 
     /** Registers a path, without its leading slash, such as "article/lst". */

@@ -49,6 +49,7 @@ final class HomeRoutes {
 
     static void register(AppServer server) {
         HomeRoutes r = new HomeRoutes(server);
+        server.addArea(r);
         server.route("index", r::index);
         server.route("article/cates", r::articleCates);
         server.route("article/lst", r::articleList);
@@ -420,7 +421,7 @@ final class HomeRoutes {
     }
 
     /** Unread messages of one type (1 system, 2 withdrawal, 3 order, 4 income), or of all (0). */
-    private int unread(Store.User u, int type) {
+    int unread(Store.User u, int type) {
         int n = 0;
         for (JsonObject m : messages(u)) {
             if ((type == 0 || m.get("type").getAsInt() == type) && !read.contains(u.id + ":" + m.get("id").getAsInt())) n++;

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * The stand-in server's paths of the app's live area: rooms (seed/live.json "rooms", plus those hosts
@@ -27,7 +26,6 @@ import java.util.WeakHashMap;
 final class LiveRoutes {
     /** The group name the app sends for company lives (LiveRoomActivity, TeamDirectPlayActivity). */
     static final String COMPANY = "\u6d60\u82ae";
-    private static final Map<AppServer, LiveRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final AppServer server;
     private final Store store;
@@ -121,7 +119,7 @@ final class LiveRoutes {
 
     static void register(AppServer server) {
         LiveRoutes r = new LiveRoutes(server);
-        BY_SERVER.put(server, r);
+        server.addArea(r);
         server.route("live", r::live);
         server.route("live/auth", r::auth);
         server.route("live/enter", r::enter);
@@ -142,11 +140,6 @@ final class LiveRoutes {
         server.route("draw/lst", r::drawList);
         server.route("heart/send", r::heartSend);
         server.route("Api/Live/duration", r::duration);
-    }
-
-    /** The live area of a server (for the live list, which another area serves). */
-    static LiveRoutes of(AppServer server) {
-        return BY_SERVER.get(server);
     }
 
     /**

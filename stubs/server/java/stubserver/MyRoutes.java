@@ -55,6 +55,7 @@ final class MyRoutes {
 
     static void register(AppServer server) {
         MyRoutes r = new MyRoutes(server);
+        server.addArea(r);
         server.route("my/index", r::index);
         server.route("my/modify", r::modify);
         server.route("my/transaction", r::transactions);
@@ -107,7 +108,7 @@ final class MyRoutes {
     }
 
     /** The user's account, made from the seed's transactions on first use. */
-    private Account account(Store.User u) {
+    Account account(Store.User u) {
         Account a = accounts.get(u.id);
         if (a != null) return a;
         a = new Account();
@@ -153,15 +154,6 @@ final class MyRoutes {
 
     // ---------------------------------------------------------------- personal centre
 
-    /** The count of distinct lessons the user started (view_begin events of kind 0). */
-    private int learnCount(Store.User u) {
-        Set<Integer> ids = new HashSet<>();
-        for (JsonObject e : store.events) {
-            if ("view_begin".equals(str(e, "event")) && num(e, "uid") == u.id && num(e, "kind") == 0) ids.add(num(e, "oid"));
-        }
-        return ids.size();
-    }
-
     private Object index(Req req) {
         Store.User u = req.user();
         Account a = account(u);
@@ -179,8 +171,8 @@ final class MyRoutes {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("user", user);
         out.put("collect_count", store.collectedIds(1, u.id).size() + store.collectedIds(7, u.id).size());
-        out.put("order_count", ShopRoutes.of(server).orderCount(u));
-        out.put("learn_count", learnCount(u));
+        out.put("order_count", server.area(ShopRoutes.class).orderCount(u));
+        out.put("learn_count", server.area(StudyRoutes.class).learnCount(u));
         out.put("me", me(u));
         return out;
     }

@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,7 +21,6 @@ import java.util.regex.Pattern;
  */
 final class ShopRoutes {
     private static final int CODE_FAIL = 1;
-    private static final Map<AppServer, ShopRoutes> BY_SERVER = new WeakHashMap<>();
 
     private final AppServer server;
     private final Store store;
@@ -59,9 +57,7 @@ final class ShopRoutes {
 
     static void register(AppServer server) {
         ShopRoutes r = new ShopRoutes(server);
-        synchronized (BY_SERVER) {
-            BY_SERVER.put(server, r);
-        }
+        server.addArea(r);
         server.route("mall/goods/lst", r::goodsList);
         server.route("mall/goods", r::goods);
         server.route("mall/cart/add", r::cartAdd);
@@ -76,13 +72,6 @@ final class ShopRoutes {
         server.route("mall/address/modify", req -> r.saveAddress(req, true));
         server.route("shop/order", r::shopOrder);
         server.route("shop/order/pay", req -> r.pay(req, true));
-    }
-
-    /** The shop routes of a server (the my area counts a user's orders with it). */
-    static ShopRoutes of(AppServer server) {
-        synchronized (BY_SERVER) {
-            return BY_SERVER.get(server);
-        }
     }
 
     int orderCount(Store.User u) {

@@ -115,7 +115,7 @@ final class StartRoutes {
         if (!sent.equals(code)) throw new ApiError(CODE_FAIL, "验证码错误");
         server.store.verifyCodes.remove(mobile);
         Store.User u = server.store.userByMobile(mobile);
-        if (u == null) u = server.store.createUser(mobile);
+        if (u == null) u = server.newUser(mobile);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", server.store.login(u));
         data.put("me", profile(u));

@@ -45,6 +45,7 @@ final class StudyRoutes {
 
     static void register(AppServer server) {
         StudyRoutes r = new StudyRoutes(server);
+        server.addArea(r);
         server.route("group/lst", r::groups);
         server.route("live/lst", r::liveList);
         server.route("course/cate/lst", r::cates);
@@ -72,14 +73,14 @@ final class StudyRoutes {
         if (group == null) group = seed().getAsJsonArray("groups").get(0).getAsString();
         if (!String.valueOf(group).isEmpty()) list.add(row("id", 2, "title", String.valueOf(group)));
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("unread_total", 0);
+        out.put("unread_total", server.area(HomeRoutes.class).unread(u, 0));
         out.put("goup_list", list);
         return out;
     }
 
     /** The live rooms of one group ("" = all), paged; the rows come from the live area. */
     private Object liveList(Req req) {
-        List<Map<String, Object>> rows = LiveRoutes.of(server).listRows(req.param("group_name"));
+        List<Map<String, Object>> rows = server.area(LiveRoutes.class).listRows(req.param("group_name"));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("live_total", rows.size());
         out.put("live_list", req.page(rows));
@@ -186,6 +187,11 @@ final class StudyRoutes {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("money", u.balance);
         return out;
+    }
+
+    /** How many courses the user has learning records of (the rows of video/learns). */
+    int learnCount(Store.User u) {
+        return records(u, learned, "videos", "courses").size();
     }
 
     /** The user's learning records: one row per course, the last lesson learned, newest first. */
