@@ -1,6 +1,7 @@
 package com.cymerex.customteam_yjs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,8 +10,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cymerex.customteam_yjs.main.MainActivity;
 import com.cymerex.customteam_yjs.okhttp.OkHttpUtils;
 
 import org.junit.rules.ExternalResource;
@@ -18,10 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Use as {@code @Rule public StandInServerRule app = new StandInServerRule();} in a Robolectric test:
  * login(mobile) saves a user's login; launch() / start(...) open screens; step(), until(...), settle() run
  * the app; top() is the screen on top, back() presses Back; store() / server hold the server's state.
+ * Below them, the UI helpers the tests share: taps that settle the app, and look-ups of views, dialogs and texts.
  */
 public class StandInServerRule extends ExternalResource {
     private static final int STEP_MS = 50;
@@ -104,7 +118,7 @@ public class StandInServerRule extends ExternalResource {
         Store.User u;
         synchronized (server.store) {
             u = server.store.userByMobile(mobile);
-            if (u == null) u = server.store.createUser(mobile);
+            if (u == null) u = server.newUser(mobile);
             server.store.login(u);
         }
         prefs().edit()
@@ -283,5 +297,145 @@ public class StandInServerRule extends ExternalResource {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // ---------------------------------------------------------------- helpers the tests share
+
+    /** Logs a user in, starts the app and runs it until the main screen has settled. Returns the user. */
+    public Store.User startAs(String mobile) {
+        Store.User u = login(mobile);
+        launch();
+        until("the main screen", () -> top() instanceof MainActivity);
+        settle();
+        return u;
+    }
+
+    /** Runs the app until an activity of this type is on top, lets it settle, and returns it. */
+    public <T extends Activity> T settled(Class<T> type) {
+        until(type.getSimpleName() + " on top", () -> type.isInstance(top()));
+        settle();
+        return type.cast(top());
+    }
+
+    /** Taps a view of an activity (which must have it) and lets the app settle. */
+    public void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + id + " on " + a);
+        v.performClick();
+        settle();
+    }
+
+    /** Taps a view of the top activity, lets the app settle, and returns the activity now on top. */
+    public Activity tap(int id) {
+        return tap(top().findViewById(id));
+    }
+
+    /** Taps a view, lets the app settle, and returns the activity now on top. */
+    public Activity tap(View v) {
+        v.performClick();
+        settle();
+        return top();
+    }
+
+    /** Taps the list row that shows a text. */
+    public void tapRow(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" in " + texts(a));
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        v.performClick();
+        settle();
+    }
+
+    /** Taps the view with this id in the latest showing dialog that has it, and lets the app settle. */
+    public void clickInDialog(int id) {
+        dialog(id).findViewById(id).performClick();
+        settle();
+    }
+
+    /** Types a text into a field of the top activity. */
+    public void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    /** A row of a list on the top activity, the list laid out on a 1080x1920 screen first. */
+    public View row(int listId, int position) {
+        RecyclerView list = top().findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The number of rows a list's adapter holds. */
+    public static int rows(Activity a, int listId) {
+        return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** The first visible TextView under a view that shows exactly this text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a TextView of an activity. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The latest toast's text. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a showing dialog has a view with this id. */
+    public static boolean showing(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
+        return false;
+    }
+
+    /** The latest showing dialog that has a view with this id. */
+    public static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        throw new AssertionError("no dialog with view " + id + "; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The texts shown in the latest showing dialog that has a view with this id. */
+    public static List<String> dialogTexts(int id) {
+        return texts(dialog(id).getWindow().getDecorView());
+    }
+
+    /** A request to this rule's server as another client would send it (form body of name, value pairs); the reply text. */
+    public String post(String path, String... params) throws IOException {
+        return post(server, path, params);
+    }
+
+    /** A request to a stand-in server as another client would send it (form body of name, value pairs); the reply text. */
+    public static String post(AppServer server, String path, String... params) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            if (body.length() > 0) body.append('&');
+            body.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 }

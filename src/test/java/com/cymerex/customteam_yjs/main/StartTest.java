@@ -38,6 +38,7 @@ import java.util.List;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,9 +244,5 @@ public class StartTest {
         EditText field = activity.findViewById(id);
         for (char c : text.toCharArray()) field.append(String.valueOf(c));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,15 +2,12 @@ package com.cymerex.customteam_yjs.main.bible;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cymerex.customteam_yjs.R;
 import com.cymerex.customteam_yjs.StandInServerRule;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,8 +52,11 @@ import java.util.List;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.dialog;
+import static com.cymerex.customteam_yjs.StandInServerRule.dialogTexts;
+import static com.cymerex.customteam_yjs.StandInServerRule.showing;
+import static com.cymerex.customteam_yjs.StandInServerRule.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,20 +86,20 @@ public class BibleJobsTest {
     @Test
     public void activateWithACodeOrGoToBuyOne() {
         Activity entry = app.start(BibleNonactivatedMainActivity.class);
-        tap(entry, R.id.bible_nonactivated_main_ok);
+        app.tap(entry, R.id.bible_nonactivated_main_ok);
         assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
         type(entry, R.id.bible_nonactivated_main_edit, "XRBD20269999999");
-        tap(entry, R.id.bible_nonactivated_main_ok);
+        app.tap(entry, R.id.bible_nonactivated_main_ok);
         assertEquals("激活码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
 
-        tap(entry, R.id.bible_nonactivated_main_buy);
-        Activity goods = settled(ShopDetailsActivity.class);
+        app.tap(entry, R.id.bible_nonactivated_main_buy);
+        Activity goods = app.settled(ShopDetailsActivity.class);
         assertTrue(StandInServerRule.texts(goods).contains("新人宝典激活码"));
         back();
 
         type(entry, R.id.bible_nonactivated_main_edit, CODE);
-        tap(entry, R.id.bible_nonactivated_main_ok);
-        Activity home = settled(BibleActivateMainActivity.class);
+        app.tap(entry, R.id.bible_nonactivated_main_ok);
+        Activity home = app.settled(BibleActivateMainActivity.class);
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
         assertTrue(StandInServerRule.texts(home).containsAll(Arrays.asList("第一阶段：认识事业", "第四阶段：带领团队")));
     }
@@ -110,33 +109,33 @@ public class BibleJobsTest {
     public void stagesStudyGuideAndMyCurrentCourse() {
         Activity home = activatedHome();
         assertEquals(View.GONE, home.findViewById(R.id.bible_activate_main_bottom_layout).getVisibility());
-        tap(home, R.id.header_title_right_text);
-        assertTrue(StandInServerRule.texts(settled(BibleLearningGuidanceActivity.class)).contains("学习指导"));
+        app.tap(home, R.id.header_title_right_text);
+        assertTrue(StandInServerRule.texts(app.settled(BibleLearningGuidanceActivity.class)).contains("学习指导"));
         back();
 
         becomeMember();
-        tapRow(home, "第一阶段：认识事业");
-        tapRow(settled(BibleStageActivity.class), "公司发展历程与文化");
-        settled(BibleClassVideoDetailsActivity.class);
+        app.tapRow(home, "第一阶段：认识事业");
+        app.tapRow(app.settled(BibleStageActivity.class), "公司发展历程与文化");
+        app.settled(BibleClassVideoDetailsActivity.class);
         back();
         back();
         settle();
         assertTrue(StandInServerRule.texts(home).contains("第一阶段公司发展历程与文化"));
-        tap(home, R.id.bible_activate_main_bottom_ok);
-        assertTrue(StandInServerRule.texts(settled(BibleClassVideoDetailsActivity.class)).contains("公司发展历程与文化"));
+        app.tap(home, R.id.bible_activate_main_bottom_ok);
+        assertTrue(StandInServerRule.texts(app.settled(BibleClassVideoDetailsActivity.class)).contains("公司发展历程与文化"));
     }
 
     /** 3. A stage: its courses and test panel; non-members are sent to membership; a later stage waits for the test. */
     @Test
     public void openAStageMembersOnlyAfterThePreviousStage() {
         Activity home = activatedHome();
-        tapRow(home, "第一阶段：认识事业");
-        Activity stage = settled(BibleStageActivity.class);
+        app.tapRow(home, "第一阶段：认识事业");
+        Activity stage = app.settled(BibleStageActivity.class);
         assertTrue(StandInServerRule.texts(stage).containsAll(Arrays.asList("第一阶段", "参与学习测评", "共2节课程",
                 "欢迎加入：新人第一课", "100次学习")));
-        tapRow(stage, "欢迎加入：新人第一课");
+        app.tapRow(stage, "欢迎加入：新人第一课");
         assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("开通商学院会员后才可以学习本节课程~"));
-        clickInDialog(R.id.dialog_shopping_ok);
+        app.clickInDialog(R.id.dialog_shopping_ok);
         assertTrue(app.top() instanceof DredgeVIPActivity);
         back();
         back();
@@ -144,10 +143,10 @@ public class BibleJobsTest {
         becomeMember();
         // A stage value left by a failed first-stage test does not replace the stage asked for.
         app.prefs().edit().putInt("first_bible_six", 1).commit();
-        tapRow(home, "第二阶段：了解产品");
-        stage = settled(BibleStageActivity.class);
+        app.tapRow(home, "第二阶段：了解产品");
+        stage = app.settled(BibleStageActivity.class);
         assertTrue(StandInServerRule.texts(stage).contains("核心产品线介绍"));
-        tapRow(stage, "核心产品线介绍");
+        app.tapRow(stage, "核心产品线介绍");
         assertTrue(dialogTexts(R.id.dialog_not_sufficient_funds_ok).contains("未通过前面的课程测评，请完成测评后再学习后续课程"));
         assertTrue(app.top() instanceof BibleStageActivity);
     }
@@ -157,18 +156,18 @@ public class BibleJobsTest {
     public void watchOrListenToACourseLikeItAndWriteShares() {
         Activity home = activatedHome();
         becomeMember();
-        tapRow(home, "第一阶段：认识事业");
-        tapRow(settled(BibleStageActivity.class), "欢迎加入：新人第一课");
-        Activity video = settled(BibleClassVideoDetailsActivity.class);
+        app.tapRow(home, "第一阶段：认识事业");
+        app.tapRow(app.settled(BibleStageActivity.class), "欢迎加入：新人第一课");
+        Activity video = app.settled(BibleClassVideoDetailsActivity.class);
         assertTrue(StandInServerRule.texts(video).containsAll(Arrays.asList("欢迎加入：新人第一课", "101次学习")));
-        tap(video, R.id.bible_class_video_details_like_layout);
+        app.tap(video, R.id.bible_class_video_details_like_layout);
         assertTrue(app.store().liked(200, 101, me.id));
         assertEquals("喜欢1", text(video, R.id.bible_class_video_details_like_number));
 
-        tap(video, R.id.bible_class_video_details_comment_text);
-        Activity write = settled(ExcellentCourseWriteInspirationActivity.class);
+        app.tap(video, R.id.bible_class_video_details_comment_text);
+        Activity write = app.settled(ExcellentCourseWriteInspirationActivity.class);
         type(write, R.id.excellent_course_write_inspiration_edit, "第一课让我明白了坚持的意义");
-        tap(write, R.id.excellent_course_write_inspiration_ok);
+        app.tap(write, R.id.excellent_course_write_inspiration_ok);
         app.until("back on the course", () -> app.top() == video);
         settle();
         assertTrue(StandInServerRule.texts(video).contains("第一课让我明白了坚持的意义"));
@@ -177,8 +176,8 @@ public class BibleJobsTest {
         Activity mp3 = app.start(audio.putExtra("stage_id", 101));
         settle();
         assertTrue(StandInServerRule.texts(mp3).containsAll(Arrays.asList("第一阶段", "评价1", "第一课让我明白了坚持的意义")));
-        tap(mp3, R.id.bible_class_details_comment_layout);
-        assertTrue(StandInServerRule.texts(settled(BibleCommentListActivity.class)).contains("第一课让我明白了坚持的意义"));
+        app.tap(mp3, R.id.bible_class_details_comment_layout);
+        assertTrue(StandInServerRule.texts(app.settled(BibleCommentListActivity.class)).contains("第一课让我明白了坚持的意义"));
     }
 
     /** 5. A stage test: an empty question is named, all answers (also questions 11 and 12) score 100, the next stage opens. */
@@ -186,15 +185,15 @@ public class BibleJobsTest {
     public void takeAStageTestSeeTheResultAndGoOnToTheNextStage() {
         Activity stage = memberOnStage(1);
         Activity list = startTest(stage);
-        tap(list, R.id.bible_appraisal_list_ok);
+        app.tap(list, R.id.bible_appraisal_list_ok);
         assertEquals("第一题为空", ShadowToast.getTextOfLatestToast());
         answer(list, rightAnswers(1));
-        tap(list, R.id.bible_appraisal_list_ok);
-        Activity result = settled(BibleStageResultActivity.class);
+        app.tap(list, R.id.bible_appraisal_list_ok);
+        Activity result = app.settled(BibleStageResultActivity.class);
         assertEquals("100", text(result, R.id.bible_stage_result_score));
         assertTrue(StandInServerRule.texts(result).containsAll(Arrays.asList("恭喜你，成功通过本阶段学习测试~", "全部答对，没有错题~")));
 
-        tap(result, R.id.bible_stage_result_anew_study);
+        app.tap(result, R.id.bible_stage_result_anew_study);
         app.until("back on the stage", () -> app.top() == stage);
         settle();
         assertTrue(StandInServerRule.texts(stage).containsAll(Arrays.asList("第二阶段", "核心产品线介绍", "参与学习测评")));
@@ -208,8 +207,8 @@ public class BibleJobsTest {
         answers.set(3, "A,B");  // question 4 is A,B,D
         answers.set(11, "C");   // question 12 is A,B,D
         answer(list, answers);
-        tap(list, R.id.bible_appraisal_list_ok);
-        Activity result = settled(BibleStageResultActivity.class);
+        app.tap(list, R.id.bible_appraisal_list_ok);
+        Activity result = app.settled(BibleStageResultActivity.class);
         assertEquals("83", text(result, R.id.bible_stage_result_score));
         assertTrue(StandInServerRule.texts(result).containsAll(Arrays.asList("学习下一阶段",
                 "4. 下列哪些是学习新人宝典的正确方式？（多选）", "12. 以下哪些是新人应有的心态？（多选）", "正确答案: A,B,D")));
@@ -229,9 +228,9 @@ public class BibleJobsTest {
         Activity stage = memberOnStage(1);
         List<String> wrong = new ArrayList<>(Arrays.asList("A", "C", "A", "C", "B", "A", "A", "D", "A", "B", "A", "C"));
         for (int i = 0; i < 11; i++) submit(1, wrong);
-        tap(stage, R.id.bible_stage_plan_ok_layout);
-        tap(settled(BibleAppraisalMainActivity.class), R.id.bible_appraisal_main_history);
-        Activity history = settled(BibleHistoryAnswerListActivity.class);
+        app.tap(stage, R.id.bible_stage_plan_ok_layout);
+        app.tap(app.settled(BibleAppraisalMainActivity.class), R.id.bible_appraisal_main_history);
+        Activity history = app.settled(BibleHistoryAnswerListActivity.class);
         RecyclerView rows = history.findViewById(R.id.bible_history_answer_list);
         assertEquals(10, rows.getAdapter().getItemCount());
         assertTrue(StandInServerRule.texts(history).containsAll(Arrays.asList("第11次测评", "测评得分：17")));
@@ -239,8 +238,8 @@ public class BibleJobsTest {
         settle();
         assertEquals(11, rows.getAdapter().getItemCount());
 
-        tapRow(history, "第11次测评");
-        Activity result = settled(BibleStageResultActivity.class);
+        app.tapRow(history, "第11次测评");
+        Activity result = app.settled(BibleStageResultActivity.class);
         assertEquals("17", text(result, R.id.bible_stage_result_score));
         assertTrue(StandInServerRule.texts(result).contains("很遗憾，分数未达到80分，未通过本次测试"));
     }
@@ -251,20 +250,20 @@ public class BibleJobsTest {
         Activity home = activatedHome();
         becomeMember();
         for (int level = 1; level <= 3; level++) assertEquals(1, submit(level, rightAnswers(level)).get("status").getAsInt());
-        tapRow(home, levelTitle(4));
-        Activity list = startTest(settled(BibleStageActivity.class));
+        app.tapRow(home, levelTitle(4));
+        Activity list = startTest(app.settled(BibleStageActivity.class));
         answer(list, rightAnswers(4));
-        tap(list, R.id.bible_appraisal_list_ok);
-        Activity result = settled(BibleStageResultActivity.class);
+        app.tap(list, R.id.bible_appraisal_list_ok);
+        Activity result = app.settled(BibleStageResultActivity.class);
         assertTrue(StandInServerRule.texts(result).contains("亲爱的伙伴，恭喜你，毕业了"));
-        tap(result, R.id.bible_stage_result_anew_study);
-        Activity transcript = settled(BibleTranscriptActivity.class);
+        app.tap(result, R.id.bible_stage_result_anew_study);
+        Activity transcript = app.settled(BibleTranscriptActivity.class);
         assertTrue(StandInServerRule.texts(transcript).containsAll(Arrays.asList(me.nickName, "No." + me.id, "1")));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(transcript, R.id.bible_transcript_share);
-        clickInDialog(R.id.class_share_share_icon);
+        app.tap(transcript, R.id.bible_transcript_share);
+        app.clickInDialog(R.id.class_share_share_icon);
         File[] saved = new File(Environment.getExternalStorageDirectory(), "cymerex/Image").listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         assertTrue(showing(R.id.share_wechat));
@@ -275,8 +274,8 @@ public class BibleJobsTest {
     private Activity activatedHome() {
         Activity entry = app.start(BibleNonactivatedMainActivity.class);
         type(entry, R.id.bible_nonactivated_main_edit, CODE);
-        tap(entry, R.id.bible_nonactivated_main_ok);
-        return settled(BibleActivateMainActivity.class);
+        app.tap(entry, R.id.bible_nonactivated_main_ok);
+        return app.settled(BibleActivateMainActivity.class);
     }
 
     /** A member, as the My tab stores it from my/index. */
@@ -288,8 +287,8 @@ public class BibleJobsTest {
     private Activity memberOnStage(int level) {
         Activity home = activatedHome();
         becomeMember();
-        tapRow(home, levelTitle(level));
-        return settled(BibleStageActivity.class);
+        app.tapRow(home, levelTitle(level));
+        return app.settled(BibleStageActivity.class);
     }
 
     private String levelTitle(int level) {
@@ -298,9 +297,9 @@ public class BibleJobsTest {
 
     /** From a stage's test panel to the question list. */
     private Activity startTest(Activity stage) {
-        tap(stage, R.id.bible_stage_plan_ok_layout);
-        tap(settled(BibleAppraisalMainActivity.class), R.id.bible_appraisal_main_ok);
-        return settled(BibleAppraisalListActivity.class);
+        app.tap(stage, R.id.bible_stage_plan_ok_layout);
+        app.tap(app.settled(BibleAppraisalMainActivity.class), R.id.bible_appraisal_main_ok);
+        return app.settled(BibleAppraisalListActivity.class);
     }
 
     private JsonArray topics(int level) {
@@ -375,67 +374,7 @@ public class BibleJobsTest {
         settle();
     }
 
-    private <T extends Activity> T settled(Class<T> type) {
-        app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
-        settle();
-        return type.cast(app.top());
-    }
-
-    private void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        if (v == null) throw new AssertionError("no view " + id + " on " + a);
-        v.performClick();
-        settle();
-    }
-
     private void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the list row that shows a text. */
-    private void tapRow(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static boolean showing(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
-        return false;
-    }
-
-    private static Dialog dialog(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        }
-        throw new AssertionError("no dialog with view " + id + "; toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static List<String> dialogTexts(int id) {
-        return StandInServerRule.texts(dialog(id).getWindow().getDecorView());
-    }
-
-    private void clickInDialog(int id) {
-        dialog(id).findViewById(id).performClick();
-        settle();
     }
 }

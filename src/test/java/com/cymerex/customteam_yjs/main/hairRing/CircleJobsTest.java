@@ -2,7 +2,6 @@ package com.cymerex.customteam_yjs.main.hairRing;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +41,7 @@ import cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout;
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout;
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -140,7 +139,7 @@ public class CircleJobsTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         main.findViewById(R.id.circle_friend_add_icon).performClick();
-        Activity add = settled(CircleFriendAddActivity.class);
+        Activity add = app.settled(CircleFriendAddActivity.class);
         publish(add);
         assertEquals("必须填写这一刻的想法！", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.circle_friend_add_edit)).setText("今天的团队早会，大家收获满满");
@@ -149,7 +148,7 @@ public class CircleJobsTest {
 
         BGASortableNinePhotoLayout photos = add.findViewById(R.id.circle_friend_add_photos_list);
         photos.getChildAt(photos.getChildCount() - 1).performClick();
-        Activity picker = settled(BGAPhotoPickerActivity.class);
+        Activity picker = app.settled(BGAPhotoPickerActivity.class);
         GridView grid = (GridView) find(picker.getWindow().getDecorView(), GridView.class);
         app.until("the device's photo is listed", () -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -170,7 +169,7 @@ public class CircleJobsTest {
         app.settle();
         tapText(add.findViewById(R.id.circle_friend_add_all_type_list), "活动素材");
         publish(add);
-        Activity done = settled(SubmitSuccessfullyActivity.class);
+        Activity done = app.settled(SubmitSuccessfullyActivity.class);
         done.findViewById(R.id.submit_successfully_ok).performClick();
         app.until("back on the feed", () -> app.top() == main);
         app.settle();
@@ -186,7 +185,7 @@ public class CircleJobsTest {
     @Test
     public void saveAndForwardAPostsPhotos() {
         row(0).findViewById(R.id.item_circle_friend_transmit).performClick();
-        Activity transmit = settled(CircleFriendTransmitActivity.class);
+        Activity transmit = app.settled(CircleFriendTransmitActivity.class);
         assertEquals(3, ((RecyclerView) transmit.findViewById(R.id.circle_friend_transmit_list)).getAdapter().getItemCount());
         File dir = new File(Environment.getExternalStorageDirectory(), "cymerex/Image");
 
@@ -199,8 +198,8 @@ public class CircleJobsTest {
         app.until("the post question", () -> showing(R.id.dialog_manually_select_picture_hair_ring_yes));
         ClipboardManager clip = (ClipboardManager) transmit.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("新品上市，天然配方"));
-        clickInDialog(R.id.dialog_manually_select_picture_hair_ring_yes);
-        clickInDialog(R.id.dialog_send_to_friend);
+        app.clickInDialog(R.id.dialog_manually_select_picture_hair_ring_yes);
+        app.clickInDialog(R.id.dialog_send_to_friend);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         app.back();
         app.settle();
@@ -230,32 +229,14 @@ public class CircleJobsTest {
         app.settle();
     }
 
-    private <T extends Activity> T settled(Class<T> type) {
-        app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
-        app.settle();
-        return type.cast(app.top());
-    }
-
     /** Taps the item (a list row, or a plain view) that shows a text. */
     private void tapText(View root, String text) {
-        View v = find(root, text);
+        View v = StandInServerRule.find(root, text);
         if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(root));
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         (row.getParent() instanceof RecyclerView ? row : v).performClick();
         app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static View find(View v, Class<?> type) {
@@ -267,22 +248,5 @@ public class CircleJobsTest {
             }
         }
         return null;
-    }
-
-    private static boolean showing(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
-        return false;
-    }
-
-    private void clickInDialog(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
-                shown.get(i).findViewById(id).performClick();
-                app.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog with view " + id);
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cymerex.customteam_yjs.R;
 import com.cymerex.customteam_yjs.StandInServerRule;
@@ -50,6 +49,7 @@ import java.util.List;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +108,7 @@ public class HomeJobsTest {
         assertEquals(1, app.top().getIntent().getIntExtra("leader_id", 0));
         app.back();
         app.settle();
-        tapRow(main, "总裁新年致辞");
+        app.tapRow(main, "总裁新年致辞");
         assertEquals(12, app.top().getIntent().getIntExtra("article_id", 0));
     }
 
@@ -131,7 +131,7 @@ public class HomeJobsTest {
         loadMore(list, R.id.article_list_record_layout);
         assertEquals(20, articles.getAdapter().getItemCount());
 
-        tapRow(list, "新办公室启用");
+        app.tapRow(list, "新办公室启用");
         assertTrue(app.top() instanceof ArticleDetailsActivity);
         app.back();
         app.settle();
@@ -140,7 +140,7 @@ public class HomeJobsTest {
         loadMore(list, R.id.article_list_record_layout);
         assertEquals(22, articles.getAdapter().getItemCount());
 
-        tapRow(list, "行业新闻");
+        app.tapRow(list, "行业新闻");
         assertEquals(4, articles.getAdapter().getItemCount());
         shows(list, "行业发展报告解读");
         assertFalse(texts(list).contains("新办公室启用"));
@@ -149,14 +149,14 @@ public class HomeJobsTest {
     /** Job 4: read an article (its view counted and recorded), collect it and cancel. */
     @Test
     public void readCollectAndCancelAnArticle() {
-        tapRow(main, "公司年会圆满举行");
-        Activity article = settled(ArticleDetailsActivity.class);
+        app.tapRow(main, "公司年会圆满举行");
+        Activity article = app.settled(ArticleDetailsActivity.class);
         shows(article, "文章详情", "公司年会圆满举行", "121次", "收藏");
-        tap(article, R.id.article_details_collect);
+        app.tap(article, R.id.article_details_collect);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.store().collected(1, 1, user.id));
         assertEquals("已收藏", text(article, R.id.article_details_collect));
-        tap(article, R.id.article_details_collect);
+        app.tap(article, R.id.article_details_collect);
         assertFalse(app.store().collected(1, 1, user.id));
         assertEquals("收藏", text(article, R.id.article_details_collect));
         app.back();
@@ -173,11 +173,11 @@ public class HomeJobsTest {
         assertEquals(10, grid.getAdapter().getItemCount());
         loadMore(room, R.id.product_presentation_record_layout);
         assertEquals(11, grid.getAdapter().getItemCount());
-        tap(room, R.id.product_presentation_icon);
-        tapRow(room, "美容护肤");
+        app.tap(room, R.id.product_presentation_icon);
+        app.tapRow(room, "美容护肤");
         assertEquals(5, grid.getAdapter().getItemCount());
-        tapRow(room, "保湿面霜");
-        Activity product = settled(ProductDetailsActivity.class);
+        app.tapRow(room, "保湿面霜");
+        Activity product = app.settled(ProductDetailsActivity.class);
         shows(product, "产品详情", "保湿面霜", "温和配方，适合各种肤质。");
     }
 
@@ -186,23 +186,23 @@ public class HomeJobsTest {
     public void leadersByTierProfileLikeAndComment() {
         Activity leaders = open(main, R.id.home_main_knowledge_layout, LeaderMienActivity.class);
         shows(leaders, "陈总", "刘总", "带领团队十年");
-        tap(leaders, R.id.leader_mien_elite_layout);
+        app.tap(leaders, R.id.leader_mien_elite_layout);
         shows(leaders, "赵经理");
-        tap(leaders, R.id.leader_mien_senior_layout);
-        tapRow(leaders, "陈总");
-        Activity leader = settled(LeaderMienDetailsActivity.class);
+        app.tap(leaders, R.id.leader_mien_senior_layout);
+        app.tapRow(leaders, "陈总");
+        Activity leader = app.settled(LeaderMienDetailsActivity.class);
         assertEquals(View.VISIBLE, leader.findViewById(R.id.leader_mien_details_video).getVisibility());
         shows(leader, "陈总", "陈总的分享很受启发！", "向陈总学习。", "爱心");
 
-        tap(leader, R.id.leader_mien_details_bottom_like_layout);
+        app.tap(leader, R.id.leader_mien_details_bottom_like_layout);
         assertEquals("1", text(leader, R.id.leader_mien_details_bottom_like_text));
-        tap(leader, R.id.leader_mien_details_bottom_like_layout);
+        app.tap(leader, R.id.leader_mien_details_bottom_like_layout);
         assertEquals("爱心", text(leader, R.id.leader_mien_details_bottom_like_text));
 
-        tap(leader, R.id.leader_mien_details_bottom_evaluate);
+        app.tap(leader, R.id.leader_mien_details_bottom_evaluate);
         Activity write = app.top();
         ((EditText) write.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("榜样的力量");
-        tap(write, R.id.excellent_course_write_inspiration_ok);
+        app.tap(write, R.id.excellent_course_write_inspiration_ok);
         assertTrue(app.top() == leader);
         shows(leader, "榜样的力量");
     }
@@ -213,22 +213,22 @@ public class HomeJobsTest {
         Activity faq = open(main, R.id.home_main_team_dynamic_state_text_layout, TeamDynamicStateActivity.class);
         shows(faq, "常见问题", "如何加入团队？");
         assertEquals(4, ((RecyclerView) faq.findViewById(R.id.team_dynamic_state_list)).getAdapter().getItemCount());
-        tap(faq, R.id.team_dynamic_state_quiz);
+        app.tap(faq, R.id.team_dynamic_state_quiz);
         Activity ask = app.top();
         ((EditText) ask.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("会员怎么续费？");
-        tap(ask, R.id.excellent_course_write_inspiration_ok);
+        app.tap(ask, R.id.excellent_course_write_inspiration_ok);
         assertTrue(app.top() instanceof SubmitSuccessfullyActivity);
         app.back();
         ((SmartRefreshLayout) faq.findViewById(R.id.team_dynamic_state_record_layout)).autoRefresh();
         app.settle();
         shows(faq, "会员怎么续费？");
 
-        tapRow(faq, "如何加入团队？");
-        Activity answer = settled(TeamDynamicStateDetailsActivity.class);
+        app.tapRow(faq, "如何加入团队？");
+        Activity answer = app.settled(TeamDynamicStateDetailsActivity.class);
         shows(answer, "联系你的推荐人，完成注册即可加入。");
-        tap(answer, R.id.team_dynamic_state_details_like_layout);
+        app.tap(answer, R.id.team_dynamic_state_details_like_layout);
         assertEquals("1人", text(answer, R.id.team_dynamic_state_details_like_text));
-        tap(answer, R.id.team_dynamic_state_details_collect_layout);
+        app.tap(answer, R.id.team_dynamic_state_details_collect_layout);
         assertEquals("已收藏", text(answer, R.id.team_dynamic_state_details_collect_text));
         assertTrue(app.store().liked(7, 1, user.id) && app.store().collected(7, 1, user.id));
     }
@@ -238,17 +238,17 @@ public class HomeJobsTest {
     public void shareOpensTheSheetThenTheWeChatSdk() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapRow(main, "总裁新年致辞");
-        share(settled(ArticleDetailsActivity.class));
+        app.tapRow(main, "总裁新年致辞");
+        share(app.settled(ArticleDetailsActivity.class));
         tapItem(main, R.id.home_main_leader_list, 1);
-        share(settled(LeaderMienDetailsActivity.class));
+        share(app.settled(LeaderMienDetailsActivity.class));
         open(main, R.id.home_main_product_layout, ProductPresentationActivity.class);
-        tapRow(app.top(), "蛋白质粉");
-        share(settled(ProductDetailsActivity.class));
+        app.tapRow(app.top(), "蛋白质粉");
+        share(app.settled(ProductDetailsActivity.class));
         app.back();
         open(main, R.id.home_main_team_dynamic_state_text_layout, TeamDynamicStateActivity.class);
-        tapRow(app.top(), "课程在哪里看？");
-        share(settled(TeamDynamicStateDetailsActivity.class));
+        app.tapRow(app.top(), "课程在哪里看？");
+        share(app.settled(TeamDynamicStateDetailsActivity.class));
     }
 
     /** Job 9: search from the title bar; results per tab; a new keyword replaces them; history; no result. */
@@ -261,17 +261,17 @@ public class HomeJobsTest {
         search(search, "创业");
         assertEquals("共搜索到 3 个相关结果", text(search, R.id.search_content_number));
         shows(search, "从零开始创业");
-        tap(search, R.id.search_content_product_layout);
+        app.tap(search, R.id.search_content_product_layout);
         assertEquals(0, products.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_content_null).getVisibility());
         search(search, "公司");
-        tap(search, R.id.search_content_article_layout);
+        app.tap(search, R.id.search_content_article_layout);
         shows(search, "公司年会圆满举行");
         search(search, "没有这个词");
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_null).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.search_content_layout).getVisibility());
 
-        tap(search, R.id.search_cancel);
+        app.tap(search, R.id.search_cancel);
         search = open(main, R.id.header_title_main_search, SearchActivity.class);
         assertEquals(Arrays.asList("没有这个词", "公司", "创业", "片"), StandInServerRule.texts(search.findViewById(R.id.search_history_list)));
         tapItem(search, R.id.search_history_list, 3);
@@ -318,9 +318,9 @@ public class HomeJobsTest {
         for (int i = 2; i < kept.size(); i++) leaders.add(kept.get(i));
         Activity tiers = open(main, R.id.home_main_mien_more, LeaderMienActivity.class);
         assertEquals(View.VISIBLE, tiers.findViewById(R.id.leader_list_null).getVisibility());
-        tap(tiers, R.id.leader_mien_elite_layout);
-        tapRow(tiers, "赵经理");
-        Activity leader = settled(LeaderMienDetailsActivity.class);
+        app.tap(tiers, R.id.leader_mien_elite_layout);
+        app.tapRow(tiers, "赵经理");
+        Activity leader = app.settled(LeaderMienDetailsActivity.class);
         assertEquals(View.VISIBLE, leader.findViewById(R.id.leader_mien_details_cover).getVisibility());
         assertEquals(View.VISIBLE, leader.findViewById(R.id.leader_mien_details_list_null).getVisibility());
     }
@@ -328,10 +328,10 @@ public class HomeJobsTest {
     /** A refused action shows the server's message and changes nothing; a login that has run out is told. */
     @Test
     public void refusedActionsShowTheServersMessage() {
-        tapRow(main, "公司年会圆满举行");
-        Activity article = settled(ArticleDetailsActivity.class);
+        app.tapRow(main, "公司年会圆满举行");
+        Activity article = app.settled(ArticleDetailsActivity.class);
         app.store().setCollect(1, 1, user.id, true);
-        tap(article, R.id.article_details_collect);
+        app.tap(article, R.id.article_details_collect);
         assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
         assertEquals("收藏", text(article, R.id.article_details_collect));
         app.back();
@@ -344,49 +344,15 @@ public class HomeJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private <T extends Activity> T settled(Class<T> type) {
-        app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
-        app.settle();
-        return type.cast(app.top());
-    }
-
     private <T extends Activity> T open(Activity from, int id, Class<T> type) {
-        tap(from, id);
-        return settled(type);
-    }
-
-    private void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        if (v == null) throw new AssertionError("no view " + id + " on " + a);
-        v.performClick();
-        app.settle();
-    }
-
-    /** Taps the list row that shows a text. */
-    private void tapRow(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        app.settle();
+        app.tap(from, id);
+        return app.settled(type);
     }
 
     /** Taps a row of a list by its position. */
     private void tapItem(Activity a, int listId, int row) {
         ((RecyclerView) a.findViewById(listId)).findViewHolderForAdapterPosition(row).itemView.performClick();
         app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The texts on a screen, trimmed. */
@@ -399,10 +365,6 @@ public class HomeJobsTest {
     private static void shows(Activity a, String... expected) {
         List<String> shown = texts(a);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(expected)));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void loadMore(Activity a, int id) {
@@ -444,7 +406,7 @@ public class HomeJobsTest {
 
     /** Taps a detail screen's share icon, then WeChat in the share sheet; closes the screen. */
     private void share(Activity detail) {
-        tap(detail, R.id.header_title_right_image);
+        app.tap(detail, R.id.header_title_right_image);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(detail + " share sheet", sheet != null && sheet.isShowing() && sheet.findViewById(R.id.share_wechat) != null);
         sheet.findViewById(R.id.share_wechat).performClick();

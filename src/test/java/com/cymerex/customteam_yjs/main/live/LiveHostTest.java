@@ -37,11 +37,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.MessageContent;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.dialog;
 import static com.cymerex.customteam_yjs.main.live.LiveTestSupport.click;
-import static com.cymerex.customteam_yjs.main.live.LiveTestSupport.dialogWith;
 import static com.cymerex.customteam_yjs.main.live.LiveTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +105,7 @@ public class LiveHostTest {
     }
 
     private JSONObject room(int id) throws Exception {
-        return new JSONObject(s.post("live", "id", String.valueOf(id))).getJSONObject("data");
+        return new JSONObject(s.app.post("live", "id", String.valueOf(id))).getJSONObject("data");
     }
 
     @Test
@@ -163,7 +162,7 @@ public class LiveHostTest {
         assertTrue(room.getString("title_img").startsWith(s.app.server.baseUrl() + "/files/"));
         stubserver.Store.User other = s.app.store().createUser("13800000001");
         String viewer = s.app.store().login(other);
-        JSONObject auth = new JSONObject(s.post("live/auth", "token", viewer, "room_id",
+        JSONObject auth = new JSONObject(s.app.post("live/auth", "token", viewer, "room_id",
                 String.valueOf(TeacherLiveActivity.roomID)));
         assertEquals(2001, auth.getInt("code"));
     }
@@ -172,7 +171,7 @@ public class LiveHostTest {
     public void teacherMutesSwitchesCameraAndEndsTheLive() throws Exception {
         TeacherLiveActivity live = startRoomSix();
         MediaStreamingManager manager = (MediaStreamingManager) field(live, "streamingManager");
-        Dialog ui = dialogWith(R.id.teacher_live_ui_mike);
+        Dialog ui = dialog(R.id.teacher_live_ui_mike);
         click(ui, R.id.teacher_live_ui_mike);
         assertTrue(manager.isMuted());
         click(ui, R.id.teacher_live_ui_mike);
@@ -183,7 +182,7 @@ public class LiveHostTest {
         assertEquals(1 - facing, (int) field(live, "mCurrentCamFacingIndex"));
 
         click(ui, R.id.teacher_live_ui_down);
-        Dialog end = dialogWith(R.id.dialog_shopping_message);
+        Dialog end = dialog(R.id.dialog_shopping_message);
         assertTrue(texts(end).contains("确定要结束直播间吗？"));
         click(end, R.id.dialog_shopping_no);
         s.app.until("the end screen", () -> s.app.top() instanceof UserEndLiveActivity);
@@ -209,7 +208,7 @@ public class LiveHostTest {
     @Test
     public void droppedGroupLiveIsResumedAndTheHostDrawsAWinnerForTheRoom() throws Exception {
         LiveRoomActivity lives = openMyLives(R.id.start_live_group);
-        Dialog resume = dialogWith(R.id.dialog_not_sufficient_funds_text);
+        Dialog resume = dialog(R.id.dialog_not_sufficient_funds_text);
         assertTrue(texts(resume).contains("继续进行上场“集团月度分享会”直播"));
         viewerIn("7");
         click(resume, R.id.dialog_not_sufficient_funds_ok);
@@ -217,29 +216,29 @@ public class LiveHostTest {
         click(s.app.top(), R.id.start_live_layout);
         s.app.settle();
 
-        click(dialogWith(R.id.teacher_live_lucky_btn), R.id.teacher_live_lucky_btn);
+        click(dialog(R.id.teacher_live_lucky_btn), R.id.teacher_live_lucky_btn);
         s.app.settle();
-        click(dialogWith(R.id.live_lucky_btn), R.id.live_lucky_btn);
-        click(dialogWith(R.id.dialog_shopping_ok), R.id.dialog_shopping_ok);
+        click(dialog(R.id.live_lucky_btn), R.id.live_lucky_btn);
+        click(dialog(R.id.dialog_shopping_ok), R.id.dialog_shopping_ok);
         s.app.settle();
-        String shown = texts(dialogWith(R.id.dialog_winning_user_name)).toString();
+        String shown = texts(dialog(R.id.dialog_winning_user_name)).toString();
         NoticeMessage notice = null;
         for (MessageContent c : heard) if (c instanceof NoticeMessage) notice = (NoticeMessage) c;
         assertTrue(notice != null && shown.contains("恭喜" + notice.getUserName() + "成为幸运观众"));
-        String drawn = s.post("draw/lst", "token", s.app.store().userByMobile(TEACHER).token, "room_id", "7");
+        String drawn = s.app.post("draw/lst", "token", s.app.store().userByMobile(TEACHER).token, "room_id", "7");
         assertTrue(drawn.contains("\"draw_total\":1") && drawn.contains(notice.getUserName()));
     }
 
     @Test
     public void backKeyOpensTheEndDialogAgainAfterItWasDismissed() {
         startRoomSix();
-        Dialog ui = dialogWith(R.id.teacher_live_ui_mike);
+        Dialog ui = dialog(R.id.teacher_live_ui_mike);
         ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog end = dialogWith(R.id.dialog_shopping_message);
+        Dialog end = dialog(R.id.dialog_shopping_message);
         end.cancel();
         s.app.step();
         assertFalse(end.isShowing());
         ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(dialogWith(R.id.dialog_shopping_message).isShowing());
+        assertTrue(dialog(R.id.dialog_shopping_message).isShowing());
     }
 }

@@ -17,17 +17,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.RuleChain;
 import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import io.rong.imlib.RongIMClient;
@@ -58,10 +49,7 @@ final class LiveTestSupport {
 
     /** Logs the user in and starts the program; returns once the main screen is up. */
     MainActivity startAsUser(String mobile) {
-        app.login(mobile);
-        app.launch();
-        app.until("the main screen", () -> app.top() instanceof MainActivity);
-        app.settle();
+        app.startAs(mobile);
         return (MainActivity) app.top();
     }
 
@@ -69,23 +57,6 @@ final class LiveTestSupport {
         Activity a = app.start(new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value));
         app.settle();
         return a;
-    }
-
-    /** The latest showing dialog holding a view with this id. */
-    static Dialog dialogWith(int id) {
-        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
-        Collections.reverse(shown);
-        for (Dialog d : shown) {
-            if (d.isShowing() && d.findViewById(id) != null) return d;
-        }
-        throw new AssertionError("no dialog shows view " + id);
-    }
-
-    static boolean showing(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null) return true;
-        }
-        return false;
     }
 
     static void click(Dialog d, int id) {
@@ -130,26 +101,5 @@ final class LiveTestSupport {
     static void send(RongIMClient from, String name, String roomId, MessageContent content) {
         content.setUserInfo(new UserInfo("rc-" + name, name, Uri.parse("http://127.0.0.1/" + name + ".png")));
         from.sendMessage(Conversation.ConversationType.CHATROOM, roomId, content, null, null, null);
-    }
-
-    /** A request to the stand-in server as another client would send it (form body); the reply text. */
-    String post(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            if (body.length() > 0) body.append('&');
-            body.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

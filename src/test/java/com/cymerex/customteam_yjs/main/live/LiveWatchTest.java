@@ -35,8 +35,8 @@ import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.dialog;
 import static com.cymerex.customteam_yjs.main.live.LiveTestSupport.click;
-import static com.cymerex.customteam_yjs.main.live.LiveTestSupport.dialogWith;
 import static com.cymerex.customteam_yjs.main.live.LiveTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +59,7 @@ public class LiveWatchTest {
         click(detail, R.id.user_live_main_background_btn);
         s.app.until("the player", () -> s.app.top() instanceof UserLiveActivity);
         s.app.settle();
-        return dialogWith(R.id.user_live_ui_chat_ok);
+        return dialog(R.id.user_live_ui_chat_ok);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class LiveWatchTest {
         Activity detail = s.open(UserLiveMainActivity.class, "room_id", 2);
         click(detail, R.id.user_live_main_background_btn);
         s.app.settle();
-        Dialog pwd = dialogWith(R.id.dialog_live_password_edit);
+        Dialog pwd = dialog(R.id.dialog_live_password_edit);
         click(pwd, R.id.dialog_live_password_yes);
         assertEquals("请输入6位密码", ShadowToast.getTextOfLatestToast());
         ((EditText) pwd.findViewById(R.id.dialog_live_password_edit)).setText("123");
@@ -145,7 +145,7 @@ public class LiveWatchTest {
 
         Store.User other = s.app.store().createUser("13800000002");
         s.app.store().login(other);
-        JSONObject entered = new JSONObject(s.post("live/enter", "token", other.token, "id", "1"));
+        JSONObject entered = new JSONObject(s.app.post("live/enter", "token", other.token, "id", "1"));
         RongIMClient li = LiveTestSupport.member("李四", "1");
         InformationNotificationMessage notice = InformationNotificationMessage.obtain(entered.getJSONObject("data").toString());
         LiveTestSupport.send(li, "李四", "1", notice);
@@ -164,7 +164,7 @@ public class LiveWatchTest {
         Dialog ui = enterRoomOne();
         click(ui, R.id.user_live_ui_gift);
         s.app.settle();
-        Dialog sheet = dialogWith(R.id.dialog_gift_list_ok);
+        Dialog sheet = dialog(R.id.dialog_gift_list_ok);
         click(sheet, R.id.dialog_gift_list_ok);
         assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
 
@@ -179,7 +179,7 @@ public class LiveWatchTest {
 
         click(ui, R.id.user_live_ui_gift_layout);
         s.app.settle();
-        Dialog rank = dialogWith(R.id.live_gift_list_gross_amount);
+        Dialog rank = dialog(R.id.live_gift_list_gross_amount);
         assertEquals("总打赏：9.00", ((TextView) rank.findViewById(R.id.live_gift_list_gross_amount)).getText().toString());
         assertTrue(texts(rank).contains(me.nickName));
     }
@@ -188,14 +188,14 @@ public class LiveWatchTest {
     public void giftAboveBalanceOpensTopUpWhichStaysUnpaid() throws Exception {
         Dialog ui = enterRoomOne();
         Store.User me = s.app.store().userByMobile(VIEWER);
-        s.post("my/index", "token", me.token);
+        s.app.post("my/index", "token", me.token);
         me.balance = 5;
         click(ui, R.id.user_live_ui_gift);
         s.app.settle();
-        Dialog sheet = dialogWith(R.id.dialog_gift_list_ok);
+        Dialog sheet = dialog(R.id.dialog_gift_list_ok);
         s.clickRow((PageGridView<?>) sheet.findViewById(R.id.dialog_gift_list), 2);
         click(sheet, R.id.dialog_gift_list_ok);
-        Dialog topUp = dialogWith(R.id.dialog_top_up_money_ok);
+        Dialog topUp = dialog(R.id.dialog_top_up_money_ok);
         assertTrue(texts(topUp).contains("零钱余额不足，请先充值"));
 
         click(topUp, R.id.dialog_top_up_money_ok);
@@ -209,7 +209,7 @@ public class LiveWatchTest {
         Dialog ui = enterRoomOne();
         click(ui, R.id.user_live_sign_in);
         s.app.settle();
-        Dialog sign = dialogWith(R.id.live_sign_in_btn);
+        Dialog sign = dialog(R.id.live_sign_in_btn);
         assertTrue(texts(sign).contains("2人已签到"));
         click(sign, R.id.live_sign_in_btn);
         s.app.settle();
@@ -224,7 +224,7 @@ public class LiveWatchTest {
         Dialog ui = enterRoomOne();
         click(ui, R.id.user_live_ui_question);
         s.app.settle();
-        Dialog members = dialogWith(R.id.dialog_shopping_list);
+        Dialog members = dialog(R.id.dialog_shopping_list);
         assertTrue(texts(members).containsAll(java.util.Arrays.asList("张伟", "刘洋", "陈晓燕",
                 s.app.store().userByMobile(VIEWER).nickName)));
     }
@@ -265,8 +265,8 @@ public class LiveWatchTest {
         Activity denied = s.open(LivePlaybackActivity.class, "room_id", 5);
         click(denied, R.id.live_playback_background_btn);
         s.app.settle();
-        assertTrue(texts(dialogWith(R.id.dialog_not_sufficient_funds_text)).contains("抱歉，您的身份暂无权限观看该直播"));
-        click(dialogWith(R.id.dialog_not_sufficient_funds_ok), R.id.dialog_not_sufficient_funds_ok);
+        assertTrue(texts(dialog(R.id.dialog_not_sufficient_funds_text)).contains("抱歉，您的身份暂无权限观看该直播"));
+        click(dialog(R.id.dialog_not_sufficient_funds_ok), R.id.dialog_not_sufficient_funds_ok);
         s.app.back();
 
         Activity recording = s.open(LivePlaybackActivity.class, "room_id", 4);
@@ -291,19 +291,19 @@ public class LiveWatchTest {
     public void portraitViewerSeesTheNewBalanceAfterAPaidTopUp() throws Exception {
         s.startAsUser(VIEWER);
         Store.User me = s.app.store().userByMobile(VIEWER);
-        s.post("my/index", "token", me.token);
+        s.app.post("my/index", "token", me.token);
         me.balance = 0.5;
-        s.post("live/auth", "token", me.token, "room_id", "2", "password", "123456");
+        s.app.post("live/auth", "token", me.token, "room_id", "2", "password", "123456");
         Activity detail = s.open(UserLiveMainActivity.class, "room_id", 2);
         click(detail, R.id.user_live_main_background_btn);
         s.app.until("the portrait player", () -> s.app.top() instanceof UserLivePortraitActivity);
         s.app.settle();
-        Dialog ui = dialogWith(R.id.user_live_ui_chat_ok);
+        Dialog ui = dialog(R.id.user_live_ui_chat_ok);
         click(ui, R.id.user_live_ui_gift);
-        Dialog sheet = dialogWith(R.id.dialog_gift_list_ok);
+        Dialog sheet = dialog(R.id.dialog_gift_list_ok);
         s.clickRow((PageGridView<?>) sheet.findViewById(R.id.dialog_gift_list), 0);
         click(sheet, R.id.dialog_gift_list_ok);
-        Dialog topUp = dialogWith(R.id.dialog_top_up_money_ok);
+        Dialog topUp = dialog(R.id.dialog_top_up_money_ok);
 
         Pingpp.testPaid = true;
         me.balance += 30;

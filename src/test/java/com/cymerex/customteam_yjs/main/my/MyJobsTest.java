@@ -8,14 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cymerex.customteam_yjs.R;
 import com.cymerex.customteam_yjs.StandInServerRule;
-import com.cymerex.customteam_yjs.main.MainActivity;
 import com.cymerex.customteam_yjs.main.home.activity.ArticleDetailsActivity;
 import com.cymerex.customteam_yjs.main.home.activity.TeamDynamicStateDetailsActivity;
 import com.cymerex.customteam_yjs.main.login.activity.LoginActivity;
@@ -42,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +48,9 @@ import java.util.List;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.rows;
+import static com.cymerex.customteam_yjs.StandInServerRule.text;
+import static com.cymerex.customteam_yjs.StandInServerRule.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,46 +72,14 @@ public class MyJobsTest {
 
     /** Logs in, starts the app, and opens the 我的 tab. */
     private Activity myTab() {
-        user = app.login(MOBILE);
-        app.launch();
-        app.until("the main screen", () -> app.top() instanceof MainActivity);
-        app.settle();
-        return tap(R.id.my_main_layout);
-    }
-
-    private Activity tap(int id) {
-        app.top().findViewById(id).performClick();
-        app.settle();
-        return app.top();
+        user = app.startAs(MOBILE);
+        return app.tap(R.id.my_main_layout);
     }
 
     private Activity tapIn(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         app.settle();
         return app.top();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) app.top().findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private View row(int listId, int position) {
-        RecyclerView list = app.top().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int rows(Activity a, int listId) {
-        return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private String get(String path) throws Exception {
@@ -128,8 +93,8 @@ public class MyJobsTest {
     public void myTabShowsProfileAndCounts() {
         myTab();
         app.store().setCollect(1, 1, user.id, true);
-        tap(R.id.home_main_layout);
-        Activity main = tap(R.id.my_main_layout);
+        app.tap(R.id.home_main_layout);
+        Activity main = app.tap(R.id.my_main_layout);
         assertEquals("用户555...", text(main, R.id.my_main_user_name));
         assertEquals("ID:" + user.id, text(main, R.id.my_main_user_id));
         assertEquals("星火集团普通会员", text(main, R.id.my_main_user_gourd_name));
@@ -143,8 +108,8 @@ public class MyJobsTest {
         myTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyCardActivity card = (MyCardActivity) tap(R.id.my_main_card_layout);
-        tap(R.id.data_image_layout);
+        MyCardActivity card = (MyCardActivity) app.tap(R.id.my_main_card_layout);
+        app.tap(R.id.data_image_layout);
         AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(sheet).clickOnItem(1); // 从相册选择
         Intent pick = shadowOf(card).getNextStartedActivityForResult().intent;
@@ -160,12 +125,12 @@ public class MyJobsTest {
         app.settle();
         assertEquals(user.avatar, app.prefs().getString("user_image", ""));
 
-        ModifyNameActivity modify = (ModifyNameActivity) tap(R.id.data_name_layout);
-        type(R.id.modify_name_edit, "  ");
-        tap(R.id.modify_name_ok);
+        ModifyNameActivity modify = (ModifyNameActivity) app.tap(R.id.data_name_layout);
+        app.type(R.id.modify_name_edit, "  ");
+        app.tap(R.id.modify_name_ok);
         assertEquals("昵称不能为空", toast());
-        type(R.id.modify_name_edit, "新名字");
-        assertTrue(tap(R.id.modify_name_ok) instanceof MyCardActivity);
+        app.type(R.id.modify_name_edit, "新名字");
+        assertTrue(app.tap(R.id.modify_name_ok) instanceof MyCardActivity);
         assertEquals("新名字", user.nickName);
         assertEquals("新名字", text(app.top(), R.id.data_name));
     }
@@ -184,16 +149,16 @@ public class MyJobsTest {
         app.store().setCollect(1, 2, user.id, true);
         app.store().setCollect(1, 5, user.id, true);
         app.store().setCollect(7, 1, user.id, true);
-        CollectActivity collect = (CollectActivity) tap(R.id.my_main_article_layout);
+        CollectActivity collect = (CollectActivity) app.tap(R.id.my_main_article_layout);
         assertEquals(2, rows(collect, R.id.collect_article_list));
-        row(R.id.collect_article_list, 0).performClick();
+        app.row(R.id.collect_article_list, 0).performClick();
         app.settle();
         assertEquals(5, app.top().getIntent().getIntExtra("article_id", 0));
         assertTrue(app.top() instanceof ArticleDetailsActivity);
         app.back();
-        tap(R.id.collect_question_layout);
+        app.tap(R.id.collect_question_layout);
         assertEquals(1, rows(app.top(), R.id.collect_question_list));
-        row(R.id.collect_question_list, 0).performClick();
+        app.row(R.id.collect_question_list, 0).performClick();
         app.settle();
         assertTrue(app.top() instanceof TeamDynamicStateDetailsActivity);
         assertEquals(1, app.top().getIntent().getIntExtra("article_id", 0));
@@ -203,9 +168,9 @@ public class MyJobsTest {
     public void studyRecordOpensTheLesson() throws Exception {
         myTab();
         get("video/detail?id=101&token=" + user.token);
-        StudyRecordActivity record = (StudyRecordActivity) tap(R.id.my_main_study_layout);
+        StudyRecordActivity record = (StudyRecordActivity) app.tap(R.id.my_main_study_layout);
         assertEquals(1, rows(record, R.id.study_record_list));
-        row(R.id.study_record_list, 0).findViewById(R.id.item_excellent_course_study_go_on).performClick();
+        app.row(R.id.study_record_list, 0).findViewById(R.id.item_excellent_course_study_go_on).performClick();
         app.settle();
         assertTrue(app.top() instanceof VideoDetailsActivity);
         assertEquals(101, app.top().getIntent().getIntExtra("video_id", 0));
@@ -214,27 +179,27 @@ public class MyJobsTest {
     @Test
     public void walletShowsMoneyAndPagedHistory() {
         myTab();
-        WalletActivity wallet = (WalletActivity) tap(R.id.my_main_wallet_layout);
+        WalletActivity wallet = (WalletActivity) app.tap(R.id.my_main_wallet_layout);
         assertEquals("438.00", text(wallet, R.id.wallet_change_balance));
         assertEquals("330.00", text(wallet, R.id.wallet_account_balance));
-        IncomeDetailsActivity income = (IncomeDetailsActivity) tap(R.id.wallet_income_details_layout);
+        IncomeDetailsActivity income = (IncomeDetailsActivity) app.tap(R.id.wallet_income_details_layout);
         assertEquals(10, rows(income, R.id.income_details_list));
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) income.findViewById(R.id.income_details_smart_layout)).autoLoadmore();
         app.settle();
         assertEquals(12, rows(income, R.id.income_details_list));
         app.back();
-        IncomeDetailsActivity recharges = (IncomeDetailsActivity) tap(R.id.wallet_recharge_detail_layout);
+        IncomeDetailsActivity recharges = (IncomeDetailsActivity) app.tap(R.id.wallet_recharge_detail_layout);
         assertEquals(2, rows(recharges, R.id.income_details_list));
     }
 
     @Test
     public void rechargeStaysUnpaid() {
         myTab();
-        tap(R.id.my_main_wallet_layout);
-        RechargeActivity recharge = (RechargeActivity) tap(R.id.wallet_recharge_btn);
+        app.tap(R.id.my_main_wallet_layout);
+        RechargeActivity recharge = (RechargeActivity) app.tap(R.id.wallet_recharge_btn);
         assertEquals("438.00", text(recharge, R.id.recharge_money));
-        tap(R.id.recharge_money_30);
-        tap(R.id.recharge_ok);
+        app.tap(R.id.recharge_money_30);
+        app.tap(R.id.recharge_ok);
         assertTrue(Pingpp.lastCharge.contains("\"amount\":3000"));
         assertEquals("充值失败", toast());
         assertEquals(438.0, user.balance, 0.001);
@@ -243,65 +208,65 @@ public class MyJobsTest {
     @Test
     public void withdrawToABankCard() {
         myTab();
-        tap(R.id.my_main_wallet_layout);
-        WithdrawDepositActivity form = (WithdrawDepositActivity) tap(R.id.wallet_withdraw_deposit_btn);
-        tap(R.id.withdraw_deposit_ok);
+        app.tap(R.id.my_main_wallet_layout);
+        WithdrawDepositActivity form = (WithdrawDepositActivity) app.tap(R.id.wallet_withdraw_deposit_btn);
+        app.tap(R.id.withdraw_deposit_ok);
         assertEquals("请输入持卡人姓名", toast());
-        type(R.id.withdraw_deposit_name, "李雷");
-        BankListActivity banks = (BankListActivity) tap(R.id.withdraw_deposit_bank);
+        app.type(R.id.withdraw_deposit_name, "李雷");
+        BankListActivity banks = (BankListActivity) app.tap(R.id.withdraw_deposit_bank);
         assertEquals(7, rows(banks, R.id.bank_list));
-        row(R.id.bank_list, 4).performClick();
+        app.row(R.id.bank_list, 4).performClick();
         app.settle();
         assertEquals("招商银行", text(app.top(), R.id.withdraw_deposit_bank));
-        type(R.id.withdraw_deposit_card, "6225 8800 1234");
-        type(R.id.withdraw_deposit_money, "200");
-        tap(R.id.withdraw_deposit_ok);
+        app.type(R.id.withdraw_deposit_card, "6225 8800 1234");
+        app.type(R.id.withdraw_deposit_money, "200");
+        app.tap(R.id.withdraw_deposit_ok);
         assertEquals("银行卡号错误", toast());
-        type(R.id.withdraw_deposit_card, "6225880012345678901");
-        tap(R.id.withdraw_deposit_ok);
+        app.type(R.id.withdraw_deposit_card, "6225880012345678901");
+        app.tap(R.id.withdraw_deposit_ok);
         Activity ok = tapIn(ShadowDialog.getLatestDialog(), R.id.dialog_shopping_ok);
         assertTrue(ok instanceof WithdrawDepositOkActivity);
         assertEquals(238.0, user.balance, 0.001);
 
         // The next withdrawal starts from the last card; its bank stays named after the screen resumes.
-        tap(R.id.withdraw_deposit_ok);
-        WithdrawDepositActivity again = (WithdrawDepositActivity) tap(R.id.wallet_withdraw_deposit_btn);
+        app.tap(R.id.withdraw_deposit_ok);
+        WithdrawDepositActivity again = (WithdrawDepositActivity) app.tap(R.id.wallet_withdraw_deposit_btn);
         assertEquals("6225 8800 1234 5678 901", text(again, R.id.withdraw_deposit_card));
-        tap(R.id.withdraw_deposit_bank);
+        app.tap(R.id.withdraw_deposit_bank);
         app.back();
         assertEquals("招商银行", text(app.top(), R.id.withdraw_deposit_bank));
-        type(R.id.withdraw_deposit_money, "200");
-        tap(R.id.withdraw_deposit_ok);
+        app.type(R.id.withdraw_deposit_money, "200");
+        app.tap(R.id.withdraw_deposit_ok);
         assertEquals("可提现金额不足", toast());
 
         // The withdrawal shows in the message centre (Home's title bar → 消息 → 提现动态).
         app.back();
         app.back();
-        tap(R.id.home_main_layout);
-        tap(R.id.header_title_main_message_layout);
-        tap(R.id.message_main_withdraw_deposit_layout);
-        List<String> shown = StandInServerRule.texts(row(R.id.message_withdraw_deposit_list, 0));
+        app.tap(R.id.home_main_layout);
+        app.tap(R.id.header_title_main_message_layout);
+        app.tap(R.id.message_main_withdraw_deposit_layout);
+        List<String> shown = StandInServerRule.texts(app.row(R.id.message_withdraw_deposit_list, 0));
         assertTrue(shown.toString(), shown.contains("200.00元") && shown.contains(" 处理中 "));
     }
 
     @Test
     public void vipShowsStatusBuysAndRedeems() {
         myTab();
-        DredgeVIPActivity vip = (DredgeVIPActivity) tap(R.id.my_main_member_layout);
+        DredgeVIPActivity vip = (DredgeVIPActivity) app.tap(R.id.my_main_member_layout);
         assertEquals("立即开通（199元/年)", text(vip, R.id.dredge_vip_dredge_btn));
         assertEquals("  暂未开通", text(vip, R.id.dredge_vip_user_member_type));
-        tap(R.id.dredge_vip_dredge_btn);
+        app.tap(R.id.dredge_vip_dredge_btn);
         assertTrue(text(vip, R.id.dredge_vip_dredge_btn), vip.findViewById(R.id.dredge_vip_dredge_btn).isEnabled());
         assertEquals(0, user.isMember);
 
-        ExchangeCardActivity exchange = (ExchangeCardActivity) tap(R.id.dredge_vip_exchange_btn);
-        tap(R.id.exchange_card_ok);
+        ExchangeCardActivity exchange = (ExchangeCardActivity) app.tap(R.id.dredge_vip_exchange_btn);
+        app.tap(R.id.exchange_card_ok);
         assertEquals("兑换码错误", toast());
-        type(R.id.exchange_card_edit, "VIPA2026X999");
-        tap(R.id.exchange_card_ok);
+        app.type(R.id.exchange_card_edit, "VIPA2026X999");
+        app.tap(R.id.exchange_card_ok);
         assertEquals("兑换码无效", toast());
-        type(R.id.exchange_card_edit, "VIPA2026B002");
-        assertTrue(tap(R.id.exchange_card_ok) instanceof DredgeVIPActivity);
+        app.type(R.id.exchange_card_edit, "VIPA2026B002");
+        assertTrue(app.tap(R.id.exchange_card_ok) instanceof DredgeVIPActivity);
         assertEquals("兑换成功", toast());
         assertEquals("   已开通", text(app.top(), R.id.dredge_vip_user_member_type));
         assertEquals(1, user.isMember);
@@ -312,22 +277,22 @@ public class MyJobsTest {
         myTab();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyShareActivity share = (MyShareActivity) tap(R.id.my_main_share_layout);
+        MyShareActivity share = (MyShareActivity) app.tap(R.id.my_main_share_layout);
         assertFalse(share.isFinishing());
-        tap(R.id.my_share_friend_layout);
+        app.tap(R.id.my_share_friend_layout);
         assertEquals("您还未安装微信客户端", toast());
     }
 
     @Test
     public void settingsCacheAndLogout() {
         myTab();
-        SettingActivity setting = (SettingActivity) tap(R.id.my_main_setting_layout);
+        SettingActivity setting = (SettingActivity) app.tap(R.id.my_main_setting_layout);
         assertTrue(text(setting, R.id.version_yes_or_no).length() > 0);
-        tap(R.id.setting_update_layout);
-        tap(R.id.setting_cache_layout);
+        app.tap(R.id.setting_update_layout);
+        app.tap(R.id.setting_cache_layout);
         assertEquals("缓存已清除", toast());
         String token = user.token;
-        tap(R.id.setting_log_out);
+        app.tap(R.id.setting_log_out);
         Activity login = tapIn(ShadowDialog.getLatestDialog(), R.id.dialog_shopping_ok);
         assertTrue(login instanceof LoginActivity);
         assertNull(app.store().userByToken(token));

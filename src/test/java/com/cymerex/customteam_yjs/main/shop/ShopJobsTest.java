@@ -3,14 +3,11 @@ package com.cymerex.customteam_yjs.main.shop;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cymerex.customteam_yjs.R;
 import com.cymerex.customteam_yjs.StandInServerRule;
-import com.cymerex.customteam_yjs.main.MainActivity;
 import com.cymerex.customteam_yjs.main.my.activity.MyOrderActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShopDetailsActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShopMainActivity;
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.rows;
+import static com.cymerex.customteam_yjs.StandInServerRule.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,56 +58,22 @@ public class ShopJobsTest {
     private Store.User user;
 
     private void start() {
-        user = app.login(MOBILE);
-        app.launch();
-        app.until("the main screen", () -> app.top() instanceof MainActivity);
-        app.settle();
+        user = app.startAs(MOBILE);
     }
 
     /** Starts the app and opens the mall from the home tab. */
     private ShopMainActivity mall() {
         start();
-        return (ShopMainActivity) tap(R.id.home_main_mien_layout);
-    }
-
-    private Activity tap(int id) {
-        app.top().findViewById(id).performClick();
-        app.settle();
-        return app.top();
-    }
-
-    private Activity tap(View v) {
-        v.performClick();
-        app.settle();
-        return app.top();
+        return (ShopMainActivity) app.tap(R.id.home_main_mien_layout);
     }
 
     private Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    private void type(int id, String text) {
-        ((EditText) app.top().findViewById(id)).setText(text);
-    }
-
     private static String text(Object in, int id) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((Dialog) in).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    private View row(int listId, int position) {
-        RecyclerView list = app.top().findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private int rows(int listId) {
-        return ((RecyclerView) app.top().findViewById(listId)).getAdapter().getItemCount();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private void post(String path, String form) throws Exception {
@@ -134,18 +98,18 @@ public class ShopJobsTest {
     @Test
     public void mallIsPagedAndGoodsShowTheirAlbum() {
         mall();
-        assertEquals(10, rows(R.id.shop_main_list));
+        assertEquals(10, rows(app.top(), R.id.shop_main_list));
         ((SmartRefreshLayout) app.top().findViewById(R.id.shop_main_record_layout)).autoLoadmore();
         app.settle();
-        assertEquals(12, rows(R.id.shop_main_list));
-        ShopDetailsActivity details = (ShopDetailsActivity) tap(row(R.id.shop_main_list, 1));
+        assertEquals(12, rows(app.top(), R.id.shop_main_list));
+        ShopDetailsActivity details = (ShopDetailsActivity) app.tap(app.row(R.id.shop_main_list, 1));
         assertEquals(2, details.getIntent().getIntExtra("goods_id", 0));
         assertEquals("团队管理实战手册", text(details, R.id.shop_details_title));
         assertEquals("￥68.00", text(details, R.id.shop_details_money));
         assertEquals("已售158", text(details, R.id.shop_details_number));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tap(R.id.header_title_right_image);
+        app.tap(R.id.header_title_right_image);
         assertTrue(shareUrl(details).endsWith("paramsVal1DY2"));
     }
 
@@ -153,94 +117,94 @@ public class ShopJobsTest {
     public void cartCheckoutPayAndBackToTheMall() throws Exception {
         mall();
         addAddress();
-        tap(R.id.shop_main_shopping_trolley_icon);
-        tap(R.id.shop_trolley_ok);
+        app.tap(R.id.shop_main_shopping_trolley_icon);
+        app.tap(R.id.shop_trolley_ok);
         assertEquals("请选择要结算的商品", toast());
         assertNull("the progress dialog is closed", OtherUtil.pd);
         app.back();
-        tap(row(R.id.shop_main_list, 1));
-        tap(R.id.shop_details_join_shopping_trolley_layout);
+        app.tap(app.row(R.id.shop_main_list, 1));
+        app.tap(R.id.shop_details_join_shopping_trolley_layout);
         assertEquals("1", text(dialog(), R.id.dialog_shopping_number_number));
-        tap(dialog().findViewById(R.id.dialog_shopping_number_add));
-        tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_add));
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
         assertEquals("加入成功，请到购物车中查看", toast());
         assertEquals("2", text(app.top(), R.id.shop_details_shopping_trolley_number));
         // The sheet opens again with the number it will send.
-        tap(R.id.shop_details_join_shopping_trolley_layout);
+        app.tap(R.id.shop_details_join_shopping_trolley_layout);
         assertEquals("2", text(dialog(), R.id.dialog_shopping_number_number));
-        tap(dialog().findViewById(R.id.dialog_shopping_number_down));
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_down));
         app.back();
-        tap(row(R.id.shop_main_list, 2));
-        tap(R.id.shop_details_join_shopping_trolley_layout);
-        tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        app.tap(app.row(R.id.shop_main_list, 2));
+        app.tap(R.id.shop_details_join_shopping_trolley_layout);
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
 
-        ShopTrolleyActivity cart = (ShopTrolleyActivity) tap(R.id.shop_details_shopping_trolley_layout);
-        assertEquals(2, rows(R.id.shop_trolley_list));
-        tap(R.id.shop_trolley_ok);
+        ShopTrolleyActivity cart = (ShopTrolleyActivity) app.tap(R.id.shop_details_shopping_trolley_layout);
+        assertEquals(2, rows(app.top(), R.id.shop_trolley_list));
+        app.tap(R.id.shop_trolley_ok);
         assertEquals("请选择要结算的商品", toast());
-        tap(row(R.id.shop_trolley_list, 0).findViewById(R.id.item_shop_trolley_list_layout));
+        app.tap(app.row(R.id.shop_trolley_list, 0).findViewById(R.id.item_shop_trolley_list_layout));
         assertEquals("￥136.00", text(cart, R.id.shop_trolley_money));
-        tap(R.id.shop_trolley_all);
+        app.tap(R.id.shop_trolley_all);
         assertEquals("￥224.00", text(cart, R.id.shop_trolley_money));
-        tap(row(R.id.shop_trolley_list, 1).findViewById(R.id.item_shop_trolley_list_number_add));
+        app.tap(app.row(R.id.shop_trolley_list, 1).findViewById(R.id.item_shop_trolley_list_number_add));
         assertEquals("￥312.00", text(cart, R.id.shop_trolley_money));
 
-        ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) tap(R.id.shop_trolley_ok);
+        ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) app.tap(R.id.shop_trolley_ok);
         assertEquals("312.00", text(order, R.id.shop_trolley_close_money));
         assertEquals("王芳", text(order, R.id.shop_trolley_close_user_name));
-        ShopStagePaymentActivity result = (ShopStagePaymentActivity) tap(R.id.shop_trolley_close_ok);
+        ShopStagePaymentActivity result = (ShopStagePaymentActivity) app.tap(R.id.shop_trolley_close_ok);
         assertTrue(Pingpp.lastCharge.contains("\"amount\":31200"));
         assertEquals("支付失败", text(result, R.id.shop_stage_payment_text));
-        assertTrue(tap(R.id.shop_stage_payment_left_btn) instanceof ShopMainActivity);
-        ShopDetailsActivity again = (ShopDetailsActivity) tap(row(R.id.shop_main_list, 0));
+        assertTrue(app.tap(R.id.shop_stage_payment_left_btn) instanceof ShopMainActivity);
+        ShopDetailsActivity again = (ShopDetailsActivity) app.tap(app.row(R.id.shop_main_list, 0));
         assertFalse(again.isFinishing());
     }
 
     @Test
     public void buyNowGoesStraightToTheOrder() {
         mall();
-        tap(row(R.id.shop_main_list, 4));
-        tap(R.id.shop_details_buy_immediately_layout);
+        app.tap(app.row(R.id.shop_main_list, 4));
+        app.tap(R.id.shop_details_buy_immediately_layout);
         assertEquals("立即购买", text(dialog(), R.id.dialog_shopping_number_title));
-        tap(dialog().findViewById(R.id.dialog_shopping_number_add));
-        tap(dialog().findViewById(R.id.dialog_shopping_number_add));
-        ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_add));
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_add));
+        ShopTrolleyCloseActivity order = (ShopTrolleyCloseActivity) app.tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
         assertEquals("177.00", text(order, R.id.shop_trolley_close_money));
         assertEquals(View.VISIBLE, order.findViewById(R.id.shop_trolley_close_no_address_layout).getVisibility());
-        tap(R.id.shop_trolley_close_ok);
+        app.tap(R.id.shop_trolley_close_ok);
         assertEquals("请填写地址信息", toast());
     }
 
     @Test
     public void addAndChangeTheShippingAddress() {
         mall();
-        tap(row(R.id.shop_main_list, 3));
-        tap(R.id.shop_details_buy_immediately_layout);
-        tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
-        ShoppingEditAddressActivity edit = (ShoppingEditAddressActivity) tap(R.id.shop_trolley_close_no_address_layout);
-        tap(R.id.shopping_edit_address_ok);
+        app.tap(app.row(R.id.shop_main_list, 3));
+        app.tap(R.id.shop_details_buy_immediately_layout);
+        app.tap(dialog().findViewById(R.id.dialog_shopping_number_ok));
+        ShoppingEditAddressActivity edit = (ShoppingEditAddressActivity) app.tap(R.id.shop_trolley_close_no_address_layout);
+        app.tap(R.id.shopping_edit_address_ok);
         assertEquals("请输入收货人", toast());
-        type(R.id.shopping_edit_address_name, "赵六");
-        tap(R.id.shopping_edit_address_ok);
+        app.type(R.id.shopping_edit_address_name, "赵六");
+        app.tap(R.id.shopping_edit_address_ok);
         assertEquals("请输入联系电话", toast());
-        type(R.id.shopping_edit_address_phone, "1391234");
-        tap(R.id.shopping_edit_address_ok);
+        app.type(R.id.shopping_edit_address_phone, "1391234");
+        app.tap(R.id.shopping_edit_address_ok);
         assertEquals("请输入11位手机号码", toast());
-        type(R.id.shopping_edit_address_phone, "13912345678");
-        tap(R.id.shopping_edit_address_ok);
+        app.type(R.id.shopping_edit_address_phone, "13912345678");
+        app.tap(R.id.shopping_edit_address_ok);
         assertEquals("请输入详细地址", toast());
-        type(R.id.shopping_edit_address_details, "长安街 1 号");
-        tap(R.id.shopping_edit_address_area_layout);
-        Activity order = tap(dialog().findViewById(R.id.btnSubmit));
+        app.type(R.id.shopping_edit_address_details, "长安街 1 号");
+        app.tap(R.id.shopping_edit_address_area_layout);
+        Activity order = app.tap(dialog().findViewById(R.id.btnSubmit));
         assertEquals("北京市  北京市  东城区", text(edit, R.id.shopping_edit_address_area_text));
-        order = tap(R.id.shopping_edit_address_ok);
+        order = app.tap(R.id.shopping_edit_address_ok);
         assertTrue(order instanceof ShopTrolleyCloseActivity);
         assertEquals("北京市北京市东城区长安街 1 号", text(order, R.id.shop_trolley_close_user_address));
 
-        edit = (ShoppingEditAddressActivity) tap(R.id.shop_trolley_close_ok_address_layout);
+        edit = (ShoppingEditAddressActivity) app.tap(R.id.shop_trolley_close_ok_address_layout);
         assertEquals("赵六", text(edit, R.id.shopping_edit_address_name));
-        type(R.id.shopping_edit_address_name, "赵小六");
-        order = tap(R.id.shopping_edit_address_ok);
+        app.type(R.id.shopping_edit_address_name, "赵小六");
+        order = app.tap(R.id.shopping_edit_address_ok);
         assertEquals("修改成功", toast());
         assertEquals("赵小六", text(order, R.id.shop_trolley_close_user_name));
     }
@@ -250,22 +214,22 @@ public class ShopJobsTest {
         start();
         post("mall/order/goods", "goods_id=6&number=1");
         addAddress();
-        tap(R.id.my_main_layout);
-        MyOrderActivity orders = (MyOrderActivity) tap(R.id.my_main_video_layout);
-        assertEquals(4, rows(R.id.my_order_list));
-        tap(R.id.my_order_delivered_layout);
-        assertEquals(1, rows(R.id.my_order_list));
-        assertEquals("查看物流", text(row(R.id.my_order_list, 0), R.id.item_my_order_list_go));
-        ShoppingLogisticsActivity tracking = (ShoppingLogisticsActivity) tap(row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
+        app.tap(R.id.my_main_layout);
+        MyOrderActivity orders = (MyOrderActivity) app.tap(R.id.my_main_video_layout);
+        assertEquals(4, rows(app.top(), R.id.my_order_list));
+        app.tap(R.id.my_order_delivered_layout);
+        assertEquals(1, rows(app.top(), R.id.my_order_list));
+        assertEquals("查看物流", text(app.row(R.id.my_order_list, 0), R.id.item_my_order_list_go));
+        ShoppingLogisticsActivity tracking = (ShoppingLogisticsActivity) app.tap(app.row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
         assertEquals("订单跟踪（圆通速递 YT8800112233 ）", text(tracking, R.id.shopping_logistics_title));
-        assertEquals(3, rows(R.id.shopping_logistics_list));
+        assertEquals(3, rows(app.top(), R.id.shopping_logistics_list));
         app.back();
-        tap(R.id.my_order_payment_layout);
-        assertEquals(1, rows(R.id.my_order_list));
-        ShopTrolleyCloseActivity pay = (ShopTrolleyCloseActivity) tap(row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
+        app.tap(R.id.my_order_payment_layout);
+        assertEquals(1, rows(app.top(), R.id.my_order_list));
+        ShopTrolleyCloseActivity pay = (ShopTrolleyCloseActivity) app.tap(app.row(R.id.my_order_list, 0).findViewById(R.id.item_my_order_list_go));
         assertEquals("199.00", text(pay, R.id.shop_trolley_close_money));
-        assertTrue(tap(R.id.shop_trolley_close_ok) instanceof ShopStagePaymentActivity);
-        assertTrue(tap(R.id.shop_stage_payment_right_btn) instanceof ShopTrolleyCloseActivity);
+        assertTrue(app.tap(R.id.shop_trolley_close_ok) instanceof ShopStagePaymentActivity);
+        assertTrue(app.tap(R.id.shop_stage_payment_right_btn) instanceof ShopTrolleyCloseActivity);
     }
 
     private static String shareUrl(ShopDetailsActivity details) {

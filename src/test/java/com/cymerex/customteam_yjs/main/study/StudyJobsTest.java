@@ -1,13 +1,9 @@
 package com.cymerex.customteam_yjs.main.study;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cymerex.customteam_yjs.R;
 import com.cymerex.customteam_yjs.StandInServerRule;
@@ -30,13 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.dialog;
+import static com.cymerex.customteam_yjs.StandInServerRule.dialogTexts;
+import static com.cymerex.customteam_yjs.StandInServerRule.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,33 +60,33 @@ public class StudyJobsTest {
         assertTrue(shown.toString(), shown.contains("团队管理实战：如何带出高效团队"));
         assertTrue(shown.contains("下周预告：销售沟通技巧"));
         assertFalse(shown.contains("集团月度分享会"));
-        tapRow(tab, "团队管理实战：如何带出高效团队");
+        app.tapRow(tab, "团队管理实战：如何带出高效团队");
         assertTrue(app.top() instanceof UserLiveMainActivity);
     }
 
     /** Start-up training: categories, a second page, another category, the member check, a course. */
     @Test
     public void startUpTrainingListsCoursesChecksAccessAndOpensACourse() {
-        tap(studyTab(), R.id.study_main_bible_layout);
-        Activity list = settled(VideoTypeListActivity.class);
+        app.tap(studyTab(), R.id.study_main_bible_layout);
+        Activity list = app.settled(VideoTypeListActivity.class);
         assertTrue(StandInServerRule.texts(list).containsAll(java.util.Arrays.asList("创业基础", "团队管理", "从零开始创业")));
         assertFalse(StandInServerRule.texts(list).contains("第一桶金"));
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) list.findViewById(R.id.video_type_list_content_list_layout)).autoLoadmore();
         app.settle();
         scrollTo(list, R.id.video_type_list_content_list, 10);
         assertTrue(StandInServerRule.texts(list).contains("第一桶金"));
-        tapRow(list, "团队管理");
+        app.tapRow(list, "团队管理");
         assertTrue(StandInServerRule.texts(list).contains("带出高效团队"));
         assertFalse(StandInServerRule.texts(list).contains("从零开始创业"));
-        tapRow(list, "创业基础");
+        app.tapRow(list, "创业基础");
 
-        tapRow(list, "商业模式精讲");
+        app.tapRow(list, "商业模式精讲");
         app.settle();
         assertTrue(dialogTexts(R.id.dialog_not_sufficient_funds_ok).contains("本课程为商学院会员专享，开通会员后即可学习~"));
         assertTrue(app.top() instanceof VideoTypeListActivity);
 
-        tapRow(list, "从零开始创业");
-        Activity course = settled(StartUpBusinessDetailsActivity.class);
+        app.tapRow(list, "从零开始创业");
+        Activity course = app.settled(StartUpBusinessDetailsActivity.class);
         List<String> shown = StandInServerRule.texts(course);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("从零开始创业", "共3节",
                 "第1节 为什么要创业", "免费", "第2节 找到你的第一个客户", "￥9.90", "第3节 创业者说（音频）")));
@@ -103,20 +100,20 @@ public class StudyJobsTest {
         Activity video = openLesson(1, "第2节 找到你的第一个客户");
         assertTrue(video instanceof VideoDetailsActivity);
         assertTrue(StandInServerRule.texts(video).contains("￥9.90"));
-        tap(video, cn.jzvd.R.id.start);
+        app.tap(video, cn.jzvd.R.id.start);
         assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("这节课需要付费观看哦~"));
-        clickInDialog(R.id.dialog_shopping_ok);
+        app.clickInDialog(R.id.dialog_shopping_ok);
         app.settle();
         assertEquals(10.1, u.balance, 0.001);
         assertTrue(StandInServerRule.texts(video).contains("已购买"));
-        tap(video, cn.jzvd.R.id.start);
+        app.tap(video, cn.jzvd.R.id.start);
         assertFalse(showing(R.id.dialog_shopping_ok));
 
         scrollTo(video, R.id.video_details_album_list, 0);
-        tapRow(video, "第1节 为什么要创业");
+        app.tapRow(video, "第1节 为什么要创业");
         app.settle();
         assertTrue(StandInServerRule.texts(video).contains("免费"));
-        tap(video, R.id.video_details_collect_layout);
+        app.tap(video, R.id.video_details_collect_layout);
         app.settle();
         assertTrue(app.store().collected(0, 101, u.id));
         assertTrue(StandInServerRule.texts(video).contains("已收藏"));
@@ -128,7 +125,7 @@ public class StudyJobsTest {
         Activity audio = openLesson(1, "第3节 创业者说（音频）");
         assertTrue(audio instanceof Mp3DetailsActivity);
         assertTrue(StandInServerRule.texts(audio).contains("第3节 创业者说（音频）"));
-        tap(audio, R.id.excellent_course_mp3_details_player_start);
+        app.tap(audio, R.id.excellent_course_mp3_details_player_start);
         app.settle();
         assertEquals(103, app.prefs().getInt("mp3_id", 0));
         app.back();
@@ -137,11 +134,11 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartUpBusinessDetailsActivity.class);
         Activity course = app.start(intent.putExtra("class_id", 2));
         app.settle();
-        tapRow(course, "第2节 模式案例（音频）");
-        Activity member = settled(Mp3DetailsActivity.class);
-        tap(member, R.id.excellent_course_mp3_details_player_start);
+        app.tapRow(course, "第2节 模式案例（音频）");
+        Activity member = app.settled(Mp3DetailsActivity.class);
+        app.tap(member, R.id.excellent_course_mp3_details_player_start);
         assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("开通商学院会员后才可以学习本节课程~"));
-        clickInDialog(R.id.dialog_shopping_ok);
+        app.clickInDialog(R.id.dialog_shopping_ok);
         assertTrue(app.top() instanceof DredgeVIPActivity);
     }
 
@@ -153,16 +150,16 @@ public class StudyJobsTest {
         Store.User me = app.login("13800000004");
         Activity video = openLesson(1, "第1节 为什么要创业");
         assertTrue(StandInServerRule.texts(video).contains("讲得真好"));
-        tap(video, R.id.item_user_details_also_ask_layout);
+        app.tap(video, R.id.item_user_details_also_ask_layout);
         app.settle();
         assertTrue(app.store().comments.get(0).likes.contains(me.id));
 
-        tap(video, R.id.video_details_bottom_layout);
-        Activity write = settled(ExcellentCourseWriteInspirationActivity.class);
-        tap(write, R.id.excellent_course_write_inspiration_ok);
+        app.tap(video, R.id.video_details_bottom_layout);
+        Activity write = app.settled(ExcellentCourseWriteInspirationActivity.class);
+        app.tap(write, R.id.excellent_course_write_inspiration_ok);
         assertTrue(app.top() == write);
         ((EditText) write.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("学到了");
-        tap(write, R.id.excellent_course_write_inspiration_ok);
+        app.tap(write, R.id.excellent_course_write_inspiration_ok);
         app.settle();
         assertTrue(app.top() == video);
         assertTrue(StandInServerRule.texts(video).contains("学到了"));
@@ -175,8 +172,8 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseWriteInspirationActivity.class);
         Activity write = app.start(intent.putExtra("activity_type", 1));
         ((EditText) write.findViewById(R.id.excellent_course_write_inspiration_edit)).setText("怎样带新人？");
-        tap(write, R.id.excellent_course_write_inspiration_ok);
-        Activity done = settled(SubmitSuccessfullyActivity.class);
+        app.tap(write, R.id.excellent_course_write_inspiration_ok);
+        Activity done = app.settled(SubmitSuccessfullyActivity.class);
         assertTrue(StandInServerRule.texts(done).contains("提交成功\n预计1-2个工作日给予回复，请耐心等待"));
     }
 
@@ -190,31 +187,31 @@ public class StudyJobsTest {
         app.settle();
         assertTrue(StandInServerRule.texts(main).containsAll(java.util.Arrays.asList("销售冠军的一天", "高管领导力")));
 
-        tapRow(main, "销售冠军的一天");
-        Activity catalog = settled(ExcellentCourseClassCatalogActivity.class);
+        app.tapRow(main, "销售冠军的一天");
+        Activity catalog = app.settled(ExcellentCourseClassCatalogActivity.class);
         assertTrue(StandInServerRule.texts(catalog).contains("第1课 早会怎么开"));
-        tap(catalog, R.id.excellent_course_class_inspiration_layout);
+        app.tap(catalog, R.id.excellent_course_class_inspiration_layout);
         assertTrue(StandInServerRule.texts(catalog).contains("早会很实用"));
-        tap(catalog, R.id.excellent_course_class_catalog_layout);
+        app.tap(catalog, R.id.excellent_course_class_catalog_layout);
 
-        tapRow(catalog, "第1课 早会怎么开");
-        Activity video = settled(ExcellentCourseVideoDetailsActivity.class);
+        app.tapRow(catalog, "第1课 早会怎么开");
+        Activity video = app.settled(ExcellentCourseVideoDetailsActivity.class);
         assertTrue(StandInServerRule.texts(video).contains("早会很实用"));
-        tap(video, cn.jzvd.R.id.start);
+        app.tap(video, cn.jzvd.R.id.start);
         assertTrue(showing(R.id.dialog_shopping_ok));
-        clickInDialog(R.id.dialog_shopping_ok);
+        app.clickInDialog(R.id.dialog_shopping_ok);
         assertTrue(app.top() instanceof DredgeVIPActivity);
         app.back();
         app.back();
         app.settle();
 
-        tapRow(catalog, "第2课 复盘（音频）");
-        Activity audio = settled(ExcellentCourseMp3DetailsActivity.class);
+        app.tapRow(catalog, "第2课 复盘（音频）");
+        Activity audio = app.settled(ExcellentCourseMp3DetailsActivity.class);
         assertTrue(StandInServerRule.texts(audio).contains("第2课 复盘（音频）"));
         app.back();
         app.back();
         app.settle();
-        tap(main, R.id.excellent_course_main_study_layout);
+        app.tap(main, R.id.excellent_course_main_study_layout);
         assertTrue(StandInServerRule.texts(main).contains("上次学习：第2课 复盘（音频）"));
     }
 
@@ -225,7 +222,7 @@ public class StudyJobsTest {
         if (app.prefs().getString("user_token", "").isEmpty()) app.login("13800000001");
         Activity main = app.start(MainActivity.class);
         app.settle();
-        tap(main, R.id.study_main_layout);
+        app.tap(main, R.id.study_main_layout);
         app.settle();
         return main;
     }
@@ -238,7 +235,7 @@ public class StudyJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartUpBusinessDetailsActivity.class);
         Activity course = app.start(intent.putExtra("class_id", courseId));
         app.settle();
-        tapRow(course, lesson);
+        app.tapRow(course, lesson);
         app.settle();
         return app.top();
     }
@@ -254,65 +251,8 @@ public class StudyJobsTest {
         app.store().comments.add(c);
     }
 
-    private <T extends Activity> T settled(Class<T> type) {
-        app.until(type.getSimpleName() + " on top", () -> type.isInstance(app.top()));
-        app.settle();
-        return type.cast(app.top());
-    }
-
     private void scrollTo(Activity a, int list, int position) {
         ((RecyclerView) a.findViewById(list)).scrollToPosition(position);
-        app.settle();
-    }
-
-    private void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        if (v == null) throw new AssertionError("no view " + id + " on " + a);
-        v.performClick();
-        app.settle();
-    }
-
-    /** Taps the list row that shows a text. */
-    private void tapRow(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static boolean showing(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
-        return false;
-    }
-
-    /** The showing dialog that has a view with this id. */
-    private static Dialog dialog(int id) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        }
-        throw new AssertionError("no dialog with view " + id + "; toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    private static List<String> dialogTexts(int id) {
-        return StandInServerRule.texts(dialog(id).getWindow().getDecorView());
-    }
-
-    private void clickInDialog(int id) {
-        dialog(id).findViewById(id).performClick();
         app.settle();
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cymerex.customteam_yjs.R;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
+import static com.cymerex.customteam_yjs.StandInServerRule.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,7 @@ public class StudyRulesTest {
         Store.User u = app.login("13800000011");
         u.balance = 5;
         Activity video = lesson(1, "第2节 找到你的第一个客户");
-        tap(video, cn.jzvd.R.id.start);
+        app.tap(video, cn.jzvd.R.id.start);
         click(R.id.dialog_shopping_ok);
         click(R.id.dialog_top_up_money_ok);
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
@@ -74,14 +73,14 @@ public class StudyRulesTest {
         assertTrue(course instanceof StartUpBusinessDetailsActivity);
         row(course, "第2节 模式案例（音频）");
         Activity audio = app.top();
-        tap(audio, R.id.excellent_course_mp3_details_player_start);
+        app.tap(audio, R.id.excellent_course_mp3_details_player_start);
         assertFalse(showing(R.id.dialog_shopping_ok));
         assertEquals(202, app.prefs().getInt("mp3_id", 0));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseVideoDetailsActivity.class);
         Activity premium = app.start(intent.putExtra("video_id", 321));
         app.settle();
-        tap(premium, cn.jzvd.R.id.start);
+        app.tap(premium, cn.jzvd.R.id.start);
         assertFalse(showing(R.id.dialog_shopping_ok));
         app.back();
         app.back();
@@ -96,7 +95,7 @@ public class StudyRulesTest {
         ((RecyclerView) video.findViewById(R.id.video_details_album_list)).scrollToPosition(1);
         app.settle();
         row(video, "第2节 找到你的第一个客户");
-        tap(video, R.id.video_details_bottom_layout);
+        app.tap(video, R.id.video_details_bottom_layout);
         app.back();
         app.settle();
         assertTrue(video instanceof VideoDetailsActivity);
@@ -107,7 +106,7 @@ public class StudyRulesTest {
         Activity premium = app.start(intent.putExtra("video_id", 311));
         app.settle();
         row(premium, "第2课 复盘（音频）");
-        tap(premium, R.id.excellent_course_video_details_bottom_layout);
+        app.tap(premium, R.id.excellent_course_video_details_bottom_layout);
         app.back();
         app.settle();
         assertEquals("第2课 复盘（音频）", ((TextView) premium.findViewById(R.id.excellent_course_video_details_title)).getText().toString());
@@ -131,16 +130,16 @@ public class StudyRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcellentCourseClassCatalogActivity.class);
         Activity catalog = app.start(intent.putExtra("class_id", 31));
         app.settle();
-        tap(catalog, R.id.excellent_course_class_inspiration_layout);
+        app.tap(catalog, R.id.excellent_course_class_inspiration_layout);
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) catalog.findViewById(R.id.excellent_course_class_catalog_smart_layout)).autoLoadmore();
         app.settle();
         RecyclerView reflections = catalog.findViewById(R.id.excellent_course_class_inspiration_list);
         assertEquals(12, reflections.getAdapter().getItemCount());
-        tap(catalog, R.id.excellent_course_class_catalog_layout);
+        app.tap(catalog, R.id.excellent_course_class_catalog_layout);
         row(catalog, "第1课 早会怎么开");
         app.back();
         app.settle();
-        tap(catalog, R.id.excellent_course_class_inspiration_layout);
+        app.tap(catalog, R.id.excellent_course_class_inspiration_layout);
         assertEquals(10, reflections.getAdapter().getItemCount());
         assertTrue(StandInServerRule.texts(catalog).contains("感悟12"));
     }
@@ -156,8 +155,8 @@ public class StudyRulesTest {
             Activity audio = app.start(intent.putExtra("video_id", 999));
             app.settle();
             assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
-            tap(audio, R.id.excellent_course_mp3_details_player_start);
-            tap(audio, R.id.excellent_course_mp3_details_icon);
+            app.tap(audio, R.id.excellent_course_mp3_details_player_start);
+            app.tap(audio, R.id.excellent_course_mp3_details_icon);
             assertTrue(app.top() == audio);
             app.back();
             app.settle();
@@ -175,35 +174,10 @@ public class StudyRulesTest {
         return app.top();
     }
 
-    private void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-        app.settle();
-    }
-
+    /** Lets the screen settle, then taps the list row that shows a text. */
     private void row(Activity a, String text) {
         app.settle();
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + StandInServerRule.texts(a));
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.performClick();
-        app.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static boolean showing(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return true;
-        return false;
+        app.tapRow(a, text);
     }
 
     private void click(int id) {
