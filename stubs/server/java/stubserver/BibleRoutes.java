@@ -78,10 +78,7 @@ final class BibleRoutes {
     // ---------------------------------------------------------------- seed helpers
 
     private List<JsonObject> list(String key) {
-        List<JsonObject> out = new ArrayList<>();
-        JsonElement e = seed.get(key);
-        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
-        return out;
+        return Store.list(seed, key);
     }
 
     private static JsonObject byId(List<JsonObject> items, int id, String what) {

@@ -80,10 +80,7 @@ final class HomeRoutes {
     // ---------------------------------------------------------------- seed helpers
 
     private List<JsonObject> list(String key) {
-        List<JsonObject> out = new ArrayList<>();
-        JsonElement e = seed.get(key);
-        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
-        return out;
+        return Store.list(seed, key);
     }
 
     private JsonObject byId(List<JsonObject> items, int id, String what) {

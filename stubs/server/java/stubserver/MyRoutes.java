@@ -1,6 +1,5 @@
 package stubserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -75,14 +74,7 @@ final class MyRoutes {
     // ---------------------------------------------------------------- seed helpers
 
     private List<JsonObject> list(String key) {
-        return list(seed, key);
-    }
-
-    private static List<JsonObject> list(JsonObject from, String key) {
-        List<JsonObject> out = new ArrayList<>();
-        JsonElement e = from.get(key);
-        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
-        return out;
+        return Store.list(seed, key);
     }
 
     private static long now() {
@@ -210,7 +202,7 @@ final class MyRoutes {
     /** The user's collected articles (kind 1), newest first, from the home area's seed. */
     private Object articleCollects(Req req) {
         Store.User u = req.user();
-        List<JsonObject> articles = list(store.seed("home"), "articles");
+        List<JsonObject> articles = Store.list(store.seed("home"), "articles");
         List<JsonObject> out = new ArrayList<>();
         for (int id : store.collectedIds(1, u.id)) {
             for (JsonObject a : articles) {
@@ -229,7 +221,7 @@ final class MyRoutes {
     /** The user's collected questions (kind 7), newest first, from the home area's seed. */
     private Object qaCollects(Req req) {
         Store.User u = req.user();
-        List<JsonObject> qa = list(store.seed("home"), "qa");
+        List<JsonObject> qa = Store.list(store.seed("home"), "qa");
         List<JsonObject> out = new ArrayList<>();
         for (int id : store.collectedIds(7, u.id)) {
             for (JsonObject q : qa) {
@@ -411,14 +403,14 @@ final class MyRoutes {
         Store.User u = store.users.get(req.intParam("uid", 0));
         if (u == null) throw new ApiError(CODE_FAIL, "用户不存在");
         JsonObject live = store.seed("live");
-        List<JsonObject> hearts = list(live, "hearts");
+        List<JsonObject> hearts = Store.list(live, "hearts");
         hearts.sort((x, y) -> Integer.compare(num(x, "minutes_ago"), num(y, "minutes_ago")));
         List<Map<String, Object>> all = new ArrayList<>();
         for (JsonObject h : hearts) {
             if (!str(h, "to").equals(u.mobile)) continue;
             Store.User from = store.userByMobile(str(h, "from"));
             String name = from != null ? from.nickName : "";
-            for (JsonObject host : list(live, "hosts")) if (from == null && str(host, "mobile").equals(str(h, "from"))) name = str(host, "nick_name");
+            for (JsonObject host : Store.list(live, "hosts")) if (from == null && str(host, "mobile").equals(str(h, "from"))) name = str(host, "nick_name");
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("nick_name", name);
             o.put("content", str(h, "content"));

@@ -81,10 +81,7 @@ final class ShopRoutes {
     // ---------------------------------------------------------------- seed helpers
 
     private List<JsonObject> list(String key) {
-        List<JsonObject> out = new ArrayList<>();
-        JsonElement e = seed.get(key);
-        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
-        return out;
+        return Store.list(seed, key);
     }
 
     private JsonObject goodsById(int id) {
@@ -118,16 +115,10 @@ final class ShopRoutes {
             order.expressId = o.has("express_id") ? o.get("express_id").getAsString() : "";
             order.address = map(o.getAsJsonObject("address"));
             order.address.put("id", store.newId());
-            for (JsonObject i : list(o, "items")) order.items.add(item(i.get("goods_id").getAsInt(), i.get("number").getAsInt()));
+            for (JsonObject i : Store.list(o, "items")) order.items.add(item(i.get("goods_id").getAsInt(), i.get("number").getAsInt()));
             s.orders.add(order);
         }
         return s;
-    }
-
-    private static List<JsonObject> list(JsonObject from, String key) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement x : from.getAsJsonArray(key)) out.add(x.getAsJsonObject());
-        return out;
     }
 
     private Order newOrder(Store.User u) {

@@ -96,6 +96,14 @@ public final class Store {
         return seed.computeIfAbsent(area, k -> new JsonObject());
     }
 
+    /** The objects of a JSON array member, or none when it is missing. */
+    public static List<JsonObject> list(JsonObject from, String key) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonElement e = from.get(key);
+        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
+        return out;
+    }
+
     public JsonElement seed(String area, String key) {
         return seed(area).get(key);
     }

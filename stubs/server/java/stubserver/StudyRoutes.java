@@ -351,10 +351,7 @@ final class StudyRoutes {
     }
 
     private List<JsonObject> list(String key) {
-        List<JsonObject> out = new ArrayList<>();
-        JsonElement e = seed().get(key);
-        if (e != null && e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsJsonObject());
-        return out;
+        return Store.list(seed(), key);
     }
 
     private static JsonObject byId(List<JsonObject> list, int id, String what) {
