@@ -194,6 +194,7 @@ final class BibleRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("id", cid);
             o.addProperty("title", c.get("title").getAsString());
+            o.addProperty("kind", c.get("kind").getAsInt());
             o.addProperty("learned", learned.contains(u.id + ":" + cid) ? 1 : 0);
             o.addProperty("play_count", plays.get(cid));
             list.add(o);

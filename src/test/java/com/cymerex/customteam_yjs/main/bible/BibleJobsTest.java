@@ -2,7 +2,6 @@ package com.cymerex.customteam_yjs.main.bible;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -131,7 +130,7 @@ public class BibleJobsTest {
         Activity home = activatedHome();
         app.tapRow(home, "第一阶段：认识事业");
         Activity stage = app.settled(BibleStageActivity.class);
-        assertTrue(StandInServerRule.texts(stage).containsAll(Arrays.asList("第一阶段", "参与学习测评", "共2节课程",
+        assertTrue(StandInServerRule.texts(stage).containsAll(Arrays.asList("第一阶段", "参与学习测评", "共3节课程",
                 "欢迎加入：新人第一课", "100次学习")));
         app.tapRow(stage, "欢迎加入：新人第一课");
         assertTrue(dialogTexts(R.id.dialog_shopping_ok).contains("开通商学院会员后才可以学习本节课程~"));
@@ -151,13 +150,14 @@ public class BibleJobsTest {
         assertTrue(app.top() instanceof BibleStageActivity);
     }
 
-    /** 4. A course: the video with its play count, a like, and a share written and read; the audio screen and its share list. */
+    /** 4. A course: the video with its play count, a like, and a share written and read; an audio course's screen and its share list. */
     @Test
     public void watchOrListenToACourseLikeItAndWriteShares() {
         Activity home = activatedHome();
         becomeMember();
         app.tapRow(home, "第一阶段：认识事业");
-        app.tapRow(app.settled(BibleStageActivity.class), "欢迎加入：新人第一课");
+        Activity stage = app.settled(BibleStageActivity.class);
+        app.tapRow(stage, "欢迎加入：新人第一课");
         Activity video = app.settled(BibleClassVideoDetailsActivity.class);
         assertTrue(StandInServerRule.texts(video).containsAll(Arrays.asList("欢迎加入：新人第一课", "101次学习")));
         app.tap(video, R.id.bible_class_video_details_like_layout);
@@ -172,12 +172,18 @@ public class BibleJobsTest {
         settle();
         assertTrue(StandInServerRule.texts(video).contains("第一课让我明白了坚持的意义"));
 
-        Intent audio = new Intent(RuntimeEnvironment.getApplication(), BibleClassMp3DetailsActivity.class);
-        Activity mp3 = app.start(audio.putExtra("stage_id", 101));
+        back();
+        app.tapRow(stage, "新人必听：每日晨读");
+        Activity mp3 = app.settled(BibleClassMp3DetailsActivity.class);
+        assertTrue(StandInServerRule.texts(mp3).containsAll(Arrays.asList("第一阶段", "新人必听：每日晨读", "评价0")));
+        app.tap(mp3, R.id.bible_class_details_comment_text);
+        type(app.settled(ExcellentCourseWriteInspirationActivity.class), R.id.excellent_course_write_inspiration_edit, "每天晨读十分钟");
+        app.tap(app.top(), R.id.excellent_course_write_inspiration_ok);
+        app.until("back on the audio course", () -> app.top() == mp3);
         settle();
-        assertTrue(StandInServerRule.texts(mp3).containsAll(Arrays.asList("第一阶段", "评价1", "第一课让我明白了坚持的意义")));
+        assertTrue(StandInServerRule.texts(mp3).contains("每天晨读十分钟"));
         app.tap(mp3, R.id.bible_class_details_comment_layout);
-        assertTrue(StandInServerRule.texts(app.settled(BibleCommentListActivity.class)).contains("第一课让我明白了坚持的意义"));
+        assertTrue(StandInServerRule.texts(app.settled(BibleCommentListActivity.class)).contains("每天晨读十分钟"));
     }
 
     /** 5. A stage test: an empty question is named, all answers (also questions 11 and 12) score 100, the next stage opens. */

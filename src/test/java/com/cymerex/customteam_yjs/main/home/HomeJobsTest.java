@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -272,10 +273,27 @@ public class HomeJobsTest {
         assertEquals(View.GONE, search.findViewById(R.id.search_content_layout).getVisibility());
 
         app.tap(search, R.id.search_cancel);
+        for (int id = 31; id <= 41; id++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", id);
+            a.addProperty("cate_id", 1);
+            a.addProperty("title", "公司片区周报" + id);
+            a.addProperty("pv", 1);
+            app.store().seed("home").getAsJsonArray("articles").add(a);
+        }
         search = open(main, R.id.header_title_main_search, SearchActivity.class);
         assertEquals(Arrays.asList("没有这个词", "公司", "创业", "片"), StandInServerRule.texts(search.findViewById(R.id.search_history_list)));
         tapItem(search, R.id.search_history_list, 3);
-        assertEquals(2, ((RecyclerView) search.findViewById(R.id.search_content_product_list)).getAdapter().getItemCount());
+        products = search.findViewById(R.id.search_content_product_list);
+        assertEquals(2, products.getAdapter().getItemCount());
+        // After paging, another history word starts every tab afresh.
+        app.tap(search, R.id.search_content_article_layout);
+        loadMore(search, R.id.search_content_smart_layout);
+        RecyclerView articles = search.findViewById(R.id.search_content_article_list);
+        assertEquals(11, articles.getAdapter().getItemCount());
+        tapItem(search, R.id.search_history_list, 1);
+        assertEquals(10, articles.getAdapter().getItemCount());
+        assertEquals(0, products.getAdapter().getItemCount());
     }
 
     /** Job 10: the message centre's unread counts and the four notice lists; read ones lose their marks and the home flag. */
@@ -335,11 +353,18 @@ public class HomeJobsTest {
         assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
         assertEquals("收藏", text(article, R.id.article_details_collect));
         app.back();
+        app.settle();
 
         app.store().logout(user);
         ((SmartRefreshLayout) main.findViewById(R.id.main_home_refresh_layout)).autoRefresh();
         app.settle();
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        // The reload emptied the lists: a tap where a hot article stood opens nothing.
+        RecyclerView hot = main.findViewById(R.id.home_main_article_new_list);
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.settle();
+        assertEquals(main, app.top());
     }
 
     // ---------------------------------------------------------------- helpers

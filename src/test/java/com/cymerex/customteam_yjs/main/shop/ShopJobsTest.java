@@ -16,6 +16,7 @@ import com.cymerex.customteam_yjs.main.shop.activity.ShopTrolleyActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShopTrolleyCloseActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShoppingEditAddressActivity;
 import com.cymerex.customteam_yjs.main.shop.activity.ShoppingLogisticsActivity;
+import com.cymerex.customteam_yjs.main.shop.activity.ShoppingOrderNumberActivity;
 import com.cymerex.customteam_yjs.utils.OtherUtil;
 import com.pingplusplus.android.Pingpp;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -230,6 +231,14 @@ public class ShopJobsTest {
         assertEquals("199.00", text(pay, R.id.shop_trolley_close_money));
         assertTrue(app.tap(R.id.shop_trolley_close_ok) instanceof ShopStagePaymentActivity);
         assertTrue(app.tap(R.id.shop_stage_payment_right_btn) instanceof ShopTrolleyCloseActivity);
+
+        // The order-payment screen (which the host starts) tells Ping++'s answer as well.
+        app.start(new android.content.Intent(RuntimeEnvironment.getApplication(), ShoppingOrderNumberActivity.class)
+                .putExtra("order_id", String.valueOf(pay.getIntent().getIntExtra("order_id", 0))));
+        app.settle();
+        ShopStagePaymentActivity failed = (ShopStagePaymentActivity) app.tap(R.id.shopping_order_number_ok);
+        assertEquals("购买失败", toast());
+        assertEquals("支付失败", text(failed, R.id.shop_stage_payment_text));
     }
 
     private static String shareUrl(ShopDetailsActivity details) {

@@ -19,6 +19,7 @@ import com.cymerex.customteam_yjs.main.my.activity.DredgeVIPActivity;
 import com.cymerex.customteam_yjs.main.study.activity.Mp3DetailsActivity;
 import com.cymerex.customteam_yjs.main.study.activity.StartUpBusinessDetailsActivity;
 import com.cymerex.customteam_yjs.main.study.activity.VideoDetailsActivity;
+import com.cymerex.customteam_yjs.main.study.activity.VideoTypeActivity;
 import com.cymerex.customteam_yjs.main.study.activity.VideoTypeListActivity;
 
 import org.junit.Rule;
@@ -90,6 +91,14 @@ public class StudyJobsTest {
         List<String> shown = StandInServerRule.texts(course);
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("从零开始创业", "共3节",
                 "第1节 为什么要创业", "免费", "第2节 找到你的第一个客户", "￥9.90", "第3节 创业者说（音频）")));
+
+        // One category's courses (VideoTypeActivity, which the host starts); a row opens its course.
+        Activity category = app.start(new Intent(RuntimeEnvironment.getApplication(), VideoTypeActivity.class)
+                .putExtra("type_name", "团队管理").putExtra("type_id", 2));
+        app.settle();
+        assertTrue(StandInServerRule.texts(category).containsAll(java.util.Arrays.asList("团队管理", "带出高效团队", "激励与考核")));
+        app.tapRow(category, "带出高效团队");
+        assertEquals(12, app.settled(StartUpBusinessDetailsActivity.class).getIntent().getIntExtra("class_id", 0));
     }
 
     /** A course video: a paid one asks to buy and is bought from the balance; episodes; collect. */

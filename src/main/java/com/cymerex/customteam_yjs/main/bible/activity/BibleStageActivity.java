@@ -166,7 +166,8 @@ public class BibleStageActivity extends BaseActivity implements View.OnClickList
                     if (passed == 0) {
                         getDialog();
                     } else {
-                        intent = new Intent(mContext, BibleClassVideoDetailsActivity.class);
+                        // An audio course (kind 1) opens the audio screen, any other the video screen.
+                        intent = new Intent(mContext, bibleStageListSize.get(position).getKind() == 1 ? BibleClassMp3DetailsActivity.class : BibleClassVideoDetailsActivity.class);
                         // The course's own id goes under "stage_id", and this page's stageId goes
                         // under "class_id".
                         intent.putExtra("stage_id", bibleStageListSize.get(position).getId());

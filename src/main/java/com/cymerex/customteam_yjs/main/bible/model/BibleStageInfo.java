@@ -88,6 +88,8 @@ public class BibleStageInfo {
     public static class CourseListBean {
         private int id;
         private String title;
+        /** 0 视频，1 音频 */
+        private int kind;
         /** 1 = 已学 */
         private int learned;
         private int play_count;
@@ -106,6 +108,10 @@ public class BibleStageInfo {
 
         public void setTitle(String title) {
             this.title = title;
+        }
+
+        public int getKind() {
+            return kind;
         }
 
         public int getLearned() {

@@ -117,11 +117,15 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         token = sp.getString("user_token", "");
         // The adapters were given these lists, the banner is fed from them, and every successful
         // response appends to them. They are emptied before each request, otherwise each resume
-        // would repeat the banner images, leaders and articles.
+        // would repeat the banner images, leaders and articles, and the banner and adapters are
+        // told, so a tap before the reload answers finds no stale row.
         bannerInfo.clear();
         bannerInfos.clear();
         leaderListBeanSize.clear();
         homeMainArticleFireListSize.clear();
+        homeMainBanner.setImages(bannerInfo).start();
+        leaderListAdapter.notifyDataSetChanged();
+        homeMainArticleFireAdapter.notifyDataSetChanged();
         getIndexDetailsData(token);
     }
 

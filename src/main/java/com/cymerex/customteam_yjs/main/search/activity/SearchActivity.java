@@ -251,6 +251,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 App.openKeyboard();
                 studyMainVideoListSize.clear();
                 articleListSize.clear();
+                productPresentationListSize.clear();
+                videoPage = 1;
+                articlePage = 1;
+                productPage = 1;
                 searchEdit.setText(searchHistorySize.get(position));
                 searchEdit.setSelection(searchHistorySize.get(position).length());
                 getSearchClassData(token, searchHistorySize.get(position), videoPage);

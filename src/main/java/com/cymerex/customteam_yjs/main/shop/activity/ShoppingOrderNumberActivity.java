@@ -1,5 +1,6 @@
 package com.cymerex.customteam_yjs.main.shop.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -369,5 +370,29 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
         dialogShoppingNo.setText("确定");
         dialogShoppingNo.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 支付页面返回处理
+        if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == Activity.RESULT_OK) {
+            String result = data.getExtras().getString("pay_result");
+            if (result.equals("success")) {
+                showToast("购买成功");
+                intent = new Intent(mContext, ShopStagePaymentActivity.class);
+                intent.putExtra("shopping_type", 0);
+                startActivity(intent);
+                finish();
+            } else if (result.equals("fail")) {
+                showToast("购买失败");
+                intent = new Intent(mContext, ShopStagePaymentActivity.class);
+                intent.putExtra("shopping_type", 1);
+                startActivity(intent);
+            } else if (result.equals("cancel")) {
+                showToast("取消购买");
+            } else if (result.equals("invalid")) {
+                showToast("购买失败，未安装微信");
+            }
+        }
     }
 }

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the videos of one category, named by the "type_name" and "type_id" extras; a single
+ * Lists the courses of one category, named by the "type_name" and "type_id" extras; a single
  * request fills the list when the screen is created.
  */
 public class VideoTypeActivity extends BaseActivity {
@@ -72,10 +72,10 @@ public class VideoTypeActivity extends BaseActivity {
         studyMainVideoAdapter.setOnItemClickListener(new StudyMainVideoAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                intent = new Intent(mContext, VideoDetailsActivity.class);
+                intent = new Intent(mContext, StartUpBusinessDetailsActivity.class);
                 // position indexes the shared list, so the adapter and this field must keep
                 // referring to one list object.
-                intent.putExtra("video_id", studyMainVideoListSize.get(position).getId());
+                intent.putExtra("class_id", studyMainVideoListSize.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -129,8 +129,8 @@ public class VideoTypeActivity extends BaseActivity {
                         if (response.optInt("code") == 0) {
                             Gson gson = new Gson();
                             JSONObject jsonObject = response.optJSONObject("data");
-                            total = jsonObject.optInt("video_total");
-                            JSONArray jsonArray = jsonObject.optJSONArray("video_list");
+                            total = jsonObject.optInt("course_total");
+                            JSONArray jsonArray = jsonObject.optJSONArray("course_list");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.optJSONObject(i);
                                 VideoListInfo.CourseListBean videoListBean = gson.fromJson(object.toString(), VideoListInfo.CourseListBean.class);
