@@ -135,6 +135,14 @@ public class MainActivity extends BaseFragmentActivity implements
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void getUpdate() {
         versionServer = sp.getString("version_server", "");
