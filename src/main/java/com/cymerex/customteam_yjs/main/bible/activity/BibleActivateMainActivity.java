@@ -71,6 +71,7 @@ public class BibleActivateMainActivity extends BaseActivity implements View.OnCl
         // Clearing first is required because onResponse appends to this list; without it each
         // resume would add the levels again and show duplicates.
         bibleStudyMainListSize.clear();
+        bibleActivateMainAdapter.notifyDataSetChanged();
         getBibleLevelsData(token);
     }
 
