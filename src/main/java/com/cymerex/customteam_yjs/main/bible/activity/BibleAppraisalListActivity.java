@@ -178,9 +178,9 @@ public class BibleAppraisalListActivity extends BaseActivity {
                 content = TextUtil.postTopicTwo(TextUtil.postTopicOne(TextUtil.postTextTen(TextUtil.postTextNine(
                         TextUtil.postTextEight(TextUtil.postTextSeven(jsonObject.toString()))))));
 
-                // Only keys "1" to "10" are checked; the first empty answer is reported and
-                // nothing is submitted.
-                if (jsonObject.optString("1").equals("[]")) {
+                // Keys "1" to "10" are checked one by one, then any other empty answer; the first
+                // empty answer is reported and nothing is submitted.
+                if (jsonObject.optString("1", "[]").equals("[]")) {
                     showToast("第一题为空");
                 } else if (jsonObject.optString("2").equals("[]")) {
                     showToast("第二题为空");
@@ -200,6 +200,8 @@ public class BibleAppraisalListActivity extends BaseActivity {
                     showToast("第九题为空");
                 } else if (jsonObject.optString("10").equals("[]")) {
                     showToast("第十题为空");
+                } else if (jsonObject.toString().contains("\"[]\"")) {
+                    showToast("有题目为空");
                 } else {
                     postData(token);
                 }
@@ -238,6 +240,7 @@ public class BibleAppraisalListActivity extends BaseActivity {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
@@ -367,6 +370,7 @@ public class BibleAppraisalListActivity extends BaseActivity {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                showToast("网络异常，提交失败，请重试");
             }
 
             @Override
