@@ -92,6 +92,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
     private TextView bibleClassDetailsLikeNumber;//喜欢数量
     private int likeType;
     private int likeNumber;
+    private int playNumber;//学习次数
 
     private int totalInspiration = 0;//总留言数
     private int pageInspiration = 1;//留言页面
@@ -134,6 +135,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
     @Override
     protected void onResume() {
         excellentCourseClassInspirationListSize.clear();
+        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
         pageInspiration = 1;
         getExcellentCourseClassInspirationData(token, stageId, pageInspiration);
         bibleClassDetailsRefreshLayout.finishRefresh();
@@ -169,7 +171,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
         bibleClassDetailsPlayerEndTime = findViewById(R.id.bible_class_details_player_end_time);
 
         bibleClassDetailsIntroduce = findViewById(R.id.bible_class_details_introduce);
-        bibleClassDetailsIntroduce.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        bibleClassDetailsIntroduce.getSettings().setDefaultTextEncodingName("UTF-8");
 
         bibleClassDetailsCommentList = findViewById(R.id.bible_class_details_comment_list);
         bibleClassDetailsCommentList.setHasFixedSize(true);
@@ -208,6 +210,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                 }
                 OtherUtil.creatPD(mContext, "请稍后...");
                 excellentCourseClassInspirationListSize.clear();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                 pageInspiration = 1;
                 getExcellentCourseClassInspirationData(token, stageId, pageInspiration);
                 // The refresh animation ends right away instead of waiting for the response; the
@@ -231,7 +234,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                 // Loading stops once the local list holds comment_total items. With 23 comments
                 // and 10 per page, pages 1 to 3 fill the list to 23 and the next pull ends
                 // loading.
-                if (excellentCourseClassInspirationListSize.size() == totalInspiration) {
+                if (excellentCourseClassInspirationListSize.size() >= totalInspiration) {
                     if (OtherUtil.pd != null) {
                         OtherUtil.stopPD();
                     }
@@ -250,8 +253,8 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser && mMediaPlayer != null) {
-                long newPosition = mMediaPlayer.getDuration() * progress / 100000;
-                TimeUtil.generateTime(newPosition);
+                long newPosition = progress;
+                bibleClassDetailsPlayerStartTime.setText(TimeUtil.generateTime(newPosition));
             }
         }
 
@@ -511,13 +514,13 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                     } else {
                         try {
                             mMediaPlayer.start();
+                            // Sets the seek bar range to the duration in milliseconds so progress
+                            // values can go straight to seekTo.
+                            int max = (int) mMediaPlayer.getDuration();
+                            bibleClassDetailsPlayerSeek.setMax(max);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Sets the seek bar range to the duration in milliseconds so progress
-                        // values can go straight to seekTo.
-                        int max = (int) mMediaPlayer.getDuration();
-                        bibleClassDetailsPlayerSeek.setMax(max);
                         bibleClassDetailsPlayerStart.setBackgroundResource(R.mipmap.bible_class_details_pause_icon);
                     }
 
@@ -612,14 +615,13 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
             case 404:
                 if (allPermissionsGranted) {
                     shareUrl = sp.getString("domain", "") + "index.html?params=channelDY2FGoldUrlStrDYbd_studyStageDetailFGkeyNumDY1FGparamsKey1DYidFGparamsVal1DY" + stageId;
-                    // likeNumber here is the like count loaded with the course and adjusted by
-                    // each like or unlike. shareTitle is still null if the course request has not
-                    // returned yet.
-                    shareContent = likeNumber + "次学习";
+                    // playNumber here is the play count loaded with the course. shareTitle is
+                    // still null if the course request has not returned yet.
+                    shareContent = playNumber + "次学习";
                     shareImage = "";
                     MainActivity.popShare(this, 200, shareUrl, shareTitle, shareImage, shareContent, stageId);
                 } else {
-                    AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“2131623965”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Opens this app's system settings page so the user can grant the
@@ -695,9 +697,9 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
 
                     mp3Url = jsonObject.optString("url");
                     shareTitle = jsonObject.optString("title");
-                    // likeNumber is set to play_count here but overwritten by like_count a few
-                    // lines below, so only the like count remains.
-                    likeNumber = jsonObject.optInt("play_count");
+                    // playNumber keeps play_count for the share text; likeNumber is set from
+                    // like_count a few lines below.
+                    playNumber = jsonObject.optInt("play_count");
 
                     glideRequest.load(jsonObject.optString("title_img")).apply(ActionAPI.myOptions).into(bibleClassDetailsBackground);
                     bibleClassDetailsTitle.setText(shareTitle);
@@ -718,6 +720,9 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                     // the data source.
                     prepare();
                 } else {
+                    if (OtherUtil.pd != null) {
+                        OtherUtil.stopPD();
+                    }
                     showToast(response.optString("msg"));
                 }
             }
@@ -726,7 +731,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
 
     private List<ExcellentCourseClassInspirationInfo.ComListBean> excellentCourseClassInspirationListSize = new ArrayList<>();
 
-    private void getExcellentCourseClassInspirationData(String token, int courseId, int page) {
+    private void getExcellentCourseClassInspirationData(String token, int courseId, final int page) {
         String url = "https://app.example/comment/lst?kind=200&count=10&oid=" + courseId + "&page=" + page + "&token=" + token;
 
         OkHttpUtils.get().url(url).build().execute(new JSONObjectCallback() {
@@ -744,6 +749,9 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
             public void onError(Call call, Exception e, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                if (page > 1 && page == pageInspiration) {
+                    pageInspiration = page - 1;
                 }
             }
 
@@ -782,6 +790,12 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                         excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                     }
                 } else {
+                    if (type == 1) {
+                        type = 0;
+                        if (OtherUtil.pd != null) {
+                            OtherUtil.stopPD();
+                        }
+                    }
                     showToast(response.optString("msg"));
                 }
             }
@@ -835,6 +849,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                         bibleClassDetailsLikeNumber.setTextColor(getResources().getColor(R.color.app_main_color));
                     } else {
                         excellentCourseClassInspirationListSize.clear();
+                        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                         pageInspiration = 1;
                         // 重新加载本课程的留言列表
                         getExcellentCourseClassInspirationData(token, BibleClassMp3DetailsActivity.this.stageId, pageInspiration);
@@ -892,6 +907,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                         bibleClassDetailsLikeNumber.setTextColor(getResources().getColor(R.color.color_999999));
                     } else {
                         excellentCourseClassInspirationListSize.clear();
+                        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                         pageInspiration = 1;
                         // 重新加载本课程的留言列表
                         getExcellentCourseClassInspirationData(token, BibleClassMp3DetailsActivity.this.stageId, pageInspiration);
