@@ -163,6 +163,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
         classId = getIntent().getIntExtra("class_id", 0);
         getBibleClassVideoDetailsData(token, videoId);
         bibleClassVideoDetailsInspirationListSize.clear();
+        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
         getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
     }
 
@@ -227,6 +228,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
                 }
                 OtherUtil.creatPD(mContext, "请稍后...");
                 bibleClassVideoDetailsInspirationListSize.clear();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                 pageInspiration = 1;
                 getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                 // The refresh header is finished at once, while the progress dialog stays up until
@@ -248,9 +250,9 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
                 // Load-more is finished immediately. The dialog opened above is closed either
                 // right below, when nothing is left, or by the page response.
                 refreshlayout.finishLoadmore();
-                // The adapter's list size equals the server's `comment_total` once every page has
+                // The adapter's list size reaches the server's `comment_total` once every page has
                 // arrived. Load-more is then switched off instead of requesting an empty page.
-                if (bibleClassVideoDetailsInspirationListSize.size() == totalInspiration) {
+                if (bibleClassVideoDetailsInspirationListSize.size() >= totalInspiration) {
                     if (OtherUtil.pd != null) {
                         OtherUtil.stopPD();
                     }
@@ -374,7 +376,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
      * @param courseId 课程id
      * @param page     分页
      */
-    private void getExcellentCourseClassInspirationData(String token, int courseId, int page) {
+    private void getExcellentCourseClassInspirationData(String token, int courseId, final int page) {
         // Comments for this course, kind 200, 10 per page. A `comment_total` of 0 shows the empty
         // view instead of the list.
         String url = "https://api.example/comment/lst?kind=200&count=10&oid=" + courseId + "&page=" + page + "&token=" + token;
@@ -391,6 +393,9 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
             public void onError(Call call, Exception e, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                if (page > 1 && page == pageInspiration) {
+                    pageInspiration = page - 1;
                 }
             }
 
@@ -426,6 +431,12 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
                         excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                     }
                 } else {
+                    if (type == 1) {
+                        type = 0;
+                        if (OtherUtil.pd != null) {
+                            OtherUtil.stopPD();
+                        }
+                    }
                     showToast(response.optString("msg"));
                 }
             }
@@ -508,6 +519,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
                         bibleClassVideoDetailsLikeNumber.setTextColor(getResources().getColor(R.color.app_main_color));
                     } else {
                         bibleClassVideoDetailsInspirationListSize.clear();
+                        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                         pageInspiration = 1;
                         getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                     }
@@ -571,6 +583,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
                         bibleClassVideoDetailsLikeNumber.setTextColor(getResources().getColor(R.color.color_999999));
                     } else {
                         bibleClassVideoDetailsInspirationListSize.clear();
+                        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                         pageInspiration = 1;
                         getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                     }
@@ -685,7 +698,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
                 MainActivity.popShare(this, 200, shareUrl, shareTitle, shareImage, shareContent, videoId);
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext)
-                        .setMessage("“2131623965”想获取你分享权限")
+                        .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
