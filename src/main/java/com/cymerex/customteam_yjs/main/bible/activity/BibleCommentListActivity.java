@@ -58,6 +58,8 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
      * 1-based and is sent as the page parameter.
      */
     private int classId, totalInspiration = 0, pageInspiration = 1, time;
+    // Bumped on each reload from page 1 so replies to requests sent before it are dropped.
+    private int loadGeneration = 0;
     private ExcellentCourseClassInspirationAdapter excellentCourseClassInspirationAdapter;
     /**
      * The adapter holds this same list instance. Clearing or appending here changes what it shows
@@ -118,6 +120,8 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
             public void onRefresh(RefreshLayout refreshlayout) {
                 //初始化
                 excellentCourseClassInspirationListSize.clear();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
+                loadGeneration++;
                 // The page must go back to 1 together with the clear, otherwise the next load-more
                 // would skip pages.
                 pageInspiration = 1;
@@ -135,13 +139,12 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Load-more is finished at once; new rows appear when the response arrives.
                 refreshlayout.finishLoadmore();
-                // Loading stops only when the loaded count equals the server total exactly.
-                if (excellentCourseClassInspirationListSize.size() == totalInspiration) {
+                // Loading stops only when the loaded count reaches the server total.
+                if (excellentCourseClassInspirationListSize.size() >= totalInspiration) {
                     //列表数量等于总数时停止加载数据
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
-                    // The page is advanced before the request and stays advanced whatever the
-                    // outcome.
+                    // The page is advanced before the request and is rolled back if it fails.
                     pageInspiration++;
                     getExcellentCourseClassInspirationData(token, classId, pageInspiration);
                 }
@@ -151,6 +154,8 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
 
     //班级感言列表
     private void getExcellentCourseClassInspirationData(String token, int courseId, int page) {
+        final int generation = loadGeneration;
+        final int requestPage = page;
         // count=10 sets the page size; oid carries the class id, and the token goes in the query
         // string.
         String url = "https://school-server.example/comment/lst?kind=200&count=" + 10 + "&oid=" + courseId + "&page=" + page + "&token=" + token;
@@ -170,15 +175,22 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (generation == loadGeneration && requestPage > 1 && requestPage == pageInspiration) {
+                            pageInspiration--;
+                        }
                         // This request opens no dialog itself, but it may close one left open by a
                         // like or unlike call.
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         // Code 0 means success. Any other code shows the server's msg instead.
                         if (response.optInt("code") == 0) {
                             Gson gson = new Gson();
@@ -276,6 +288,8 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
                         if (response.optInt("code") == 0) {
                             //重新加载列表
                             excellentCourseClassInspirationListSize.clear();
+                            excellentCourseClassInspirationAdapter.notifyDataSetChanged();
+                            loadGeneration++;
                             pageInspiration = 1;
                             getExcellentCourseClassInspirationData(token, classId, pageInspiration);
                         } else {
@@ -326,6 +340,8 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
                         if (response.optInt("code") == 0) {
                             //重新加载列表
                             excellentCourseClassInspirationListSize.clear();
+                            excellentCourseClassInspirationAdapter.notifyDataSetChanged();
+                            loadGeneration++;
                             pageInspiration = 1;
                             getExcellentCourseClassInspirationData(token, classId, pageInspiration);
                         } else {
