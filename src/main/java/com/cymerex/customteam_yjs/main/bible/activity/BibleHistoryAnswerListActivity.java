@@ -112,6 +112,7 @@ public class BibleHistoryAnswerListActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 //初始化
                 examListBeanSize.clear();
+                bibleHistoryAnswerListAdapter.notifyDataSetChanged();
                 // Page 1 and an empty list must be reset together, or later pages would be
                 // appended out of order.
                 pageHistory = 1;
@@ -126,12 +127,12 @@ public class BibleHistoryAnswerListActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                // Load-more stops only when the loaded count equals exam_total exactly.
-                if (examListBeanSize.size() == totalHistory) {
+                // Load-more stops only when the loaded count reaches exam_total.
+                if (examListBeanSize.size() >= totalHistory) {
                     //列表数量等于总数时停止加载数据
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
-                    // The page is advanced before the request and is not rolled back if it fails.
+                    // The page is advanced before the request and is rolled back if it fails.
                     pageHistory++;
                     getBibleHistoryAnswerListData(token, pageHistory, levelId);
                 }
@@ -152,7 +153,7 @@ public class BibleHistoryAnswerListActivity extends BaseActivity {
     }
 
     //测评记录列表
-    private void getBibleHistoryAnswerListData(String token, int page, int levelId) {
+    private void getBibleHistoryAnswerListData(String token, final int page, int levelId) {
         String url = "https://school-server.example/bible/history?count=" + 10 + "&page=" + page + "&token=" + token + "&level_id=" + levelId;
         OkHttpUtils
                 .get()
@@ -180,6 +181,9 @@ public class BibleHistoryAnswerListActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (page > 1 && page == pageHistory) {
+                            pageHistory--;
                         }
                     }
 
