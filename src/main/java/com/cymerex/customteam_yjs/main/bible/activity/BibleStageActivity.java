@@ -104,6 +104,7 @@ public class BibleStageActivity extends BaseActivity implements View.OnClickList
             // The adapter holds this same list instance and the response appends to it. It is
             // therefore cleared in place before every fetch, which avoids duplicate rows.
             bibleStageListSize.clear();
+            bibleStageAdapter.notifyDataSetChanged();
             getBibleLevelData(token,stageId);
             editor.putInt("first_bible_six", 0);
             editor.commit();
@@ -116,6 +117,7 @@ public class BibleStageActivity extends BaseActivity implements View.OnClickList
                token = sp.getString("user_token", "");
                userMember = sp.getInt("member_status", 0);
                bibleStageListSize.clear();
+               bibleStageAdapter.notifyDataSetChanged();
                // Refetching on each return refreshes passed and tested after a test taken on
                // another page.
                getBibleLevelData(token,stageId);
@@ -131,6 +133,7 @@ public class BibleStageActivity extends BaseActivity implements View.OnClickList
         // stage_id defaults to 0 when the intent lacks it.
         stageId= getIntent().getIntExtra("stage_id", 0) ;
         bibleStageListSize.clear();
+        bibleStageAdapter.notifyDataSetChanged();
         getBibleLevelData(token,stageId);
     }
 
@@ -265,6 +268,7 @@ public class BibleStageActivity extends BaseActivity implements View.OnClickList
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
