@@ -199,6 +199,9 @@ public class BibleStageResultActivity extends BaseActivity implements View.OnCli
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        // Without a result the status is unknown, so the study button is disabled.
+                        bible_stage_result_anew_study.setEnabled(false);
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
