@@ -309,7 +309,7 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
                 getShareDialog();
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
-                        .setMessage("\u201c2131623965\u201d想获取你分享权限")
+                        .setMessage("\u201c" + getString(R.string.app_name) + "\u201d想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -368,15 +368,15 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
             classShareContent.setTextSize(10);
         } else {
             RelativeLayout.LayoutParams paramsOne = (RelativeLayout.LayoutParams) classShareImage.getLayoutParams();
-            // The dialog leaves a 60 dp margin but the saved copy leaves only 32 dp, so on
-            // non-Huawei devices the picture is wider than what the user previewed.
-            paramsOne.width = App.screenWidth - DensityUtil.dp2px(32);
-            paramsOne.height = (App.screenWidth - DensityUtil.dp2px(32)) / 5 * 8 / 5 * 4;
+            // The saved copy leaves the same 60 dp margin as the dialog, so on non-Huawei
+            // devices the picture matches what the user previewed.
+            paramsOne.width = App.screenWidth - DensityUtil.dp2px(60);
+            paramsOne.height = (App.screenWidth - DensityUtil.dp2px(60)) / 5 * 8 / 5 * 4;
             classShareImage.setLayoutParams(paramsOne);
 
             LinearLayout.LayoutParams paramsTwo = (LinearLayout.LayoutParams) classShareBottomLayout.getLayoutParams();
-            paramsTwo.width = App.screenWidth - DensityUtil.dp2px(32);
-            paramsTwo.height = (App.screenWidth - DensityUtil.dp2px(32)) / 5 * 8 / 5;
+            paramsTwo.width = App.screenWidth - DensityUtil.dp2px(60);
+            paramsTwo.height = (App.screenWidth - DensityUtil.dp2px(60)) / 5 * 8 / 5;
             classShareBottomLayout.setLayoutParams(paramsTwo);
         }
 
@@ -428,6 +428,8 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
                 bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("图片保存失败，请重试");
+                return;
             }
             // The share is given allPath + path, the same file just written, since fileName is
             // path here.
