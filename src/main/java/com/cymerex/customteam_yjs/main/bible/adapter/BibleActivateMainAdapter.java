@@ -1,6 +1,7 @@
 package com.cymerex.customteam_yjs.main.bible.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class BibleActivateMainAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
         // The first row hides itemBibleActivateMainView and rows 1 to 3 show it. Rows past
-        // position 3 set neither visibility nor background here.
+        // position 3 get back the visibility and background the row was inflated with.
         if (position == 0) {
             ((MyViewHolder) holder).itemBibleActivateMainView.setVisibility(View.GONE);
             ((MyViewHolder) holder).itemBibleActivateMainLayout.setBackgroundResource(R.mipmap.bible_stage_one_background);
@@ -103,6 +104,9 @@ public class BibleActivateMainAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (position == 3) {
             ((MyViewHolder) holder).itemBibleActivateMainView.setVisibility(View.VISIBLE);
             ((MyViewHolder) holder).itemBibleActivateMainLayout.setBackgroundResource(R.mipmap.bible_stage_four_background);
+        } else {
+            ((MyViewHolder) holder).itemBibleActivateMainView.setVisibility(((MyViewHolder) holder).defaultViewVisibility);
+            ((MyViewHolder) holder).itemBibleActivateMainLayout.setBackgroundDrawable(((MyViewHolder) holder).defaultLayoutBackground);
         }
 
         ((MyViewHolder) holder).itemBibleActivateMainTitle.setText(levelListBean.getTitle());
@@ -120,12 +124,16 @@ public class BibleActivateMainAdapter extends RecyclerView.Adapter<RecyclerView.
         private View itemBibleActivateMainView;
         private TextView itemBibleActivateMainTitle;
         private LinearLayout itemBibleActivateMainLayout;
+        private Drawable defaultLayoutBackground;
+        private int defaultViewVisibility;
 
         MyViewHolder(final View itemView) {
             super(itemView);
             itemBibleActivateMainView = (View) itemView.findViewById(R.id.item_bible_activate_main_view);
             itemBibleActivateMainLayout = (LinearLayout) itemView.findViewById(R.id.item_bible_activate_main_layout);
             itemBibleActivateMainTitle = (TextView) itemView.findViewById(R.id.item_bible_activate_main_title);
+            defaultLayoutBackground = itemBibleActivateMainLayout.getBackground();
+            defaultViewVisibility = itemBibleActivateMainView.getVisibility();
 
 
         }
