@@ -73,6 +73,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
      * The totals hold the counts reported by the server.
      */
     private int type = 2, totalCatalog = 0, pageCatalog = 1, totalInspiration = 0, pageInspiration = 1;
+    private int inspirationGeneration;
     private List<ExcellentCourseClassDetailsInfo.VideoListBean> excellentCourseClassCatalogListSize = new ArrayList<>();
     private List<ExcellentCourseClassInspirationInfo.ComListBean> excellentCourseClassInspirationListSize = new ArrayList<>();
 
@@ -99,6 +100,8 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         classId = getIntent().getIntExtra("class_id", 0);
         excellentCourseClassCatalogListSize.clear();
         excellentCourseClassInspirationListSize.clear();
+        excellentCourseClassCatalogAdapter.notifyDataSetChanged();
+        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
         pageInspiration = 1;
         getExcellentCourseClassDetailsData(token, classId);
         getExcellentCourseClassInspirationData(token, classId, pageInspiration);
@@ -162,6 +165,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
                 // off in onClick, and its list is reloaded only from onResume.
                 if (type == 2) {
                     excellentCourseClassInspirationListSize.clear();
+                    excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                     pageInspiration = 1;
                     getExcellentCourseClassInspirationData(token, classId, pageInspiration);
                 }
@@ -178,10 +182,10 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();/*传入false表示加载失败*/
                 if (type == 2) {
-                    // Paging stops once the loaded count equals the server's comment_total. Pages
+                    // Paging stops once the loaded count reaches the server's comment_total. Pages
                     // hold 10 items, so a total of 25 loads pages 1, 2 and 3 (10 + 10 + 5) before
                     // this branch marks load-more finished.
-                    if (excellentCourseClassInspirationListSize.size() == totalInspiration) {
+                    if (excellentCourseClassInspirationListSize.size() >= totalInspiration) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageInspiration = pageInspiration + 1;
@@ -325,10 +329,14 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         });
     }
 
-    private void getExcellentCourseClassInspirationData(String token, int courseId, int page) {
+    private void getExcellentCourseClassInspirationData(String token, int courseId, final int page) {
         // count=10 sets the page size that the load-more check relies on. The token is sent in the
         // query string here, not in a body.
         String url = "https://api.course-app.example/hqc/comments?count=10&id=" + courseId + "&page=" + page + "&token=" + token;
+        if (page == 1) {
+            inspirationGeneration++;
+        }
+        final int generation = inspirationGeneration;
         OkHttpUtils.get()
                 .url(url)
                 .build().execute(new JSONObjectCallback() {
@@ -350,6 +358,10 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                if (page > 1 && page == pageInspiration) {
+                    pageInspiration = page - 1;
+                }
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
@@ -357,13 +369,19 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                if (generation != inspirationGeneration) {
+                    return;
+                }
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
                     JSONObject jsonObject = response.optJSONObject("data");
                     totalInspiration = jsonObject.optInt("comment_total");
-                    // A total of 0 skips parsing and skips notifyDataSetChanged. A list cleared
-                    // just before this call stays empty on screen only if the adapter is notified
-                    // elsewhere.
+                    if (excellentCourseClassInspirationList.getVisibility() == View.VISIBLE || excellentCourseClassInspirationNullLayout.getVisibility() == View.VISIBLE) {
+                        excellentCourseClassInspirationList.setVisibility(totalInspiration != 0 ? View.VISIBLE : View.GONE);
+                        excellentCourseClassInspirationNullLayout.setVisibility(totalInspiration != 0 ? View.GONE : View.VISIBLE);
+                    }
+                    // A total of 0 skips parsing and skips notifyDataSetChanged. Callers notify the
+                    // adapter when they clear the list.
                     if (totalInspiration != 0) {
                         JSONArray jsonArray = jsonObject.optJSONArray("comment_list");
                         for (int i1 = 0; i1 < jsonArray.length(); i1++) {
@@ -438,6 +456,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
                 if (response.optInt("code") == 0) {
                     pageInspiration = 1;
                     excellentCourseClassInspirationListSize.clear();
+                    excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                     getExcellentCourseClassInspirationData(token, classId, pageInspiration);
                 } else {
                     showToast(response.optString("msg"));
@@ -487,6 +506,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
                 if (response.optInt("code") == 0) {
                     pageInspiration = 1;
                     excellentCourseClassInspirationListSize.clear();
+                    excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                     getExcellentCourseClassInspirationData(token, classId, pageInspiration);
                 } else {
                     showToast(response.optString("msg"));
