@@ -54,6 +54,7 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
     private Intent intent;
     private int type = 0, time;//   0：全部课程   1：学习记录
     private int pageClass = 1, pageStudy = 1, totalClass, totalStudy;
+    private int classGeneration;
     private String token;
 
     private TextView excellentCourseMainClassLayout, excellentCourseMainStudyLayout;
@@ -108,6 +109,8 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
 
         excellentCourseMainClassListSize.clear();
         excellentCourseMainStudyListSize.clear();
+        excellentCourseClassAdapter.notifyDataSetChanged();
+        excellentCourseStudyAdapter.notifyDataSetChanged();
         getExcellentCourseAllClassData(token, pageClass);
         // pageStudy is never changed in this class, so the study history always asks for page 1.
         getExcellentCourseRecordData(token, pageStudy);
@@ -163,6 +166,7 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
                 // onClick.
                 if (type == 0) {
                     excellentCourseMainClassListSize.clear();
+                    excellentCourseClassAdapter.notifyDataSetChanged();
                     pageClass = 1;
                     getExcellentCourseAllClassData(token, pageClass);
                 }
@@ -184,7 +188,7 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
                     // Paging stops once the list holds as many items as course_total reported.
                     // With 25 courses and 10 per page, pages 1, 2 and 3 bring the list to 10, 20
                     // and 25, and the next pull marks loading finished.
-                    if (excellentCourseMainClassListSize.size() == totalClass) {
+                    if (excellentCourseMainClassListSize.size() >= totalClass) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageClass = pageClass + 1;
@@ -274,6 +278,10 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
     ////////////////获取精品课全部课程列表/////////////////////////////////////////
     private void getExcellentCourseAllClassData(String token, final int page) {
         String url = "https://courses.example/hqc/courses";
+        if (page == 1) {
+            classGeneration++;
+        }
+        final int generation = classGeneration;
 
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
@@ -311,12 +319,18 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        if (page > 1 && page == pageClass) {
+                            pageClass = page - 1;
+                        }
                     }
 
                     @Override
                     public void onResponse(org.json.JSONObject response, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (generation != classGeneration) {
+                            return;
                         }
 
                         // A code of 0 marks success. Any other code shows the server's msg and
