@@ -134,6 +134,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
         // screen reloads comments from page 1 without duplicates.
         pageInspiration = 1;
         excellentCourseVideoDetailsInspirationListSize.clear();
+        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
         getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
         super.onResume();
     }
@@ -200,6 +201,9 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                     OtherUtil.stopPD();
                 }
                 OtherUtil.creatPD(mContext, "请稍后...");
+                if (!startOrStop) {
+                    getPlayType();
+                }
                 if (mMediaPlayer != null) {
                     release();
                 }
@@ -215,6 +219,8 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                 // The comment list is cleared before page 1 is requested, because the comment
                 // callback appends rather than replaces.
                 excellentCourseVideoDetailsInspirationListSize.clear();
+                excellentCourseVideoDetailsSpecialAdapter.notifyDataSetChanged();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                 getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
             }
         });
@@ -413,6 +419,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
             mIsStopped = false;
             startOrStop = true;
             excellentCourseMp3DetailsIcon.stopMusic();
+            excellentCourseMp3DetailsPlayerStart.setBackgroundResource(R.mipmap.mp3_start_icon);
             glideRequest.load(R.mipmap.bang_yes_icon).apply(ActionAPI.myOptions).
                     into(excellentCourseMp3DetailsIconOne);
             // The heartbeat is stopped and its field is nulled, so a later start can post a fresh
@@ -620,7 +627,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                 MainActivity.popShare(this, 100, shareUrl, shareTitle, shareImage, shareContent, videoId);
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
-                        .setMessage("“2131623965”想获取你分享权限")
+                        .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -735,6 +742,9 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                             // depends on videoUrl being set by this response.
                             prepare();
                         } else {
+                            if (OtherUtil.pd != null) {
+                                OtherUtil.stopPD();
+                            }
                             showToast(response.optString("msg"));
                         }
                     }
@@ -765,6 +775,10 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         if (response.optInt("code") == 0) {
+                            if (videoId != ExcellentCourseMp3DetailsActivity.this.videoId)
+                                return;
+                            if (page == 1)
+                                excellentCourseVideoDetailsInspirationListSize.clear();
                             Gson gson = new Gson();
                             JSONObject jsonObject = response.optJSONObject("data");
                             totalInspiration = jsonObject.optInt("comment_total");
@@ -884,6 +898,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                         if (response.optInt("code") == 0) {
                             pageInspiration = 1;
                             excellentCourseVideoDetailsInspirationListSize.clear();
+                            excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                             getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                         } else {
                             showToast(response.optString("msg"));
@@ -935,6 +950,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                         if (response.optInt("code") == 0) {
                             pageInspiration = 1;
                             excellentCourseVideoDetailsInspirationListSize.clear();
+                            excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                             getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                         } else {
                             showToast(response.optString("msg"));
