@@ -145,8 +145,8 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
 
         getExcellentCourseVideoDetailsData(token, videoId);
 
-        // The comment list is cleared before page 1 is requested, because the response appends to
-        // it. Without the clear, comments would show twice.
+        // The comment list is cleared before page 1 is requested, and the page 1 response clears
+        // it again before appending, so comments never show twice.
         excellentCourseVideoDetailsInspirationListSize.clear();
         getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
     }
@@ -233,6 +233,8 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
         // before the response refills them.
         excellentCourseVideoDetailsSpecialListSize.clear();
         excellentCourseVideoDetailsInspirationListSize.clear();
+        excellentCourseVideoDetailsSpecialAdapter.notifyDataSetChanged();
+        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
 
         String url = "https://course.example/hqc/video";
         Map<String, Object> map = new HashMap<>();
@@ -317,7 +319,7 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
     /**
      * 课程观点
      */
-    private void getExcellentCourseClassInspirationData(String token, int videoId, int page) {
+    private void getExcellentCourseClassInspirationData(String token, final int videoId, final int page) {
         // Comments load 10 per page, for kind 100 and this video's id as oid. The page argument is
         // 1 after every reset.
         String url = "https://course.example/comment/lst?kind=100&count=10&oid=" + videoId + "&page=" + page + "&token=" + token;
@@ -349,6 +351,10 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
                         if (OtherUtil.pd != null)
                             OtherUtil.stopPD();
                         if (response.optInt("code") == 0) {
+                            if (videoId != ExcellentCourseVideoDetailsActivity.this.videoId)
+                                return;
+                            if (page == 1)
+                                excellentCourseVideoDetailsInspirationListSize.clear();
                             Gson gson = new Gson();
                             JSONObject jsonObject = response.optJSONObject("data");
 
@@ -439,6 +445,7 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
                             pageInspiration = 1;
 
                             excellentCourseVideoDetailsInspirationListSize.clear();
+                            excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                             getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                         } else {
                             showToast(response.optString("msg"));
@@ -489,6 +496,7 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
                             pageInspiration = 1;
 
                             excellentCourseVideoDetailsInspirationListSize.clear();
+                            excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                             getExcellentCourseClassInspirationData(token, videoId, pageInspiration);
                         } else {
                             showToast(response.optString("msg"));
@@ -585,7 +593,7 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
                 MainActivity.popShare(this, 100, shareUrl, shareTitle, shareImage, shareContent, videoId);
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
-                        .setMessage("“2131623965”想获取你分享权限")
+                        .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
