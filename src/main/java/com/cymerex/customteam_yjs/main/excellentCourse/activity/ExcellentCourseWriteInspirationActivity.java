@@ -43,10 +43,9 @@ public class ExcellentCourseWriteInspirationActivity extends BaseActivity implem
     private int type = 0;
     private int videoId;
     /**
-     * Static, so it is shared by every instance. Each initView overwrites it, and the text watcher
-     * reads it on every edit.
+     * Per instance. Set once in initView, and the text watcher reads it on every edit.
      */
-    private static int MAX_COUNT;
+    private int MAX_COUNT;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -229,11 +228,12 @@ public class ExcellentCourseWriteInspirationActivity extends BaseActivity implem
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On failure the dialog is closed without a message. The screen and the
+                        // On failure the dialog is closed and a message is shown. The screen and the
                         // typed text stay for another attempt.
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("提交失败，请稍后重试");
                     }
 
                     @Override
@@ -283,6 +283,7 @@ public class ExcellentCourseWriteInspirationActivity extends BaseActivity implem
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("提交失败，请稍后重试");
                     }
 
                     @Override
