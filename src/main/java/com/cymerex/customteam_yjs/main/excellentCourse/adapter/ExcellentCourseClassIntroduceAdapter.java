@@ -77,7 +77,7 @@ public class ExcellentCourseClassIntroduceAdapter extends RecyclerView.Adapter<R
                 return true;
             }
         });
-        ((MyViewHolder) holder).itemExcellentCourseClassIntroduceWeb.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        ((MyViewHolder) holder).itemExcellentCourseClassIntroduceWeb.getSettings().setDefaultTextEncodingName("UTF-8");
         ((MyViewHolder) holder).itemExcellentCourseClassIntroduceWeb.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
