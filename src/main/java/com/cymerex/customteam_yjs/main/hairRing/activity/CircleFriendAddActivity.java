@@ -33,6 +33,8 @@ import com.cymerex.customteam_yjs.utils.OtherUtil;
 import com.cymerex.customteam_yjs.utils.TextUtil;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -364,7 +366,7 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(formEncode(map))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -380,6 +382,7 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         circleFriendAddUploadingLayout.setVisibility(View.GONE);
+                        showToast("上传失败");
                     }
 
                     @Override
@@ -403,6 +406,22 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 });
+    }
+
+    private static String formEncode(Map<String, Object> map) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+        return sb.toString();
     }
 
 
