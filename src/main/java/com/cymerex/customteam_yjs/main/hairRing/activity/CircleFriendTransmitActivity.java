@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -86,6 +87,8 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
     private String path;
     private String allPath = Environment.getExternalStorageDirectory() + "/cymerex/Image/";
     private List<String> list = new ArrayList<>();
+    private int saveCount;
+    private int sendCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -199,7 +202,7 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
                 }
             } else {
                 //引导用户去设置
-                String reason = "“2131623965”想访问您的相机";
+                String reason = "“" + getString(R.string.app_name) + "”想访问您的相机";
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext).setMessage(reason).setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -259,6 +262,7 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
         circleFriendTransmitUploadingText.setText("正在保存");
         //根据当前时间戳创建文件名
         path = TimeUtil.getCurrentTime();
+        saveCount = 0;
         for (int i = 0;i<Arrays.asList(image.split("\\|")).size();i++){
             //保存一个图片
             int finalI = i;
@@ -266,12 +270,21 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     String name = path + finalI;
-                    ImgFileUtils.saveBitmap(mContext, resource,name);
+                    if (ImgFileUtils.saveBitmap(mContext, resource,name) == null) {
+                        onLoadFailed(null);
+                        return;
+                    }
                     // Reported once the last image is saved, not when its download starts.
-                    if (Arrays.asList(image.split("\\|")).size()-1 == finalI){
+                    if (++saveCount == Arrays.asList(image.split("\\|")).size()){
                         circleFriendTransmitUploadingLayout.setVisibility(View.GONE);
                         showToast("完成保存");
                     }
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    circleFriendTransmitUploadingLayout.setVisibility(View.GONE);
+                    showToast("保存失败");
                 }
             });
         }
@@ -285,6 +298,7 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
         manager.setPrimaryClip(clipData);
         //根据当前时间戳创建文件名
         path = TimeUtil.getCurrentTime();
+        sendCount = 0;
         for (int i = 0;i<Arrays.asList(image.split("\\|")).size();i++){
             //保存一个图片
             int finalI = i;
@@ -292,12 +306,20 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     String name = path + finalI;
-                    ImgFileUtils.saveBitmap(mContext, resource,name);
+                    if (ImgFileUtils.saveBitmap(mContext, resource,name) == null) {
+                        onLoadFailed(null);
+                        return;
+                    }
                     //最后一张图片,发送
-                    if (finalI == Arrays.asList(image.split("\\|")).size()-1){
+                    if (++sendCount == Arrays.asList(image.split("\\|")).size()){
                         //图片保存完成的后续操作
                         getManuallySelectPictureHairRingDialog();
                     }
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    showToast("发送失败");
                 }
             });
         }
