@@ -61,20 +61,22 @@ public class CircleFriendTransmitAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(position);
+                int current = holder.getAdapterPosition();
+                if (listener != null && current != RecyclerView.NO_POSITION) {
+                    listener.onClick(current);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (longClickListener != null) {
-                    longClickListener.onClick(position);
+                int current = holder.getAdapterPosition();
+                if (longClickListener != null && current != RecyclerView.NO_POSITION) {
+                    longClickListener.onClick(current);
                 }
                 // Consumes the long press so a click is not also delivered.
                 return true;
