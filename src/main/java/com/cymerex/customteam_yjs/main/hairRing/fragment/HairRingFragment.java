@@ -84,6 +84,7 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
     private Drawable mDrawableProgress;
     private ClassicsHeader mClassicsHeader;
     private int page =1,activityType,total=0,time;
+    private int feedGeneration;
     private String token;
     private  BGANinePhotoLayout mCurrentClickNpl;
 
@@ -234,13 +235,13 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
             }
         });
         // The footer is closed before the next page is requested. Paging stops once the number of
-        // collected items equals the total the server last reported. Any other count asks for the
+        // collected items reaches the total the server last reported. A smaller count asks for the
         // next page.
         circleFriendRecordLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if(circleFriendListSizes.size() == total){
+                if(circleFriendListSizes.size() >= total){
                     refreshlayout.setLoadmoreFinished(true);
                 }else {
                     page =page + 1;
@@ -384,6 +385,7 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
 
             final TextView itemCircleFriendContent = helper.getView(R.id.item_circle_friend_content);
             itemCircleFriendContent.setText(feelingListBean.getContent());
+            itemCircleFriendContent.setMaxLines(100);
             final TextView itemCircleFriendUpAndDown = helper.getView(R.id.item_circle_friend_up_and_down);
             itemCircleFriendUpAndDown.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -427,7 +429,7 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
             ninePhotoLayout.setDelegate(HairRingFragment.this);
             // Image URLs arrive in one string separated by '|'. split takes a regular expression,
             // so the pipe must be escaped.
-            String[] arr = feelingListBean.getImg().split("\\|");
+            String[] arr = TextUtils.isEmpty(feelingListBean.getImg()) ? new String[0] : feelingListBean.getImg().split("\\|");
             ninePhotoLayout.setData(new ArrayList<String>(Arrays.asList(arr)));
 
             ImageView itemCircleFriendLikeIcon = helper.getView(R.id.item_circle_friend_like_icon);
@@ -567,6 +569,10 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
     private void getFeelingData(int cateId,int page,String token) {
         // Pages hold 10 items and are numbered from 1. The token travels in the query string.
         final String url = "https://api.example/feeling/lst?count=10&page="+page+"&cate_id="+cateId+"&token="+token;
+        if (page == 1) {
+            feedGeneration++;
+        }
+        final int generation = feedGeneration;
 
         OkHttpUtils.get()
                 .url(url)
@@ -596,11 +602,14 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        if (generation != feedGeneration) {
+                            return;
+                        }
                         if (response.optInt("code") == 0) {
                             Gson gson =new Gson();
                             JSONObject jsonObject = response.optJSONObject("data");
                             CircleFriendInfo circleFriendInfo = gson.fromJson(jsonObject.toString(),CircleFriendInfo.class);
-                            // total is overwritten by every page response. It is the figure the
+                            // total is overwritten by every current page response. It is the figure the
                             // load-more check compares against.
                             total = circleFriendInfo.getFeeling_total();
                             List<CircleFriendInfo.FeelingListBean> feelingListBeans = circleFriendInfo.getFeeling_list();
