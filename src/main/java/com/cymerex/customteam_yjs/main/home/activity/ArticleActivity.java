@@ -61,6 +61,10 @@ public class ArticleActivity extends BaseActivity {
     private int type = 0;
     private int page = 1;
     private int total = 0;
+    /**
+     * Bumped by every page-1 request, so responses for a list that was reset since are dropped.
+     */
+    private int listGeneration;
     private Intent intent;
     /**
      * Backs the horizontal strip. It is filled in the same order as
@@ -181,6 +185,7 @@ public class ArticleActivity extends BaseActivity {
                 articleListAllType.setVisibility(View.GONE);
                 productPresentationTypeList.scrollToPosition(position);
                 articleListSize.clear();
+                articleAdapter.notifyDataSetChanged();
                 page = 1;
                 activityType = productPresentationTypeListSizes.get(position).getId();
                 getArticleData(activityType, page);
@@ -199,6 +204,7 @@ public class ArticleActivity extends BaseActivity {
                 studyMainTypeAdapters.notifyDataSetChanged();
 
                 articleListSize.clear();
+                articleAdapter.notifyDataSetChanged();
                 page = 1;
                 activityType = productPresentationTypeListSizes.get(position).getId();
                 getArticleData(activityType, page);
@@ -239,6 +245,7 @@ public class ArticleActivity extends BaseActivity {
                 // Refresh drops the loaded articles and reloads page 1 of the current category.
                 // finishRefresh is called at once, not when the response arrives.
                 articleListSize.clear();
+                articleAdapter.notifyDataSetChanged();
                 page = 1;
                 getArticleData(activityType, page);
                 refreshlayout.finishRefresh();
@@ -249,9 +256,9 @@ public class ArticleActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                // Paging stops once the number of articles held equals article_total from the
+                // Paging stops once the number of articles held reaches article_total from the
                 // latest response. Before any response both are 0, which also ends load-more.
-                if (articleListSize.size() == total) {
+                if (articleListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -352,10 +359,13 @@ public class ArticleActivity extends BaseActivity {
                 });
     }
 
-    private void getArticleData(int pid, int page) {
+    private void getArticleData(int pid, final int page) {
         // Ten articles per page, and page counts from 1.
         String newUrl = "/article/lst?count=10&cate_id=" + pid + "&page=" + page;
         String url = "https://api.example" + newUrl;
+        if (page == 1)
+            listGeneration++;
+        final int generation = listGeneration;
 
         OkHttpUtils
                 .get()
@@ -380,12 +390,18 @@ public class ArticleActivity extends BaseActivity {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        if (generation == listGeneration && page > 1 && ArticleActivity.this.page == page) {
+                            ArticleActivity.this.page = page - 1;
+                        }
                     }
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (generation != listGeneration) {
+                            return;
                         }
                         int errcode = response.optInt("code");
                         if (errcode == 0) {
