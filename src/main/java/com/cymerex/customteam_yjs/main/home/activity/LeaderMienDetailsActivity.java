@@ -151,7 +151,9 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
         // The list is cleared and page reset before the first-page request, so results are never
         // appended to a stale list.
         excellentCourseClassInspirationListSize.clear();
+        excellentCourseClassInspirationAdapter.notifyDataSetChanged();
         page = 1;
+        leaderMienDetailsRecordLayout.setLoadmoreFinished(false);
         getLeaderArticlesData(token, leaderId, page);
     }
 
@@ -186,10 +188,10 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
 
         leaderMienDetailsIntroduceOneLayout = (LinearLayout) findViewById(R.id.leader_mien_details_introduce_one_layout);
         leaderMienDetailsIntroduceOneText = (RichEditor) findViewById(R.id.leader_mien_details_introduce_one_text);
-        leaderMienDetailsIntroduceOneText.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        leaderMienDetailsIntroduceOneText.getSettings().setDefaultTextEncodingName("UTF-8");
         leaderMienDetailsIntroduceTwoLayout = (LinearLayout) findViewById(R.id.leader_mien_details_introduce_two_layout);
         leaderMienDetailsIntroduceTwoText = (RichEditor) findViewById(R.id.leader_mien_details_introduce_two_text);
-        leaderMienDetailsIntroduceTwoText.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        leaderMienDetailsIntroduceTwoText.getSettings().setDefaultTextEncodingName("UTF-8");
         findViewById(R.id.leader_mien_details_introduce_up_layout).setOnClickListener(this);
         findViewById(R.id.leader_mien_details_introduce_down_layout).setOnClickListener(this);
 
@@ -228,6 +230,7 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
                 // rather than when the response arrives. Clearing the finished flag lets load-more
                 // work again after an earlier end.
                 excellentCourseClassInspirationListSize.clear();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                 page = 1;
                 getLeaderArticlesData(token, leaderId, page);
                 refreshlayout.finishRefresh();
@@ -244,7 +247,7 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
                 // example, with total 25 and 10 per page, pages 1 to 3 give 10, 20 and 25 items.
                 // The next pull then marks loading as finished and requests nothing more.
                 // finishLoadmore is called first, so the footer closes before the request returns.
-                if (excellentCourseClassInspirationListSize.size() == total) {
+                if (excellentCourseClassInspirationListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -371,7 +374,7 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
                 });
     }
 
-    private void getLeaderArticlesData(String token, int leaderId, int page) {
+    private void getLeaderArticlesData(String token, int leaderId, final int page) {
         String url = "https://app.example/comment/lst?kind=4&count=10&oid=" + leaderId + "&page=" + page + "&token=" + token;
         OkHttpUtils
                 .get()
@@ -392,6 +395,8 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null)
                             OtherUtil.stopPD();
+                        if (page > 1 && LeaderMienDetailsActivity.this.page == page)
+                            LeaderMienDetailsActivity.this.page = page - 1;
                     }
 
                     @Override
