@@ -115,6 +115,7 @@ public class PourTheirHeartsOutActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (OtherUtil.pd != null) OtherUtil.stopPD();
+                showToast("提交失败，请检查网络后重试");
             }
 
             @Override
