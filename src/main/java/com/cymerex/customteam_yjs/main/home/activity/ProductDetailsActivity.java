@@ -122,7 +122,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         productDetailsTitle = (TextView) findViewById(R.id.product_details_title);
 
         productDetailsWeb = (RichEditor) findViewById(R.id.product_details_web);
-        productDetailsWeb.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        productDetailsWeb.getSettings().setDefaultTextEncodingName("UTF-8");
         productDetailsWeb.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -165,7 +165,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     MainActivity.popShare(this, 1, shareUrl, shareTitle, shareImage, shareContent, articleId);
                 } else {
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
-                            .setMessage("“2131623965”想获取你分享权限")
+                            .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
