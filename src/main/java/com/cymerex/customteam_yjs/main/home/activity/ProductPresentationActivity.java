@@ -71,6 +71,10 @@ public class ProductPresentationActivity extends BaseActivity {
      * Starts at 0, so a refresh before any category is picked reloads the "全部" list.
      */
     private int type;
+    /**
+     * Bumped by every page-1 request, so responses for a list that was reset since are dropped.
+     */
+    private int listGeneration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,9 +169,10 @@ public class ProductPresentationActivity extends BaseActivity {
                 // The grid and the horizontal strip share indices, so the same position selects
                 // the matching tab and scrolls to it.
                 productPresentationTypeList.scrollToPosition(position);
-                // The old rows are cleared here, but the adapter is only notified when the new
-                // page arrives in the response handler.
+                // The old rows are cleared here and the adapter is told at once; the new page is
+                // shown when the response handler notifies it again.
                 productPresentationListSize.clear();
+                productAdapter.notifyDataSetChanged();
                 page = 1;
                 type = productPresentationTypeListSize.get(position).getId();
                 getProductPresentationData(type, page);
@@ -182,6 +187,7 @@ public class ProductPresentationActivity extends BaseActivity {
                 studyMainTypeAdapters.setSelectedPosition(position);
                 studyMainTypeAdapters.notifyDataSetChanged();
                 productPresentationListSize.clear();
+                productAdapter.notifyDataSetChanged();
                 page = 1;
                 type = productPresentationTypeListSize.get(position).getId();
                 getProductPresentationData(type, page);
@@ -221,6 +227,7 @@ public class ProductPresentationActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 productPresentationListSize.clear();
+                productAdapter.notifyDataSetChanged();
                 page = 1;
                 getProductPresentationData(type, page);
                 // The refresh indicator is closed before the data returns. Load-more is re-enabled
@@ -236,10 +243,10 @@ public class ProductPresentationActivity extends BaseActivity {
                 // The load-more indicator is closed at once, before the next page arrives. The new
                 // rows appear later, when the response handler notifies the adapter.
                 refreshlayout.finishLoadmore();
-                // Paging stops only when the loaded count equals product_total exactly. With
+                // Paging stops only when the loaded count reaches product_total. With
                 // count=10 and a total of 25, pages 1 to 3 bring the list to 25, and the next pull
                 // marks loading as finished instead of asking for page 4.
-                if (productPresentationListSize.size() == total) {
+                if (productPresentationListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -347,6 +354,10 @@ public class ProductPresentationActivity extends BaseActivity {
         // page and id here are the parameters, not the fields. Ten items are requested per page,
         // which matches the total check in the load-more handler.
         String url = "https://shop.example/product/lst?count=10&cate_id=" + id + "&page=" + page;
+        if (page == 1)
+            listGeneration++;
+        final int generation = listGeneration;
+        final int requestPage = page;
         OkHttpUtils
                 .get()
                 .url(url)
@@ -368,12 +379,16 @@ public class ProductPresentationActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         if(OtherUtil.pd != null)
                             OtherUtil.stopPD();
+                        if (generation == listGeneration && requestPage > 1)
+                            ProductPresentationActivity.this.page--;
                     }
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         if(OtherUtil.pd != null)
                             OtherUtil.stopPD();
+                        if (generation != listGeneration)
+                            return;
                         if (response.optInt("code") == 0) {
                             Gson gson = new Gson();
                             JSONObject jsonObject = response.optJSONObject("data");
