@@ -142,6 +142,7 @@ public class TeamDynamicStateActivity extends BaseActivity {
                 // Clears before the request because the response appends; without this a refresh
                 // would duplicate rows.
                 teamDynamicStateListSize.clear();
+                teamDynamicStateAdapter.notifyDataSetChanged();
                 page = 1;
                 getTeamDynamicStateData(token,page);
                 // The header closes at once and does not wait for the request to finish.
@@ -155,9 +156,9 @@ public class TeamDynamicStateActivity extends BaseActivity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // Closes the footer right away; new rows appear when the response arrives.
                 refreshlayout.finishLoadmore();
-                // No more pages once the rows held equal the server's total. Before any successful
+                // No more pages once the rows held reach the server's total. Before any successful
                 // response both are 0, so load-more is marked finished.
-                if (teamDynamicStateListSize.size() == total){
+                if (teamDynamicStateListSize.size() >= total){
                     refreshlayout.setLoadmoreFinished(true);
                 }else {
                     page++;
@@ -171,7 +172,7 @@ public class TeamDynamicStateActivity extends BaseActivity {
      * Posts token, 1-based page and page size 10; a successful response appends that page's rows
      * and updates total.
      */
-    private void getTeamDynamicStateData(String token, int page) {
+    private void getTeamDynamicStateData(String token, final int page) {
         String url = "https://app-server.example/Qa/lst";
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
@@ -201,6 +202,7 @@ public class TeamDynamicStateActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null)
                             OtherUtil.stopPD();
+                        restorePage(page);
                     }
 
                     @Override
@@ -222,8 +224,16 @@ public class TeamDynamicStateActivity extends BaseActivity {
                             teamDynamicStateAdapter.notifyDataSetChanged();
                         } else {
                             showToast(response.optString("msg"));
+                            restorePage(page);
                         }
                     }
                 });
+    }
+
+    // Steps the page counter back when the request for that page did not succeed.
+    private void restorePage(int failedPage) {
+        if (failedPage > 1 && page == failedPage) {
+            page = failedPage - 1;
+        }
     }
 }
