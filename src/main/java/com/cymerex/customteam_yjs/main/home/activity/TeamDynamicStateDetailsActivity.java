@@ -260,7 +260,7 @@ public class TeamDynamicStateDetailsActivity extends BaseActivity implements Vie
                 // When a permission is denied, this offers a jump to the app's system settings
                 // page instead of requesting again.
                 final AlertDialog dialog = new AlertDialog.Builder(mContext)
-                        .setMessage("“2131623965”想获取你分享权限")
+                        .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
