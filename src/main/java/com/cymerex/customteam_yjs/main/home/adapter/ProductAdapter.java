@@ -70,16 +70,18 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onClick(position);
+                int pos = holder.getAdapterPosition();
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
+                    listener.onClick(pos);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (longClickListener != null) {
-                    longClickListener.onClick(position);
+                int pos = holder.getAdapterPosition();
+                if (longClickListener != null && pos != RecyclerView.NO_POSITION) {
+                    longClickListener.onClick(pos);
                 }
                 // Returning true consumes the long press, so the plain click does not also fire.
                 return true;
