@@ -83,7 +83,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     /**
      * Tap guard shared by the banner, the leader list and the article list. The first tap sets it
      * to false so repeated taps cannot open the same screen twice. Only onResume, pull-to-refresh,
-     * and a failed or non-zero live status request set it back to true.
+     * and a failed, non-zero or unknown-status live status request set it back to true.
      */
     private boolean articleType = true;
 
@@ -372,6 +372,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                                 setTitle(0, "", true);
                             }
 
+                            bannerInfo.clear();
+                            bannerInfos.clear();
                             List<HomeDataInfo.BannerListBean> bannerListBeans = homeDataInfo.getBanner_list();
                             for (int i = 0; i < bannerListBeans.size(); i++) {
                                 bannerInfo.add(bannerListBeans.get(i).getImg());
@@ -392,6 +394,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                                 // views. Other sizes leave the earlier text in place.
                                 if (homeDataInfo.getQa_list().size() == 1) {
                                     homeMainTeamDynamicStateTextOne.setText("1、" + homeDataInfo.getQa_list().get(0).getQuestion());
+                                    homeMainTeamDynamicStateTextTwo.setText("");
                                 }
                                 if (homeDataInfo.getQa_list().size() == 2) {
                                     homeMainTeamDynamicStateTextOne.setText("1、" + homeDataInfo.getQa_list().get(0).getQuestion());
@@ -407,6 +410,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                                 homeMainLeaderLayout.setVisibility(View.VISIBLE);
                                 // The count comes from the parsed bean, but the items are parsed
                                 // again one by one from the raw leader_list array.
+                                leaderListBeanSize.clear();
                                 JSONArray leaderListJsonArray = jsonObject.optJSONArray("leader_list");
                                 for (int i = 0; i < leaderListJsonArray.length(); i++) {
                                     JSONObject object = leaderListJsonArray.optJSONObject(i);
@@ -417,6 +421,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                                 leaderListAdapter.notifyDataSetChanged();
                             }
 
+                            homeMainArticleFireListSize.clear();
                             JSONArray jsonArray = jsonObject.optJSONArray("hot_articles");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.optJSONObject(i);
@@ -473,14 +478,16 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
+                        if (OtherUtil.pd != null) {
+                            OtherUtil.stopPD();
+                        }
                         if (response.optInt("code") == 0) {
                             Gson gson = new Gson();
                             JSONObject jsonObject = response.optJSONObject("data");
                             LivePrevueInfo livePlaybackInfo = gson.fromJson(jsonObject.toString(), LivePrevueInfo.class);
 
                             // Only statuses 0, 1 and 2 open a screen. Any other value opens
-                            // nothing and leaves articleType false until the next resume or
-                            // refresh.
+                            // nothing and unlocks taps again.
                             switch (livePlaybackInfo.getStatus()) {
                                 case 0:
                                     intent = new Intent(getActivity(), UserLiveMainActivity.class);
@@ -496,6 +503,9 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                                     intent = new Intent(getActivity(), LivePlaybackActivity.class);
                                     intent.putExtra("room_id", roomId);
                                     startActivity(intent);
+                                    break;
+                                default:
+                                    articleType = true;
                                     break;
                             }
                         } else {
