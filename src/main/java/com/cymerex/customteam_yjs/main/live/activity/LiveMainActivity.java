@@ -80,6 +80,7 @@ public class LiveMainActivity extends BaseActivity {
         token = sp.getString("user_token", "");
         groupName = getIntent().getStringExtra("group_name");
         liveMainListSize.clear();
+        liveMainAdapter.notifyDataSetChanged();
         page = 1;
         getLiveListData(token, groupName, page);
     }
@@ -139,6 +140,7 @@ public class LiveMainActivity extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 MAIN_BTN = true;
                 liveMainListSize.clear();
+                liveMainAdapter.notifyDataSetChanged();
                 page = 1;
                 getLiveListData(token, groupName, page);
                 // The refresh indicator closes at once, without waiting for the response. The
@@ -153,10 +155,10 @@ public class LiveMainActivity extends BaseActivity {
             public void onLoadmore(RefreshLayout refreshlayout) {
                 MAIN_BTN = true;
                 refreshlayout.finishLoadmore();//传入false表示加载失败
-                // Paging ends when the loaded row count equals live_total. For example, with a
+                // Paging ends when the loaded row count reaches live_total. For example, with a
                 // total of 23 and 10 per page, pages 1 to 3 give 23 rows, and the next pull marks
                 // loading finished.
-                if (liveMainListSize.size() == total) {
+                if (liveMainListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);//将不会再次触发加载更多事件
                 } else {
                     // The page number is raised before the request is sent.
@@ -200,11 +202,15 @@ public class LiveMainActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // After a failed request, taps are allowed again and the rows already
-                        // loaded stay as they are.
+                        // loaded stay as they are. The page number goes back so the page is asked for again.
                         MAIN_BTN = true;
+                        if (LiveMainActivity.this.page > 1) {
+                            LiveMainActivity.this.page -= 1;
+                        }
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络请求失败，请稍后重试");
                     }
 
                     @Override
