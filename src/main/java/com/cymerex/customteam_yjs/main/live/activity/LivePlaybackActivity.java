@@ -155,7 +155,7 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
         livePlaybackTeacherInfo = findViewById(R.id.live_playback_teacher_info);
         //课程简介
         livePlaybackContent = findViewById(R.id.live_playback_content);
-        livePlaybackContent.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");//设置字符编码
+        livePlaybackContent.getSettings().setDefaultTextEncodingName("UTF-8");//设置字符编码
         livePlaybackContentNull = findViewById(R.id.live_playback_content_null);
     }
 
@@ -253,10 +253,11 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
-                        // On a failed request only the progress dialog closes. No message is shown
-                        // and all fields keep their earlier values.
+                        // On a failed request the progress dialog closes and a message is shown.
+                        // All fields keep their earlier values.
                         if (OtherUtil.pd != null)
                             OtherUtil.stopPD();
+                        showToast("网络请求失败，请稍后重试");
                     }
 
                     @Override
@@ -526,7 +527,7 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
                 shareImage = videoImage;
                 MainActivity.popShare(this, 3, shareUrl, shareTitle, shareImage, shareContent, roomId);
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“2131623965”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
