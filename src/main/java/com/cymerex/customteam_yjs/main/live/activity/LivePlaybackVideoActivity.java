@@ -71,7 +71,7 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
     private boolean mIsStopped = false;
     /**
      * True while playback is paused by the user or has completed, false while playing or
-     * preparing. onDestroy sends view_end only when this is false.
+     * preparing. onDestroy sends view_end whatever its value.
      */
     private boolean startOrStop = false;
     /**
@@ -254,23 +254,21 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         // Stops the per-second timestamp task. The reported position is the last 10005 progress
         // value saved in sp.
-        if (!startOrStop) {
-            playBackHandler.removeCallbacks(playBackRunnable);
-            playBackRunnable = null;
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("event", "view_end");
-                jsonObject.put("time", TimeUtil.getTimestamp());
-                jsonObject.put("uuid", sp.getString("play_back_start_uuid", ""));
-                jsonObject.put("uid", sp.getInt("user_uid", 0));
-                jsonObject.put("kind", 2);
-                jsonObject.put("oid", sp.getInt("play_back_id", 0));
-                jsonObject.put("position", sp.getInt("play_back_stop_position", 0));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            MainActivity.instance.getGatherData("[" + jsonObject.toString() + "]", 7);
+        playBackHandler.removeCallbacks(playBackRunnable);
+        playBackRunnable = null;
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("event", "view_end");
+            jsonObject.put("time", TimeUtil.getTimestamp());
+            jsonObject.put("uuid", sp.getString("play_back_start_uuid", ""));
+            jsonObject.put("uid", sp.getInt("user_uid", 0));
+            jsonObject.put("kind", 2);
+            jsonObject.put("oid", sp.getInt("play_back_id", 0));
+            jsonObject.put("position", sp.getInt("play_back_stop_position", 0));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
+        MainActivity.instance.getGatherData("[" + jsonObject.toString() + "]", 7);
         super.onDestroy();
         // The player and audio focus are released after the event is queued.
         release();
@@ -439,7 +437,7 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
                     // When permission is denied, the dialog offers a jump to this app's system
                     // settings page.
                     AlertDialog mAgreeDialog = new AlertDialog.Builder(mContext)
-                            .setMessage("“2131623965”想获取你分享权限")
+                            .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -558,9 +556,8 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
                 float ratio = Math.max(ratioW, ratioH);
                 width = (int) Math.ceil((float) width / ratio);
                 height = (int) Math.ceil((float) height / ratio);
-                // The view is sized to the full screen width and to the screen height plus the
-                // navigation bar height.
-                FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(App.screenWidth, App.screenHeight + App.getNavigationBarHeight(mContext));
+                // The view is sized to the fitted video size.
+                FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(width, height);
                 layout.gravity = Gravity.CENTER;
                 watchReplayVideoView.setLayoutParams(layout);
             }
