@@ -302,29 +302,26 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
     @Override
     protected void onDestroy() {
 
-        // startOrStop is true while paused and after completion, so view_end is sent and the timer
-        // stopped only when leaving during playback.
-        if (!startOrStop) {
-            playBackHandler.removeCallbacks(playBackRunnable);
-            playBackRunnable = null;
+        // view_end is sent and the timer stopped whether playback is running, paused or completed.
+        playBackHandler.removeCallbacks(playBackRunnable);
+        playBackRunnable = null;
 
-            /*直播回放视频结束行为数据录制*/
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("event", "view_end");
-                jsonObject.put("time", TimeUtil.getTimestamp());
-                jsonObject.put("uuid", sp.getString("play_back_start_uuid", ""));
-                jsonObject.put("uid", sp.getInt("user_uid", 0));
-                jsonObject.put("kind", 2);
-                jsonObject.put("oid", sp.getInt("play_back_id", 0));
-                // This is the last position saved by the info listener's 10005 branch, or 0 if
-                // none arrived.
-                jsonObject.put("position", sp.getInt("play_back_stop_position", 0));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            MainActivity.instance.getGatherData("[" + jsonObject.toString() + "]", 7);
+        /*直播回放视频结束行为数据录制*/
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("event", "view_end");
+            jsonObject.put("time", TimeUtil.getTimestamp());
+            jsonObject.put("uuid", sp.getString("play_back_start_uuid", ""));
+            jsonObject.put("uid", sp.getInt("user_uid", 0));
+            jsonObject.put("kind", 2);
+            jsonObject.put("oid", sp.getInt("play_back_id", 0));
+            // This is the last position saved by the info listener's 10005 branch, or 0 if
+            // none arrived.
+            jsonObject.put("position", sp.getInt("play_back_stop_position", 0));
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
+        MainActivity.instance.getGatherData("[" + jsonObject.toString() + "]", 7);
 
         super.onDestroy();
 
@@ -568,7 +565,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
                 int scaledWidth = (int) Math.ceil((float) width / max);
                 int scaledHeight = (int) Math.ceil((float) height / max);
                 // 设置画面布局
-                FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(App.screenHeight + App.getNavigationBarHeight(mContext), App.screenWidth);
+                FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(scaledWidth, scaledHeight);
                 layout.gravity = Gravity.CENTER;
                 watchReplayVideoView.setLayoutParams(layout);
             }
@@ -734,7 +731,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
                 // Sharing opens only when both storage permissions were granted.
                 MainActivity.popShare(LivePlaybackVideoPortraitActivity.this, 3, shareUrl, shareTitle, shareImage, shareContent, playbackId);
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“2131623965”想获取你分享权限")
+                AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
