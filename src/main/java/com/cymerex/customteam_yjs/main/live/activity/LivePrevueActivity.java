@@ -59,6 +59,7 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
     private String shareUrl;
     private String shareTitle;
     private String shareContent;
+    private Timer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
         livePrevueTeacherName = findViewById(R.id.live_prevue_teacher_name);
         livePrevueTeacherInfo = findViewById(R.id.live_prevue_teacher_info);
         livePrevueContent = findViewById(R.id.live_prevue_content);
-        livePrevueContent.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        livePrevueContent.getSettings().setDefaultTextEncodingName("UTF-8");
         livePrevueContentNull = findViewById(R.id.live_prevue_content_null);
     }
 
@@ -160,6 +161,7 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络请求失败，请稍后重试");
                     }
 
                     @Override
@@ -221,7 +223,7 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
     private void Countdown() {
         // The task runs on the timer's own thread, so every view change is posted through
         // runOnUiThread.
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -243,6 +245,14 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
         // The first tick comes one second after start, then one every second. The text set with
         // the response covers that first second.
         timer.schedule(timerTask, 1000, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
