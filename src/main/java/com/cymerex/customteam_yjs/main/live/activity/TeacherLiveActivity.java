@@ -196,6 +196,7 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            finish();
         }
 
     }
@@ -222,7 +223,9 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        streamingManager.destroy();
+        if (streamingManager != null) {
+            streamingManager.destroy();
+        }
     }
 
     @Override
