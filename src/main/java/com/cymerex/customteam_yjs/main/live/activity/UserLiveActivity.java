@@ -185,7 +185,7 @@ public class UserLiveActivity extends BaseFragmentActivity {
                     }
                     // The dialog is closed both now and again when the delayed retry runs, so none
                     // stays open across the wait.
-                    new Handler().postDelayed(new Runnable() {
+                    TimerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (OtherUtil.pd != null) {
@@ -195,8 +195,7 @@ public class UserLiveActivity extends BaseFragmentActivity {
                         }
                     }, 10000);
                     // Code -3 returns false while every other code returns true. A one-shot retry
-                    // refetches the room status after 10 s, on the Looper of the thread that runs
-                    // this callback.
+                    // refetches the room status after 10 s, on the Looper of TimerHandler.
                     handled = false;
                     break;
                 default:
@@ -238,6 +237,10 @@ public class UserLiveActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TimerHandler.removeCallbacksAndMessages(null);
+        if (userLiveActivity == this) {
+            userLiveActivity = null;
+        }
         userLivePLVideoView.stopPlayback();
     }
 
@@ -290,6 +293,8 @@ public class UserLiveActivity extends BaseFragmentActivity {
                                     userLivePLVideoNullLayout.setVisibility(View.VISIBLE);
                                     userLivePLVideoNullText.setText("主播网络异常,请耐心等候…");
                                     userLivePLVideoView.stopPlayback();
+                                    TimerHandler.removeCallbacks(myTimerRun);
+                                    TimerHandler.postDelayed(myTimerRun, 10000);
                                     if (OtherUtil.pd != null) {
                                         OtherUtil.stopPD();
                                     }
@@ -308,6 +313,8 @@ public class UserLiveActivity extends BaseFragmentActivity {
                                     userLivePLVideoNullLayout.setVisibility(View.VISIBLE);
                                     userLivePLVideoNullText.setText("主播正在火速赶来，请耐心等待…");
                                     userLivePLVideoView.stopPlayback();
+                                    TimerHandler.removeCallbacks(myTimerRun);
+                                    TimerHandler.postDelayed(myTimerRun, 10000);
                                     if (OtherUtil.pd != null) {
                                         OtherUtil.stopPD();
                                     }
@@ -438,8 +445,8 @@ public class UserLiveActivity extends BaseFragmentActivity {
     private Handler TimerHandler = new Handler();
     /**
      * Polling loop. It clears any open progress dialog, refetches the room status, rebuilds the
-     * player and reposts itself every 10 s. Only the bonlive 1 branch of getLiveRoomDetails
-     * removes it.
+     * player and reposts itself every 10 s. The bonlive 0 and 2 branches of getLiveRoomDetails
+     * start it and only the bonlive 1 branch removes it.
      */
     private Runnable myTimerRun = new Runnable() {
         @Override
