@@ -152,7 +152,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
         userLiveMainTeacherName = (TextView) findViewById(R.id.user_live_main_teacher_name);
         userLiveMainTeacherInfo = (TextView) findViewById(R.id.user_live_main_teacher_info);
         userLiveMainContent = (RichEditor) findViewById(R.id.user_live_main_content);
-        userLiveMainContent.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        userLiveMainContent.getSettings().setDefaultTextEncodingName("UTF-8");
         userLiveMainContentNull = (TextView) findViewById(R.id.user_live_main_content_null);
     }
 
@@ -260,6 +260,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
                       if(OtherUtil.pd != null){
                           OtherUtil.stopPD();
                       }
+                      showToast("网络请求失败，请稍后重试");
                     }
 
                     @Override
