@@ -222,6 +222,10 @@ public class UserLivePortraitActivity extends BaseFragmentActivityPortrait {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TimerHandler.removeCallbacksAndMessages(null);
+        if (userLiveActivity == this) {
+            userLiveActivity = null;
+        }
         userLivePLVideoView.stopPlayback();
     }
 
@@ -289,9 +293,9 @@ public class UserLivePortraitActivity extends BaseFragmentActivityPortrait {
                         OtherUtil.stopPD();
                     }
 
-                    // One-shot retry on a Handler created per error, so each -3 error schedules
-                    // its own request after 10000 ms.
-                    new Handler().postDelayed(new Runnable() {
+                    // One-shot retry on TimerHandler, so each -3 error schedules its own request
+                    // after 10000 ms.
+                    TimerHandler.postDelayed(new Runnable() {
                         public void run() {
                             if (OtherUtil.pd != null) {
                                 OtherUtil.stopPD();
@@ -377,6 +381,8 @@ public class UserLivePortraitActivity extends BaseFragmentActivityPortrait {
                                     // Playback is stopped here; a later bonlive of 1 calls start()
                                     // on the same view.
                                     userLivePLVideoView.stopPlayback();
+                                    TimerHandler.removeCallbacks(myTimerRun);
+                                    TimerHandler.postDelayed(myTimerRun, 10000);
 
                                     if (OtherUtil.pd != null) {
                                         OtherUtil.stopPD();
@@ -397,6 +403,8 @@ public class UserLivePortraitActivity extends BaseFragmentActivityPortrait {
                                     userLivePLVideoNullLayout.setVisibility(View.VISIBLE);
                                     userLivePLVideoNullText.setText("主播正在火速赶来，请耐心等待…");
                                     userLivePLVideoView.stopPlayback();
+                                    TimerHandler.removeCallbacks(myTimerRun);
+                                    TimerHandler.postDelayed(myTimerRun, 10000);
 
                                     if (OtherUtil.pd != null) {
                                         OtherUtil.stopPD();
