@@ -79,9 +79,12 @@ public class LiveMainFragment extends BaseFragment {
     }
 
     private void initData() {
-        // The list is emptied before each fetch, so a pull-to-refresh replaces the entries instead
-        // of appending a second copy. New entries are only added in onResponse.
+        // The list is emptied before each fetch and again in onResponse, so a pull-to-refresh
+        // replaces the entries instead of appending a second copy.
         liveMainListSize.clear();
+        if (liveMainAdapter != null) {
+            liveMainAdapter.notifyDataSetChanged();
+        }
         getLiveListData();
     }
 
@@ -174,6 +177,7 @@ public class LiveMainFragment extends BaseFragment {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络请求失败，请稍后重试");
                     }
 
                     @Override
@@ -191,6 +195,7 @@ public class LiveMainFragment extends BaseFragment {
                             JSONArray jsonArray=jsonObject.optJSONArray("live_list");
                             // Each entry is parsed by Gson on its own and appended in server
                             // order.
+                            liveMainListSize.clear();
                             for (int i=0;i<jsonArray.length();i++){
                                 JSONObject object =jsonArray.optJSONObject(i);
                                 LiveMainInfo.LiveListBean liveListBean=gson.fromJson(object.toString(), LiveMainInfo.LiveListBean.class);
