@@ -336,6 +336,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
      * 直播开始后获取消息
      */
     public synchronized void getUserMessage() {
+        if (getActivity() == null) {
+            return;
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -352,7 +355,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                         }
                         textMessageAdapter.notifyDataSetChanged();
                         allMsg.clear();
-                        teacherLiveUiChatRoomList.setSelection(teacherLiveUiChatRoomList.getBottom());
+                        teacherLiveUiChatRoomList.setSelection(textMessageAdapter.getCount() - 1);
                     }
                 });
             }
@@ -361,6 +364,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (getActivity() == null) {
+            return false;
+        }
         switch (msg.what) {
             case 0:
                 final MessageContent messageContent = (MessageContent) msg.obj;
@@ -643,7 +649,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
         List<UserLiveInfo.GiftBean> giftBeanList = userLiveInfo.getGift();
         for (int i = 0; i < giftBeanList.size(); i++) {
-            glideRequest.load(giftBeanList.get(i).getEffect()).apply(ActionAPI.myOptions);
+            glideRequest.load(giftBeanList.get(i).getEffect()).apply(ActionAPI.myOptions).preload();
         }
 
         teacherLiveUiChatRoomList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -680,6 +686,10 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         if (giftControl != null) {//生命周期销毁
             giftControl.cleanAll();
         }
+        timer.cancel();
+        if (dialogOne != null) {
+            dialogOne.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -700,6 +710,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.teacher_live_lucky_btn:
                 luckyListSize.clear();
+                pageLucky = 1;
                 getLuckyListDialog();
                 break;
             case R.id.teacher_live_ui_mike:
@@ -744,6 +755,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.teacher_live_ui_gift_layout:
                 liveGiftListInfo.clear();
+                page = 1;
                 giftListDialog();
                 break;
             case R.id.header_title_back:
@@ -759,6 +771,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.teacher_live_ui_user:
                 signInListSize.clear();
+                pageSignIn = 1;
                 getSignInDialog();
                 break;
             case R.id.live_sign_in_title_back:
@@ -794,7 +807,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                 // A result is handled only when it matches REQUEST_CODE_ASK_PERMISSIONS. A denial
                 // offers a shortcut to this app's system settings page. The method returns true
                 // for both grant and denial.
-                AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage("“2131623965”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -874,7 +887,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if (liveGiftListInfo.size() == total) {
+                if (liveGiftListInfo.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page = page + 1;
@@ -911,6 +924,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (TeacherLiveUIFragment.this.page > 1) {
+                    TeacherLiveUIFragment.this.page -= 1;
+                }
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
@@ -1229,7 +1245,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
                 // Paging ends when the loaded count reaches sign_total. Pages hold 10 entries.
-                if (signInListSize.size() == totalSignIn) {
+                if (signInListSize.size() >= totalSignIn) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     pageSignIn = pageSignIn + 1;
@@ -1271,6 +1287,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (pageSignIn > 1) {
+                    pageSignIn -= 1;
+                }
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
@@ -1440,7 +1459,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
                 // Paging ends when the loaded count reaches draw_total, at 10 per page.
-                if (luckyListSize.size() == totalLucky) {
+                if (luckyListSize.size() >= totalLucky) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     pageLucky = pageLucky + 1;
@@ -1482,6 +1501,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (pageLucky > 1) {
+                    pageLucky -= 1;
+                }
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
