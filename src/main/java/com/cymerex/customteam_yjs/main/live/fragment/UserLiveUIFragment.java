@@ -329,7 +329,7 @@ public class UserLiveUIFragment extends BaseFragment implements
                         // The buffer is cleared only after its contents were handed to the
                         // adapter. Lines added after this tick wait for the next one.
                         allMsg.clear();
-                        userLiveUiChatRoomList.setSelection(userLiveUiChatRoomList.getBottom());
+                        userLiveUiChatRoomList.setSelection(textMessageAdapter.getCount() - 1);
                     }
                 });
             }
@@ -338,6 +338,9 @@ public class UserLiveUIFragment extends BaseFragment implements
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (getActivity() == null) {
+            return false;
+        }
 
         Runnable runnable;
 
@@ -515,7 +518,7 @@ public class UserLiveUIFragment extends BaseFragment implements
                     }
                 } else if (content.getClass() == CompereOpenMessage.class){
                     CompereOpenMessage compereOpenMessage = (CompereOpenMessage) content;
-                    if (compereOpenMessage.getUserInfo() != null){
+                    if (compereOpenMessage.getUserInfo() != null && UserLiveActivity.userLiveActivity != null){
                         UserLiveActivity.userLiveActivity.getVisibility();
                     }
                 }
@@ -743,7 +746,8 @@ public class UserLiveUIFragment extends BaseFragment implements
             );
             glideRequest
                     .load(giftBeans.get(i).getEffect())
-                    .apply(ActionAPI.myOptions);
+                    .apply(ActionAPI.myOptions)
+                    .preload();
         }
 
         // Tapping a chat row hides the keyboard only while it is reported open, then restores the
@@ -782,6 +786,8 @@ public class UserLiveUIFragment extends BaseFragment implements
         if (giftControl != null) {
             giftControl.cleanAll();
         }
+
+        timer.cancel();
 
         // The per-second writer is stopped here. It is nulled so the null check in initData can
         // start a new one.
@@ -883,10 +889,12 @@ public class UserLiveUIFragment extends BaseFragment implements
                 break;
             case R.id.user_live_lucky_btn:
                 luckyListSize.clear();
+                pageLucky = 1;
                 getLuckyListDialog();
                 break;
             case R.id.user_live_sign_in:
                 signInListSize.clear();
+                pageSignIn = 1;
                 getSignInDialog();
                 break;
             case R.id.user_live_ui_chat_layout:
@@ -939,6 +947,7 @@ public class UserLiveUIFragment extends BaseFragment implements
                 break;
             case R.id.user_live_ui_gift_layout:
                 liveGiftListInfo.clear();
+                page = 1;
                 giftListDialog();
                 break;
             case R.id.user_live_ui_layout:
@@ -996,7 +1005,7 @@ public class UserLiveUIFragment extends BaseFragment implements
 
                 // When access is refused, the dialog's positive button opens this app's system
                 // settings page, in a new task kept out of history and recents.
-                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage("“2131623965”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1141,9 +1150,9 @@ public class UserLiveUIFragment extends BaseFragment implements
             public void onLoadmore(RefreshLayout refreshlayout) {
 
                 refreshlayout.finishLoadmore();
-                // Paging stops once the rows loaded equal gift_total from the last response.
+                // Paging stops once the rows loaded reach gift_total from the last response.
                 // Otherwise the next page is requested and appended.
-                if (liveGiftListInfo.size() == total) {
+                if (liveGiftListInfo.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -1195,6 +1204,9 @@ public class UserLiveUIFragment extends BaseFragment implements
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (UserLiveUIFragment.this.page > 1) {
+                            UserLiveUIFragment.this.page -= 1;
+                        }
                         // 错误时PD消失
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
@@ -1885,7 +1897,7 @@ public class UserLiveUIFragment extends BaseFragment implements
             public void onLoadmore(RefreshLayout refreshlayout) {
 
                 refreshlayout.finishLoadmore();
-                if (signInListSize.size() == totalSignIn) {
+                if (signInListSize.size() >= totalSignIn) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     pageSignIn++;
@@ -1936,6 +1948,9 @@ public class UserLiveUIFragment extends BaseFragment implements
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (pageSignIn > 1) {
+                            pageSignIn -= 1;
+                        }
                         // 错误时PD消失
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
@@ -2137,7 +2152,7 @@ public class UserLiveUIFragment extends BaseFragment implements
             public void onRefresh(RefreshLayout refreshlayout) {
 
                 // Same paging rules as the ranking: refresh restarts at page 1 with an empty list.
-                // Load-more stops once the loaded rows equal draw_total.
+                // Load-more stops once the loaded rows reach draw_total.
                 luckyListSize.clear();
                 pageLucky = 1;
                 getLuckyListData(token, roomID, pageLucky);
@@ -2150,7 +2165,7 @@ public class UserLiveUIFragment extends BaseFragment implements
             public void onLoadmore(RefreshLayout refreshlayout) {
 
                 refreshlayout.finishLoadmore();
-                if (luckyListSize.size() == totalLucky) {
+                if (luckyListSize.size() >= totalLucky) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     pageLucky++;
@@ -2197,6 +2212,9 @@ public class UserLiveUIFragment extends BaseFragment implements
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (pageLucky > 1) {
+                            pageLucky -= 1;
+                        }
                         // 错误时PD消失
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
