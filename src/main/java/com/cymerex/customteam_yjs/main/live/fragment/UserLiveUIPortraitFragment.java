@@ -303,7 +303,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                         }
                         textMessageAdapter.notifyDataSetChanged();
                         allMsg.clear();
-                        userLiveUiChatRoomList.setSelection(userLiveUiChatRoomList.getBottom());
+                        userLiveUiChatRoomList.setSelection(textMessageAdapter.getCount() - 1);
                     }
                 });
             }
@@ -312,6 +312,9 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (getActivity() == null) {
+            return false;
+        }
         switch (msg.what) {
             case 0:
                 MessageContent content = (MessageContent) msg.obj;
@@ -427,7 +430,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                     }
                 } else if (content.getClass() == CompereOpenMessage.class) {
                     CompereOpenMessage compereOpenMessage = (CompereOpenMessage) content;
-                    if (compereOpenMessage.getUserInfo() != null) {
+                    if (compereOpenMessage.getUserInfo() != null && UserLivePortraitActivity.userLiveActivity != null) {
                         UserLivePortraitActivity.userLiveActivity.getVisibility();
                     }
                 }
@@ -559,7 +562,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         for (int i = 0; i < giftBeans.size(); i++) {
             mList.add(new UserLiveInfo.GiftBean(giftBeans.get(i).getId(), giftBeans.get(i).getName(),
                     giftBeans.get(i).getPrice(), giftBeans.get(i).getIcon(), giftBeans.get(i).getEffect()));
-            glideRequest.load(giftBeans.get(i).getEffect()).apply(ActionAPI.myOptions);
+            glideRequest.load(giftBeans.get(i).getEffect()).apply(ActionAPI.myOptions).preload();
         }
         userLiveUiChatRoomList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -646,6 +649,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.user_live_ui_gift_layout:
                 liveGiftListInfo.clear();
+                page = 1;
                 giftListDialog();
                 break;
             case R.id.user_live_ui_gift:
@@ -694,6 +698,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.user_live_sign_in:
                 signInListSize.clear();
+                pageSignIn = 1;
                 getSignInDialog();
                 break;
             case R.id.live_sign_in_title_back:
@@ -723,6 +728,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.user_live_lucky_btn:
                 luckyListSize.clear();
+                pageLucky = 1;
                 getLuckyListDialog();
                 break;
             case R.id.header_title_back:
@@ -750,7 +756,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                 MainActivity.popShare(getActivity(), 2, shareLiveUrl, shareLiveTitle, shareLiveImage, shareLiveContent, roomID);
             } else {
                 final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(
-                        getActivity()).setMessage("“2131623965”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                        getActivity()).setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         intent = new Intent();
@@ -857,7 +863,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if (liveGiftListInfo.size() == total) {
+                if (liveGiftListInfo.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -892,6 +898,9 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (UserLiveUIPortraitFragment.this.page > 1) {
+                    UserLiveUIPortraitFragment.this.page -= 1;
+                }
                 if (pd != null) {
                     stopPD();
                 }
@@ -1418,7 +1427,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if (signInListSize.size() == totalSignIn) {
+                if (signInListSize.size() >= totalSignIn) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     pageSignIn = pageSignIn + 1;
@@ -1451,6 +1460,9 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (pageSignIn > 1) {
+                    pageSignIn -= 1;
+                }
                 if (pd != null) {
                     stopPD();
                 }
@@ -1616,7 +1628,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if (luckyListSize.size() == totalLucky) {
+                if (luckyListSize.size() >= totalLucky) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     pageLucky = pageLucky + 1;
@@ -1649,6 +1661,9 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (pageLucky > 1) {
+                    pageLucky -= 1;
+                }
                 if (pd != null) {
                     stopPD();
                 }
