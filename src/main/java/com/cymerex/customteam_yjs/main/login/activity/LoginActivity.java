@@ -57,6 +57,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         initView();
     }
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(authTimer);
+        super.onDestroy();
+    }
+
     private void initData() {
         system_version_number=sp.getString("system_version_number","");
         mobile_phone_models=sp.getString("mobile_phone_models","");
@@ -184,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (userName.length() != 13) {
                 loginCodeBtn.setTextColor(getResources().getColor(R.color.color_999999));
                 loginCodeBtn.setEnabled(false);
-            } else {
+            } else if (timerIndex == 60) {
                 loginCodeBtn.setTextColor(getResources().getColor(R.color.app_main_color));
                 loginCodeBtn.setEnabled(true);
             }
