@@ -87,6 +87,7 @@ public class MessageIncomeActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 messageListBeanSize.clear();
+                messageMainAdapter.notifyDataSetChanged();
                 page = 1;
                 getMessageNumberData(token, page);
                 refreshlayout.finishRefresh();
@@ -99,7 +100,7 @@ public class MessageIncomeActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if (messageListBeanSize.size() == total) {
+                if (messageListBeanSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -134,6 +135,9 @@ public class MessageIncomeActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (MessageIncomeActivity.this.page > 1) {
+                            MessageIncomeActivity.this.page--;
                         }
                     }
 
