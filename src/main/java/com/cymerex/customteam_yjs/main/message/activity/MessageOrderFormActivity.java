@@ -98,6 +98,7 @@ public class MessageOrderFormActivity extends BaseActivity {
                 // Clear the list and reset to page 1 first, so the fresh pages replace the old
                 // list rather than being appended to it.
                 messageListBeanSize.clear();
+                messageMainAdapter.notifyDataSetChanged();
                 page=1;
                 getMessageNumberData(token, page);
                 // The header closes immediately, without waiting for the response.
@@ -110,9 +111,9 @@ public class MessageOrderFormActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                // Paging stops only when the size exactly equals the total from the last response.
+                // Paging stops once the size reaches the total from the last response.
                 // Before any response both are 0, so load-more turns off at once.
-                if (messageListBeanSize.size() == total) {
+                if (messageListBeanSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page = page + 1;
@@ -152,12 +153,16 @@ public class MessageOrderFormActivity extends BaseActivity {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        rollBackPage(page);
                     }
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (page > MessageOrderFormActivity.this.page) {
+                            return;
                         }
                         // Code 0 means success. A success must carry a data object, because
                         // optJSONObject returns null when it is missing.
@@ -182,9 +187,16 @@ public class MessageOrderFormActivity extends BaseActivity {
                                 messageMainAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            rollBackPage(page);
                             showToast(response.optString("msg"));
                         }
                     }
                 });
+    }
+
+    private void rollBackPage(int failedPage) {
+        if (page == failedPage && page > 1) {
+            page = failedPage - 1;
+        }
     }
 }
