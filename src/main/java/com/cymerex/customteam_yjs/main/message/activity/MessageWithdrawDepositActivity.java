@@ -99,6 +99,7 @@ public class MessageWithdrawDepositActivity extends BaseActivity {
                 // Emptying the list and resetting to page 1 first makes the refreshed pages
                 // replace the old entries instead of being added after them.
                 messageListBeanSize.clear();
+                messageWithdrawDepositAdapter.notifyDataSetChanged();
                 page=1;
                 getMessageNumberData(token, page);
                 // Closes the header right away, not when the response arrives.
@@ -111,9 +112,9 @@ public class MessageWithdrawDepositActivity extends BaseActivity {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                // Stops only on exact equality with the total from the last response. While no
+                // Stops once the size reaches the total from the last response. While no
                 // response has arrived, both are 0, and load-more is switched off immediately.
-                if (messageListBeanSize.size() == total) {
+                if (messageListBeanSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page = page + 1;
@@ -124,7 +125,7 @@ public class MessageWithdrawDepositActivity extends BaseActivity {
     }
 
     //根据token,page,count获取消息详情
-    private void getMessageNumberData(String token, int page) {
+    private void getMessageNumberData(String token, final int page) {
         String url = "https://api.example/message/lst?type=2&count=10&token=" + token + "&page=" + page;
         OkHttpUtils
                 .get()
@@ -152,6 +153,9 @@ public class MessageWithdrawDepositActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (page > 1 && MessageWithdrawDepositActivity.this.page == page) {
+                            MessageWithdrawDepositActivity.this.page = page - 1;
                         }
                     }
 
