@@ -124,7 +124,7 @@ public class MessageWithdrawDepositAdapter extends RecyclerView.Adapter<Recycler
             // card number shown in groups of four digits
             ((MyViewHolder) holder).itemMessageWithdrawDepositCardId.setText("银行卡号：" + jsonObject.optString("card_id").replaceAll("\\d{4}(?!$)", "$0 "));
             ((MyViewHolder) holder).itemMessageWithdrawDepositTime.setText("申请时间：" + TimeUtil.timedate(Integer.valueOf(jsonObject.optString("create_time"))));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
