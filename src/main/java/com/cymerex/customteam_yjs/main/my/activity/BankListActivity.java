@@ -90,6 +90,7 @@ public class BankListActivity extends BaseActivity{
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                showToast("加载银行列表失败，请检查网络后重试");
             }
 
             @Override
