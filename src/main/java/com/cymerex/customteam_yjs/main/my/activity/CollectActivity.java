@@ -103,6 +103,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         // The lists are cleared before both fetches because each response only appends rows.
         collectArticleListSize.clear();
         teamDynamicStateListSize.clear();
+        collectArticleAdapter.notifyDataSetChanged();
+        teamDynamicStateAdapter.notifyDataSetChanged();
         // Both requests are sent every time, whatever the tab, so switching tabs later needs no
         // new fetch.
         getArticleCollectData(token,pageArticle);
@@ -181,10 +183,12 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 // A refresh reloads only the tab that is showing, from page 1.
                 if(collectType == 1){
                     collectArticleListSize.clear();
+                    collectArticleAdapter.notifyDataSetChanged();
                     pageArticle = 1;
                     getArticleCollectData(token,pageArticle);
                 }else {
                     teamDynamicStateListSize.clear();
+                    teamDynamicStateAdapter.notifyDataSetChanged();
                     pageQuestion = 1;
                     getQuestionCollectData(token,pageQuestion);
                 }
@@ -202,17 +206,17 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                 // when it arrives.
                 refreshlayout.finishLoadmore();
                 if(collectType == 1){
-                    // The end is reached when the loaded count equals the server total. For
+                    // The end is reached when the loaded count reaches the server total. For
                     // example, with a total of 23: pages 1 to 3 give 10 + 10 + 3 = 23, so the next
                     // pull marks it finished and stops requesting.
-                    if(collectArticleListSize.size() == totalArticle){
+                    if(collectArticleListSize.size() >= totalArticle){
                         refreshlayout.setLoadmoreFinished(true);
                     }else {
                         pageArticle ++;
                         getArticleCollectData(token,pageArticle);
                     }
                 }else {
-                    if(teamDynamicStateListSize.size() == totalQuestion){
+                    if(teamDynamicStateListSize.size() >= totalQuestion){
                         refreshlayout.setLoadmoreFinished(true);
                     }else {
                         pageQuestion ++;
@@ -312,7 +316,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     /**
      * Fetches one page of saved articles, 10 per page, with the token in the query string.
      */
-    private void getArticleCollectData(String token,int page) {
+    private void getArticleCollectData(String token,final int page) {
         String url = "https://api.example/article/collects?count=10&page="+page+"&token="+token;
         OkHttpUtils.get().url(url).build().execute(new JSONObjectCallback() {
             @Override
@@ -332,6 +336,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             public void onError(Call call, Exception e, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                if(page > 1 && page == pageArticle){
+                    pageArticle --;
                 }
             }
 
@@ -390,7 +397,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      * Fetches one page of saved questions, 10 per page. It works like the article fetch, using
      * "qa_total" and "qa_list".
      */
-    private void getQuestionCollectData(String token, int page) {
+    private void getQuestionCollectData(String token, final int page) {
         String url = "https://api.example/qa/collect/lst?count=10&page="+page+"&token="+token;
         OkHttpUtils.get().url(url).build().execute(new JSONObjectCallback() {
             @Override
@@ -408,6 +415,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             public void onError(Call call, Exception e, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                if(page > 1 && page == pageQuestion){
+                    pageQuestion --;
                 }
             }
 
