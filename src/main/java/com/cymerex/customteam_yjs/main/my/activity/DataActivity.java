@@ -37,6 +37,7 @@ import com.cymerex.customteam_yjs.utils.TextUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -64,8 +65,8 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
     private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
     private String date = sDateFormat.format(new Date());
     /**
-     * The name is 8 + 14 + 9 = 31 characters. mTempFile and uploadFile both use it in the same
-     * directory, so the crop output overwrites the camera file.
+     * The name is 8 + 14 + 9 = 31 characters. mTempFile uses it, and uploadFile adds a prefix in
+     * the same directory, so the crop output is kept apart from the camera file.
      */
     private String IMAGE_NAME ="cymerex" + date + "image.jpg";
     private String qnImagePath;//返回的图片地址
@@ -166,10 +167,10 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             // Request 4097 is a picture choice. A gallery pick returns a content Uri in data. A
-            // null data means the camera wrote straight into mTempFile.
+            // null data, or one without a Uri, means the camera wrote straight into mTempFile.
             if (requestCode == 4097) {
                 String path = "";
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     Uri originalUri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA};
                     /*
@@ -183,9 +184,10 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
                             path = originalUri.getPath();
                         }
                     } else {
-                        cursor.moveToFirst();
                         int pathIdx = cursor.getColumnIndex(proj[0]);
-                        path = cursor.getString(pathIdx);
+                        if (cursor.moveToFirst() && pathIdx >= 0) {
+                            path = cursor.getString(pathIdx);
+                        }
                         cursor.close();
                     }
                 } else {
@@ -201,15 +203,30 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
                     is = new FileInputStream(uploadFile.getAbsolutePath());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (bitmap == null) {
+                    return;
+                }
                 // Any progress dialog still held in OtherUtil.pd is closed first, so only one is
                 // ever shown.
                 if (OtherUtil.pd!=null) {
                     OtherUtil.stopPD();
                 }
                 OtherUtil.creatPD(mContext,"请稍后...");
-                getQINIU(CameraUtils.compressImages(bitmap).getPath());
+                File compressed = CameraUtils.compressImages(bitmap);
+                if (compressed == null) {
+                    OtherUtil.stopPD();
+                    showToast("图片保存失败，请重试");
+                    return;
+                }
+                getQINIU(compressed.getPath());
             }
         }
     }
@@ -266,7 +283,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
         if(!fileDir.exists()){
             fileDir.mkdirs();
         }
-        uploadFile = new File(fileDir, IMAGE_NAME);
+        uploadFile = new File(fileDir, "crop_" + IMAGE_NAME);
         Uri outputUri = Uri.fromFile(uploadFile);
         // The crop writes to outputUri, which is uploadFile. The 4098 branch reads it back from
         // there.
