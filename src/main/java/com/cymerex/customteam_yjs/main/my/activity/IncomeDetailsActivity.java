@@ -121,6 +121,7 @@ public class IncomeDetailsActivity extends BaseActivity{
             // The list is emptied before page 1 is fetched again. finishRefresh runs right away,
             // without waiting for the response.
             changeDetailList.clear();
+            changeDetailAdapter.notifyDataSetChanged();
             page = 1;
             getData(token, type, page);
             refreshlayout.finishRefresh();
@@ -132,9 +133,9 @@ public class IncomeDetailsActivity extends BaseActivity{
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
             refreshlayout.finishLoadmore();
-            // The end is reached when the loaded count equals the server's total. finishLoadmore
+            // The end is reached when the loaded count reaches the server's total. finishLoadmore
             // is called before the next page arrives.
-            if (changeDetailList.size() == total) {
+            if (changeDetailList.size() >= total) {
             refreshlayout.setLoadmoreFinished(true);
             } else {
             page = page + 1;
@@ -148,7 +149,7 @@ public class IncomeDetailsActivity extends BaseActivity{
     /**
      * 充值消费明细
      */
-    private void getData(String token, int type, int page) {
+    private void getData(String token, int type, final int page) {
         String url = "https://app-server.example/my/transaction";
         // The page size is fixed at 10, and the token travels in the query string.
         url = url + "?count=10" + "&type=" + type + "&page=" + page + "&token=" + token;
@@ -173,6 +174,10 @@ public class IncomeDetailsActivity extends BaseActivity{
             public void onError(Call call, Exception e, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                // A failed page is requested again on the next load more.
+                if (page > 1 && IncomeDetailsActivity.this.page == page) {
+                    IncomeDetailsActivity.this.page = page - 1;
                 }
             }
 
