@@ -106,6 +106,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         token = sp.getString("user_token", "");
         activityType = getIntent().getIntExtra("activity_type", 0);
         listItems.clear();
+        myLiveAdapter.notifyDataSetChanged();
         page = 1;
         if (activityType == 0) {
             getData(token, page, "\u6d60\u82ae");
@@ -151,6 +152,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 listItems.clear();
+                myLiveAdapter.notifyDataSetChanged();
                 page = 1;
                 if (activityType == 0) {
                     getData(token, page, "\u6d60\u82ae");
@@ -166,8 +168,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                // Paging stops once the loaded count equals the live_total from the last response.
-                if (listItems.size() == total) {
+                // Paging stops once the loaded count reaches the live_total from the last response.
+                if (listItems.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page = page + 1;
@@ -253,6 +255,10 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        if (page > 1 && LiveRoomActivity.this.page == page) {
+                            LiveRoomActivity.this.page = page - 1;
+                        }
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -284,8 +290,8 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                                     listItems.add(liveBean);
                                     // Only the first item of each returned page is checked, on
                                     // every page. If its status and bonlive are both 0, its id is
-                                    // kept and the resume dialog opens. Each such page opens a new
-                                    // dialog and replaces the dialog reference.
+                                    // kept and the resume dialog opens. A dialog still showing is
+                                    // closed before the new one replaces it.
                                     if (i == 0 && liveBean.getStatus() == 0 && liveBean.getBonlive() == 0) {
                                         roomId = liveBean.getId();
                                         getDialog(liveBean.getTitle());
@@ -367,6 +373,9 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
      * OK, which calls getLiveBegin.
      */
     private void getDialog(String title) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(mContext, R.style.BottomDialog);
         dialog.setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_not_sufficient_funds, null);
