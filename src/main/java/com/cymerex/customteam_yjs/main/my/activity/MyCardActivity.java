@@ -38,6 +38,7 @@ import com.cymerex.customteam_yjs.utils.TextUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,9 +63,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
     private String date = sDateFormat.format(new Date());
     /**
-     * This is fixed once per activity instance, and "hh" is the 12-hour hour. mTempFile and
-     * uploadFile both use this name in the same directory, so the crop result is written over the
-     * camera capture.
+     * This is fixed once per activity instance, and "hh" is the 12-hour hour. mTempFile uses this
+     * name, and uploadFile adds a prefix in the same directory, so the crop result is kept apart
+     * from the camera capture.
      */
     private String IMAGE_NAME = "sampleapp"+date+"image.jpg";
 
@@ -148,10 +149,10 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 4097) { // 选图或拍照返回
                 String onPicPath = "";
-                // Null data means a camera capture written to mTempFile. Otherwise the path comes
-                // from the MediaStore DATA column, or from the uri itself when the query gives no
-                // cursor.
-                if (data != null) {
+                // Null data, or data without a uri, means a camera capture written to mTempFile.
+                // Otherwise the path comes from the MediaStore DATA column, or from the uri itself
+                // when the query gives no cursor.
+                if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
@@ -160,12 +161,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                             onPicPath = uri.getPath();
                         }
                     } else {
-                        // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                        cursor.moveToFirst();
                         // 获得图片路径列的索引值
                         int column_index = cursor.getColumnIndex(proj[0]);
-                        // 最后根据索引值获取图片路径
-                        onPicPath = cursor.getString(column_index);
+                        // 将光标移至开头 ，这个很重要，不小心很容易引起越界
+                        if (cursor.moveToFirst() && column_index >= 0) {
+                            // 最后根据索引值获取图片路径
+                            onPicPath = cursor.getString(column_index);
+                        }
                         cursor.close();
                     }
                 } else {
@@ -182,15 +184,30 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                     fis = new FileInputStream(uploadFile.getAbsolutePath());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (bitmap == null) {
+                    return;
+                }
                 if (OtherUtil.pd!=null){
                     OtherUtil.stopPD();
                 }
                 // This dialog stays up through the upload thread and is stopped in the upload
                 // callback or replaced by getData's onBefore.
                 OtherUtil.creatPD(mContext, "请稍后...");
-                getQINIU(CameraUtils.compressImages(bitmap).getPath());
+                File compressed = CameraUtils.compressImages(bitmap);
+                if (compressed == null) {
+                    OtherUtil.stopPD();
+                    showToast("图片保存失败，请重试");
+                    return;
+                }
+                getQINIU(compressed.getPath());
             }
 
         } else if (requestCode == 1 && resultCode == 2) {
@@ -214,7 +231,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                 }
                 dialog.show();
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“2131623965”想访问您的相机")
+                AlertDialog dialog = new AlertDialog.Builder(mContext).setMessage("“" + getString(R.string.app_name) + "”想访问您的相机")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -244,7 +261,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        uploadFile = new File(dir, IMAGE_NAME);
+        uploadFile = new File(dir, "crop_" + IMAGE_NAME);
         Uri uri = Uri.fromFile(uploadFile);
         CameraUtils.cropImage(1, 1, MyCardActivity.this, path, uri);
     }
