@@ -186,11 +186,13 @@ public class MyHeartActivity extends BaseActivity implements View.OnClickListene
                     // The list is cleared before page 1 is requested, so the fresh results replace
                     // the old items instead of being appended after them.
                     myHeartLeftListSize.clear();
+                    myHeartLeftAdapter.notifyDataSetChanged();
                     pageLeft = 1;
                     getHeartLeftData(Uid, pageLeft);
                     //初始化发送左侧数据集合
                 } else {
                     myHeartRightListSize.clear();
+                    myHeartRightAdapter.notifyDataSetChanged();
                     pageRight = 1;
                     //初始化发送右侧数据集合
                     getHeartRightData(Uid, pageRight);
@@ -210,17 +212,17 @@ public class MyHeartActivity extends BaseActivity implements View.OnClickListene
                 // notifyDataSetChanged.
                 refreshlayout.finishLoadmore();
                 if (collectType == 0) {
-                    // Paging ends only when the loaded count equals comment_total exactly. With
+                    // Paging ends once the loaded count reaches comment_total. With
                     // pages of 10 and a total of 25, pages 1, 2 and 3 give 10, 20 and 25 items,
                     // and the next load-more stops.
-                    if (myHeartLeftListSize.size() == totalLeft) {
+                    if (myHeartLeftListSize.size() >= totalLeft) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageLeft = pageLeft + 1;
                         getHeartLeftData(Uid, pageLeft);
                     }
                 } else {
-                    if (myHeartRightListSize.size() == totalRight) {
+                    if (myHeartRightListSize.size() >= totalRight) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageRight = pageRight + 1;
@@ -336,6 +338,10 @@ public class MyHeartActivity extends BaseActivity implements View.OnClickListene
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                if (pageLeft > 1) {
+                    pageLeft = pageLeft - 1;
+                }
+                showToast("网络连接失败，请稍后重试");
             }
 
             @Override
@@ -349,16 +355,20 @@ public class MyHeartActivity extends BaseActivity implements View.OnClickListene
                     Gson gson = new Gson();
                     JSONObject jsonObject = response.optJSONObject("data");
                     totalLeft = jsonObject.optInt("comment_total");
-                    // Only the left response switches the visibility of the empty view and the
-                    // lists. A total of 0 shows the empty view and adds nothing to the list.
+                    // The left response switches the visibility of the empty view and the lists
+                    // only while the left tab is selected. A total of 0 adds nothing to the list.
                     if (totalLeft == 0) {
-                        myHeartNull.setVisibility(View.VISIBLE);
-                        myHeartLeftList.setVisibility(View.GONE);
-                        myHeartRightList.setVisibility(View.GONE);
+                        if (collectType == 0) {
+                            myHeartNull.setVisibility(View.VISIBLE);
+                            myHeartLeftList.setVisibility(View.GONE);
+                            myHeartRightList.setVisibility(View.GONE);
+                        }
                     } else {
-                        myHeartNull.setVisibility(View.GONE);
-                        myHeartLeftList.setVisibility(View.VISIBLE);
-                        myHeartRightList.setVisibility(View.GONE);
+                        if (collectType == 0) {
+                            myHeartNull.setVisibility(View.GONE);
+                            myHeartLeftList.setVisibility(View.VISIBLE);
+                            myHeartRightList.setVisibility(View.GONE);
+                        }
                         JSONArray jsonArray = jsonObject.optJSONArray("comment_list");
                         // Each element goes through Gson into a CommentListBean and is appended,
                         // so successive pages accumulate in the list.
@@ -403,6 +413,10 @@ public class MyHeartActivity extends BaseActivity implements View.OnClickListene
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                if (pageRight > 1) {
+                    pageRight = pageRight - 1;
+                }
+                showToast("网络连接失败，请稍后重试");
             }
 
             @Override
@@ -413,9 +427,20 @@ public class MyHeartActivity extends BaseActivity implements View.OnClickListene
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
                     JSONObject jsonObject = response.optJSONObject("data");
-                    // Unlike the left response, this one does not touch visibility. The right
-                    // tab's empty or list state is applied in onClick when that tab is selected.
+                    // Like the left response, this one touches visibility only while its own tab
+                    // is selected. Otherwise the right tab's state is applied in onClick.
                     totalRight = jsonObject.optInt("comment_total");
+                    if (collectType == 1) {
+                        if (totalRight == 0) {
+                            myHeartNull.setVisibility(View.VISIBLE);
+                            myHeartLeftList.setVisibility(View.GONE);
+                            myHeartRightList.setVisibility(View.GONE);
+                        } else {
+                            myHeartNull.setVisibility(View.GONE);
+                            myHeartLeftList.setVisibility(View.GONE);
+                            myHeartRightList.setVisibility(View.VISIBLE);
+                        }
+                    }
                     JSONArray jsonArray = jsonObject.optJSONArray("comment_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.optJSONObject(i);
