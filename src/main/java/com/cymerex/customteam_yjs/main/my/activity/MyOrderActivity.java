@@ -159,6 +159,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             public void onRefresh(RefreshLayout refreshLayout) {
                 /* 刷新时请求数据 */
                 orderListBeans.clear();
+                myOrderApter.notifyDataSetChanged();
                 // Clearing the list and resetting page before the request keeps the refreshed page
                 // from being appended to stale rows.
                 page = 1;
@@ -176,10 +177,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 // The load indicator closes immediately; the next page is appended later in
                 // onResponse.
                 refreshLayout.finishLoadmore();
-                // Load-more stops once the loaded count equals order_total. With total 23 and
+                // Load-more stops once the loaded count reaches order_total. With total 23 and
                 // count 10, pages 1–3 bring 10+10+3 = 23, and the next pull marks loading
                 // finished.
-                if (orderListBeans.size() == total) {
+                if (orderListBeans.size() >= total) {
                     /* 全部加载完毕 */
                     refreshLayout.setLoadmoreFinished(true);
                 } else {
@@ -227,6 +228,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 // The list is cleared before the request so orders from the previous tab are not
                 // mixed into the new one.
                 orderListBeans.clear();
+                myOrderApter.notifyDataSetChanged();
                 page = 1;
                 getMallOrderList(token, type, page);
                 break;
@@ -250,6 +252,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 myOrderAccomplishText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 myOrderAccomplishType.setVisibility(View.INVISIBLE);
                 orderListBeans.clear();
+                myOrderApter.notifyDataSetChanged();
                 page = 1;
                 getMallOrderList(token, type, page);
                 break;
@@ -273,6 +276,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 myOrderAccomplishText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 myOrderAccomplishType.setVisibility(View.INVISIBLE);
                 orderListBeans.clear();
+                myOrderApter.notifyDataSetChanged();
                 page = 1;
                 getMallOrderList(token, type, page);
                 break;
@@ -296,6 +300,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 myOrderAccomplishText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 myOrderAccomplishType.setVisibility(View.INVISIBLE);
                 orderListBeans.clear();
+                myOrderApter.notifyDataSetChanged();
                 page = 1;
                 getMallOrderList(token, type, page);
                 break;
@@ -319,6 +324,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 myOrderAccomplishText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 myOrderAccomplishType.setVisibility(View.VISIBLE);
                 orderListBeans.clear();
+                myOrderApter.notifyDataSetChanged();
                 page = 1;
                 getMallOrderList(token, type, page);
                 break;
@@ -354,7 +360,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     /**
      * 获取 : 订单列表
      */
-    private void getMallOrderList(String token, int status, int page) {
+    private void getMallOrderList(String token, int status, final int page) {
         // Each request asks for 10 orders of the given status on the given page. Status -1 means
         // all orders.
         String url = "https://shop.example/mall/order/lst";
@@ -386,10 +392,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On failure only the dialog is closed. The list and page keep whatever
-                        // values they had before the request.
+                        // On failure the dialog is closed and a load-more page is stepped back so
+                        // the next pull requests it again. The list is left as it was.
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        if (page > 1 && MyOrderActivity.this.page == page) {
+                            MyOrderActivity.this.page = page - 1;
                         }
                     }
 
