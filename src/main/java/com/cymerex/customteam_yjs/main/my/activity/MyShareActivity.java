@@ -106,7 +106,7 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     /* 没有获得授予权限 */
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
-                            .setMessage("“2131623965”想获取你分享权限")
+                            .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
