@@ -318,6 +318,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("退出登录失败，请检查网络后重试");
                     }
 
                     @Override
