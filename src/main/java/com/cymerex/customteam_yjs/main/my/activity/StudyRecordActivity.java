@@ -54,6 +54,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterCallback
     private String token; //登录后身份识别
     private int total = 0;
     private int page = 1;
+    private int listGeneration = 0;
     private List<ExcellentCourseRecordInfo.CourseListBean> studyMainVideoListSize = new ArrayList<>();
 
     @Override
@@ -78,6 +79,8 @@ public class StudyRecordActivity extends BaseActivity implements AdapterCallback
         // request.
         token = sp.getString("user_token", "");
         studyMainVideoListSize.clear();
+        studyMainVideoAdapter.notifyDataSetChanged();
+        listGeneration++;
         // 列表已清空，从第一页重新加载
         page = 1;
         getStudyRecordData(token, page);
@@ -112,6 +115,8 @@ public class StudyRecordActivity extends BaseActivity implements AdapterCallback
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 studyMainVideoListSize.clear();
+                studyMainVideoAdapter.notifyDataSetChanged();
+                listGeneration++;
                 page = 1;
                 getStudyRecordData(token, page);
                 // 结束刷新
@@ -125,7 +130,7 @@ public class StudyRecordActivity extends BaseActivity implements AdapterCallback
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // 结束加载
                 refreshlayout.finishLoadmore();
-                if (studyMainVideoListSize.size() == total) {
+                if (studyMainVideoListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page = page + 1;
@@ -139,7 +144,8 @@ public class StudyRecordActivity extends BaseActivity implements AdapterCallback
      * Requests 10 records per page and appends them to the shared list. Callers must clear the
      * list before asking for page 1.
      */
-    private void getStudyRecordData(String token, int page) {
+    private void getStudyRecordData(String token, final int page) {
+        final int generation = listGeneration;
         String url_home = "https://study.example/video/learns?count=10&page=" + page + "&token=" + token;
         OkHttpUtils.get().url(url_home).build().execute(new JSONObjectCallback() {
             @Override
@@ -152,15 +158,21 @@ public class StudyRecordActivity extends BaseActivity implements AdapterCallback
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                // On a failed request only the progress dialog is closed. The list and page stay
-                // as they are.
+                // On a failed request the progress dialog is closed and a failed later page is
+                // stepped back so it is asked for again. The list stays as it is.
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                if (generation == listGeneration && page > 1 && StudyRecordActivity.this.page == page) {
+                    StudyRecordActivity.this.page = page - 1;
                 }
             }
 
             @Override
             public void onResponse(final JSONObject response, int id) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 int code = response.optInt("code");
                 if (code == 0) {
                     Gson gson = new Gson();
