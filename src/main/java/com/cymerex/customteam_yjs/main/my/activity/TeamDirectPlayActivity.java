@@ -89,8 +89,8 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
     //简介长度限制
     private static final int MAX_COUNT_TWO = 150;
     /**
-     * The stamp is taken once, when the activity is created, so every picture taken or cropped on
-     * this screen uses the same file name, for example "cymerex" + 14 digits + "image.jpg".
+     * The stamp is taken once, when the activity is created, so every picture taken on this screen
+     * uses the same file name, for example "cymerex" + 14 digits + "image.jpg"; its crop adds "crop_".
      */
     private SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
     private String date = sDateFormat.format(new java.util.Date());
@@ -313,9 +313,10 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
             case 4097:
                 String onPicPath = "";
                 // 得到照片的路径
-                if (pIntent != null) {
+                if (pIntent != null && pIntent.getData() != null) {
                     // A non-null intent carries a picked Uri, and its file path is read from the
-                    // "_data" column. A null intent means the picture was written to mTempFile.
+                    // "_data" column. A null intent or one without a Uri means the picture was
+                    // written to mTempFile.
                     Uri localUri = pIntent.getData();
                     String[] arrayOfString = {"_data"};
                     Cursor localCursor = getContentResolver().query(localUri,
@@ -327,9 +328,10 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
                             onPicPath = localUri.getPath();
                         }
                     } else {
-                        localCursor.moveToFirst();
                         int i = localCursor.getColumnIndex(arrayOfString[0]);
-                        onPicPath = localCursor.getString(i);
+                        if (localCursor.moveToFirst() && i >= 0) {
+                            onPicPath = localCursor.getString(i);
+                        }
                         localCursor.close();
                     }
                 } else {
@@ -361,7 +363,7 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
                     CameraUtils.getPhoto(mContext, mTempFile);
                 } else {
                     AlertDialog dialog = new AlertDialog.Builder(mContext)
-                            .setMessage("“2131623965”想访问您的相册")
+                            .setMessage("“" + getString(R.string.app_name) + "”想访问您的相册")
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -402,10 +404,9 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
         if (!file.exists()) {
             file.mkdirs();
         }
-        // uploadFile gets the same directory and name as mTempFile, so the cropped output replaces
-        // the captured picture at the same path. The 2:1 crop matches the cover frame sized in
-        // initView.
-        uploadFile = new File(file, IMAGE_NAME);
+        // uploadFile gets mTempFile's directory and a prefixed name, so the cropped output is kept
+        // apart from the captured picture. The 2:1 crop matches the cover frame sized in initView.
+        uploadFile = new File(file, "crop_" + IMAGE_NAME);
         Uri localUri = Uri.fromFile(uploadFile);
         CameraUtils.cropImage(2, 1, this, gifPath, localUri);
     }
