@@ -148,6 +148,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
