@@ -262,6 +262,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络异常，提现结果未知，请稍后查看提现记录");
                     }
 
                     @Override
