@@ -146,6 +146,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
                     myMainArticleNumber.setText(myDetailsInfo.getCollect_count() + "");
                     myMainVideoNumber.setText(myDetailsInfo.getOrder_count() + "");
                     myMainStudyNumber.setText(myDetailsInfo.getLearn_count() + "");
+                    if (myDetailsInfo.getUser() != null) {
                     // Badge shows group name followed by level name when a group is set, the level
                     // name alone otherwise, and is hidden when both are empty.
                     if (TextUtils.isEmpty(myDetailsInfo.getUser().getGroup_name())) {
@@ -166,6 +167,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
                     editor.putInt("is_group_anchor", myDetailsInfo.getUser().getIs_group_anchor());
                     editor.putInt("is_anchor", myDetailsInfo.getUser().getIs_anchor());
                     editor.commit();
+                    }
                 } else showToast(response.optString("msg"));
             }
         });
@@ -231,7 +233,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
                     startActivity(new Intent(getActivity(), StartLiveActivity.class));
                 } else {//去设置权限
                     final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
-                            .setMessage("\u201c2131623965\u201d\u60f3\u8bbf\u95ee\u60a8\u7684\u76f8\u673a")
+                            .setMessage("\u201c" + getString(R.string.app_name) + "\u201d\u60f3\u8bbf\u95ee\u60a8\u7684\u76f8\u673a")
                             .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
