@@ -55,6 +55,7 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
     private TextView dialogText;
     private TextView dialogOk;
     private int userRoomId;
+    private boolean roomLoaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
         myMainUserName.setText(userName);
         myMainUserId.setText(userUid);
         // Until this request succeeds, userRoomId keeps its previous value, which is 0 on first
-        // show, so an early tap on the live entry gets the "cannot go live" dialog.
+        // show, so a tap on the live entry before then requests the data again.
         getData(token);
     }
 
@@ -119,7 +120,9 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
             case R.id.my_main_live_layout:
                 // A room id of 0 means no live room is assigned. Only a nonzero id leads on to the
                 // permission request.
-                if (userRoomId == 0) {
+                if (!roomLoaded) {
+                    getData(token);
+                } else if (userRoomId == 0) {
                     getDialog();
                 } else {
                     //跳转直播间界面
@@ -168,7 +171,7 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
             if (allPermissionsGranted) {
                 startActivity(new Intent(getActivity(), LiveRoomActivity.class));
             } else {
-                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage("“2131623965”想访问您的相机")
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setMessage("“" + getString(R.string.app_name) + "”想访问您的相机、存储和麦克风")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -223,6 +226,7 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
@@ -241,6 +245,7 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
                     // their previous values.
                     if (meBean.getMe() != null) {
                         userRoomId = meBean.getMe().getRoom_id();
+                        roomLoaded = true;
                         memberStatus = meBean.getMe().getMember_status();
                         editor.putInt("member_status", memberStatus);
                         editor.putInt("member_time", meBean.getMe().getMember_time());
