@@ -212,6 +212,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     studyMainVideoListSize.clear();
                     articleListSize.clear();
                     productPresentationListSize.clear();
+                    studyMainVideoAdapter.notifyDataSetChanged();
+                    articleAdapter.notifyDataSetChanged();
+                    productAdapter.notifyDataSetChanged();
                     videoPage = 1;
                     articlePage = 1;
                     productPage = 1;
@@ -252,6 +255,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 studyMainVideoListSize.clear();
                 articleListSize.clear();
                 productPresentationListSize.clear();
+                studyMainVideoAdapter.notifyDataSetChanged();
+                articleAdapter.notifyDataSetChanged();
+                productAdapter.notifyDataSetChanged();
                 videoPage = 1;
                 articlePage = 1;
                 productPage = 1;
@@ -328,18 +334,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // restarts from page 1.
                 if (type == 0) {
                     studyMainVideoListSize.clear();
+                    studyMainVideoAdapter.notifyDataSetChanged();
                     videoPage = 1;
                     getSearchClassData(token, searchEdit.getText().toString().trim(), videoPage);
                     refreshlayout.finishRefresh();
                     refreshlayout.setLoadmoreFinished(false);
                 } else if (type == 1) {
                     articleListSize.clear();
+                    articleAdapter.notifyDataSetChanged();
                     articlePage = 1;
                     getSearchArticleData(token, searchEdit.getText().toString().trim(), articlePage);
                     refreshlayout.finishRefresh();
                     refreshlayout.setLoadmoreFinished(false);
                 } else {
                     productPresentationListSize.clear();
+                    productAdapter.notifyDataSetChanged();
                     productPage = 1;
                     getSearchProductData(token, searchEdit.getText().toString().trim(), productPage);
                     refreshlayout.finishRefresh();
@@ -353,24 +362,24 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Loading is closed before any request goes out, so the footer never waits for the
                 // response. Paging stops once the current tab's list holds as many items as its
                 // total. With count=10 and a total of 23, pages 2 and 3 are fetched, and the next
-                // attempt sets loadmore finished because 23 == 23.
+                // attempt sets loadmore finished because 23 >= 23.
                 refreshlayout.finishLoadmore();
                 if (type == 0) {
-                    if (studyMainVideoListSize.size() == videoTotal) {
+                    if (studyMainVideoListSize.size() >= videoTotal) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         videoPage++;
                         getSearchClassData(token, searchEdit.getText().toString().trim(), videoPage);
                     }
                 } else if (type == 1) {
-                    if (articleListSize.size() == articleTotal) {
+                    if (articleListSize.size() >= articleTotal) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         articlePage++;
                         getSearchArticleData(token, searchEdit.getText().toString().trim(), articlePage);
                     }
                 } else {
-                    if (productPresentationListSize.size() == productTotal) {
+                    if (productPresentationListSize.size() >= productTotal) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         productPage++;
@@ -627,7 +636,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void getSearchClassData(String token, String keyword, int page) {
+    private void getSearchClassData(String token, String keyword, final int page) {
         // Uri.encode escapes the keyword, so spaces and non-ASCII text reach the server as
         // %-escaped UTF-8. count=10 sets the page size that the load-more check relies on.
         String url = "https://api.example/course/search?count=10&token=" + token + "&keyword=" + Uri.encode(keyword) + "&page=" + page;
@@ -653,12 +662,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                // A failed load more steps the page back so the next pull asks for it again.
+                if (page > 1 && videoPage == page) {
+                    videoPage = page - 1;
+                }
             }
 
             @Override
             public void onResponse(JSONObject response, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                // A reply for a page asked before the latest refresh or search is dropped.
+                if (page > videoPage) {
+                    return;
                 }
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
@@ -708,7 +725,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void getSearchArticleData(String token, String keyword, int page) {
+    private void getSearchArticleData(String token, String keyword, final int page) {
         String url = "https://api.example/article/search?count=10&token=" + token + "&keyword=" + Uri.encode(keyword) + "&page=" + page;
         OkHttpUtils.get().url(url).build().execute(new JSONObjectCallback() {
             @Override
@@ -729,12 +746,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                // A failed load more steps the page back so the next pull asks for it again.
+                if (page > 1 && articlePage == page) {
+                    articlePage = page - 1;
+                }
             }
 
             @Override
             public void onResponse(JSONObject response, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                // A reply for a page asked before the latest refresh or search is dropped.
+                if (page > articlePage) {
+                    return;
                 }
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
@@ -757,7 +782,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void getSearchProductData(String token, String keyword, int page) {
+    private void getSearchProductData(String token, String keyword, final int page) {
         String url = "https://api.example/product/search?count=10&token=" + token + "&keyword=" + Uri.encode(keyword) + "&page=" + page;
         OkHttpUtils.get().url(url).build().execute(new JSONObjectCallback() {
             @Override
@@ -778,12 +803,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                // A failed load more steps the page back so the next pull asks for it again.
+                if (page > 1 && productPage == page) {
+                    productPage = page - 1;
+                }
             }
 
             @Override
             public void onResponse(JSONObject response, int id) {
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
+                }
+                // A reply for a page asked before the latest refresh or search is dropped.
+                if (page > productPage) {
+                    return;
                 }
                 if (response.optInt("code") == 0) {
                     Gson gson = new Gson();
