@@ -104,13 +104,15 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         }
         // Each return to this page starts the quantity back at 1 and reloads the goods from the
         // server, so the price, sales count and cart count are fresh after visiting the cart or
-        // checkout.
-        number = 1;
-        if (OtherUtil.pd != null) {
-            OtherUtil.stopPD();
+        // checkout. A page that is closing is not reloaded.
+        if (!isFinishing()) {
+            number = 1;
+            if (OtherUtil.pd != null) {
+                OtherUtil.stopPD();
+            }
+            OtherUtil.creatPD(mContext, "页面加载中,请稍后...");
+            initData();
         }
-        OtherUtil.creatPD(mContext, "页面加载中,请稍后...");
-        initData();
         super.onResume();
     }
 
@@ -139,7 +141,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         shopDetailsNumber = findViewById(R.id.shop_details_number);
         //图片
         shopDetailsWeb = findViewById(R.id.shop_details_web);
-        shopDetailsWeb.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        shopDetailsWeb.getSettings().setDefaultTextEncodingName("UTF-8");
         //购物车数量
         shopDetailsShoppingTrolleyNumber = findViewById(R.id.shop_details_shopping_trolley_number);
         //购物车
@@ -467,7 +469,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 MainActivity.popShare(this, 5, shareUrl, shareTitle, shareImage, shareContent, goodsId);
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
-                        .setMessage("“2131623965”想获取你分享权限")
+                        .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
