@@ -139,6 +139,7 @@ public class ShopMainActivity extends BaseActivity {
                 // A refresh starts again from page 1 with an empty list, and the new items arrive
                 // asynchronously.
                 shopMainListSize.clear();
+                shopMainAdapter.notifyDataSetChanged();
                 page = 1;
                 getShopListData(token, page);
                 // The refresh indicator closes at once rather than when the reply arrives.
@@ -155,7 +156,7 @@ public class ShopMainActivity extends BaseActivity {
                 refreshlayout.finishLoadmore();
                 // Example with 10 items per page and a total of 25: pages 1, 2 and 3 bring the
                 // list to 10, 20 and 25, and the next pull stops loading.
-                if (shopMainListSize.size() == total) {
+                if (shopMainListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);//将不会再次触发加载更多事件
                 } else {
                     page++;
@@ -172,7 +173,7 @@ public class ShopMainActivity extends BaseActivity {
         });
     }
 
-    private void getShopListData(String token, int page) {
+    private void getShopListData(String token, final int page) {
         String url = "https://shop-api.example/mall/goods/lst";
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
@@ -203,12 +204,20 @@ public class ShopMainActivity extends BaseActivity {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        // A failed load more steps the page back so the next pull asks for it again.
+                        if (page > 1 && ShopMainActivity.this.page == page) {
+                            ShopMainActivity.this.page = page - 1;
+                        }
                     }
 
                     @Override
                     public void onResponse(JSONObject response, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        // A reply for a page asked before the latest refresh is dropped.
+                        if (page > ShopMainActivity.this.page) {
+                            return;
                         }
                         // A code of 0 means success. Any other code shows the server's msg as a
                         // toast.
