@@ -54,6 +54,8 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
     private List<ShopTrolleyInfo.CartListBean> shopTrolleyListSize = new ArrayList<>();
     private String token;
     private List<String> selectedIds = new ArrayList<>();
+    private int cartAddCount = 0;
+    private boolean cartAddFailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,6 +148,8 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                 OtherUtil.creatPD(mContext, "请稍后...");
                 // Cleared on each tap so ids from an earlier tap don't carry into this order.
                 selectedIds.clear();
+                cartAddCount = 0;
+                cartAddFailed = false;
                 for (int i = 0; i < shopTrolleyListSize.size(); i++) {
                     if (shopTrolleyListSize.get(i).isSelected()) {
                         // Orders use the cart entry id, while getCartAdd sends the goods id.
@@ -153,7 +157,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Every cart item is re-posted with its current number, selected or not, so
                     // the server has the edited quantities before the order is made; the dialog
-                    // stays open until the last item's response or an error.
+                    // stays open until every item's response or an error.
                     getCartAdd(token, shopTrolleyListSize.get(i).getNumber(), shopTrolleyListSize.get(i).getGoods_id(), shopTrolleyListSize.size(), i);
 
                 }
@@ -262,6 +266,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                cartAddFailed = true;
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
@@ -273,8 +278,9 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                 // order is created from that response.
                 int code = response.optInt("code");
                 if (code == 0) {
-                    // The response for the last cart item starts the order for the selected items
-                    if (cartSize == index + 1) {
+                    cartAddCount++;
+                    // Once every cart item has been updated without a failure, the order is started for the selected items
+                    if (!cartAddFailed && cartAddCount == cartSize) {
                         // selectedIds.toString() gives "[3, 7]" for ids 3 and 7, or "[]" when
                         // empty; the order is only created when the transformed string is not
                         // empty.
@@ -288,6 +294,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } else {
+                    cartAddFailed = true;
                     if (OtherUtil.pd != null) {
                         OtherUtil.stopPD();
                     }
