@@ -78,13 +78,13 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
     }
     @Override
     protected void onResume() {
-        // When this stored flag is 1 the screen closes itself. finish() does not return, so
-        // initData below still runs and the order request is still sent.
+        // When this stored flag is 1 the screen closes itself and the order request is not sent.
         if (sp.getInt("shibai_fanhui_shangcheng",0)==1){
             finish();
+        }else {
+            //初始化数据
+            initData();
         }
-        //初始化数据
-        initData();
         super.onResume();
     }
     /**
@@ -100,6 +100,7 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
         // initData runs on every onResume, so the order is fetched again after returning from the
         // address editor. Clearing first keeps the appended items from piling up on each resume.
         itemsBeans.clear();
+        shopTrolleyCloseAdapter.notifyDataSetChanged();
         getMallOrder(token,orderId);
     }
     /**
@@ -153,9 +154,12 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.shop_trolley_close_ok:
-                // This assumes the order has loaded, because shopTrolleyCloseInfo stays null until
-                // the first successful response. The check is on the address text, not on
-                // addressId.
+                // Nothing happens until the order has loaded, because shopTrolleyCloseInfo stays
+                // null until the first successful response. The check is on the address text, not
+                // on addressId.
+                if (shopTrolleyCloseInfo==null){
+                    break;
+                }
                 if (shopTrolleyCloseInfo.getOrder().getAddress()==null){
                     showToast("请填写地址信息");
                 }else {
