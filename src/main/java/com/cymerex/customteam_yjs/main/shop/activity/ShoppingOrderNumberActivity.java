@@ -83,14 +83,15 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
 
     @Override
     protected void onResume() {
-        // "返回商城" after a failed payment (shibai_fanhui_shangcheng 1) closes this page. Note that
-        // the reload below still runs in the same call.
+        // "返回商城" after a failed payment (shibai_fanhui_shangcheng 1) closes this page without
+        // reloading it.
         if (sp.getInt("shibai_fanhui_shangcheng", 0) == 1) {
             finish();
+        } else {
+            // Reloading here rather than in onCreate refreshes the address after returning from
+            // ShoppingEditAddressActivity.
+            initData();
         }
-        // Reloading here rather than in onCreate refreshes the address after returning from
-        // ShoppingEditAddressActivity.
-        initData();
         super.onResume();
     }
 
@@ -157,7 +158,7 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
             case R.id.shopping_order_number_ok:
                 // Payment is sent only once the loaded order has an address. addressId is then
                 // that address's id from the last load.
-                if (shoppingOrderNumberInfo.getAddress() == null) {
+                if (shoppingOrderNumberInfo == null || shoppingOrderNumberInfo.getAddress() == null) {
                     showToast("请填写地址信息");
                 } else {
                     postData(token, orderId, addressId);
