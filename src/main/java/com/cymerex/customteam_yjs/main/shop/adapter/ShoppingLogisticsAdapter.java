@@ -2,6 +2,7 @@ package com.cymerex.customteam_yjs.main.shop.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class ShoppingLogisticsAdapter extends RecyclerView.Adapter<RecyclerView.
         // Only type 3 gives the first row the "ok" icon, size 16 text and the main color.
         if (type == 3) {
             if (position == 0) {
+                ((MyViewHolder) holder).itemShoppingLogisticsView.setVisibility(dataList.size() == 1 ? View.GONE : View.VISIBLE);
                 ((MyViewHolder) holder).itemShoppingLogisticsTypeOkIcon.setVisibility(View.VISIBLE);
                 ((MyViewHolder) holder).itemShoppingLogisticsTypeNoIcon.setVisibility(View.GONE);
                 ((MyViewHolder) holder).itemShoppingLogisticsTitle.setTextSize(16);
@@ -72,6 +74,7 @@ public class ShoppingLogisticsAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 ((MyViewHolder) holder).itemShoppingLogisticsTypeOkIcon.setVisibility(View.GONE);
                 ((MyViewHolder) holder).itemShoppingLogisticsTypeNoIcon.setVisibility(View.VISIBLE);
+                ((MyViewHolder) holder).itemShoppingLogisticsTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((MyViewHolder) holder).defaultTitleSize);
                 ((MyViewHolder) holder).itemShoppingLogisticsTitle.setTextColor(mContext.getResources().getColor(R.color.color_999999));
                 ((MyViewHolder) holder).itemShoppingLogisticsTitle.setText(listBeens.getStatus());
                 ((MyViewHolder) holder).itemShoppingLogisticsTime.setTextColor(mContext.getResources().getColor(R.color.color_999999));
@@ -122,6 +125,7 @@ public class ShoppingLogisticsAdapter extends RecyclerView.Adapter<RecyclerView.
         private ImageView itemShoppingLogisticsTypeOkIcon;
         private ImageView itemShoppingLogisticsTypeNoIcon;
         private View itemShoppingLogisticsView;
+        private float defaultTitleSize;
 
         MyViewHolder(View view) {
             super(view);
@@ -133,6 +137,7 @@ public class ShoppingLogisticsAdapter extends RecyclerView.Adapter<RecyclerView.
                     findViewById(R.id.item_shopping_logistics_view);
             itemShoppingLogisticsTitle = (TextView) view.
                     findViewById(R.id.item_shopping_logistics_title);
+            defaultTitleSize = itemShoppingLogisticsTitle.getTextSize();
             itemShoppingLogisticsTime = (TextView) view.
                     findViewById(R.id.item_shopping_logistics_time);
         }
