@@ -307,6 +307,7 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
             mIsStopped = false;
             startOrStop = true;
             excellentCourseMp3DetailsIcon.stopMusic();
+            excellentCourseMp3DetailsPlayerStart.setBackgroundResource(R.mipmap.mp3_start_icon);
             glideRequest.load(R.mipmap.bang_yes_icon).apply(ActionAPI.myOptions).into(excellentCourseMp3DetailsIconOne);
 
             // The heartbeat is removed and the field is set to null together. The play branch only
@@ -436,6 +437,23 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
         videoDetailsAlbumAdapter.setOnItemClickListener(new VideoDetailsAlbumAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
+                if (!startOrStop) {
+                    mp3Handler.removeCallbacks(mp3Runnable);
+                    mp3Runnable = null;
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("event", "view_end");
+                        jsonObject.put("time", TimeUtil.getTimestamp());
+                        jsonObject.put("uuid", sp.getString("mp3_start_uuid", ""));
+                        jsonObject.put("uid", sp.getInt("user_uid",0));
+                        jsonObject.put("kind", 0);
+                        jsonObject.put("oid", sp.getInt("mp3_id",0));
+                        jsonObject.put("position", sp.getInt("mp3_stop_position",0));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    MainActivity.instance.getGatherData("[" + jsonObject.toString() + "]", 3);
+                }
                 if (mMediaPlayer != null) {
                     release();
                 }
@@ -450,9 +468,11 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
                 // in the album list.
                 videoId = seriesIstBeans.get(position).getId();
                 seriesIstBeans.clear();
+                videoDetailsAlbumAdapter.notifyDataSetChanged();
                 getVideoDetailsData(token, videoId);
 
                 videoDetailsInspirationListSize.clear();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                 getCommentData(videoId, token);
             }
         });
@@ -945,6 +965,7 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null)
                             OtherUtil.stopPD();
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -1002,6 +1023,8 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
                             // filled. onPrepared then pauses it and closes the loading dialog.
                             prepare();
                         } else {
+                            if (OtherUtil.pd != null)
+                                OtherUtil.stopPD();
                             showToast(response.optString("msg"));
                         }
                     }
