@@ -227,12 +227,14 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                 videoId = seriesIstBeans.get(position).getId();
                 getIntent().putExtra("video_id", videoId);
                 seriesIstBeans.clear();
+                videoDetailsAlbumAdapter.notifyDataSetChanged();
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
                 OtherUtil.creatPD(mContext, "请稍后...");
                 getVideoDetailsData(token, videoId);
                 videoDetailsInspirationListSize.clear();
+                excellentCourseClassInspirationAdapter.notifyDataSetChanged();
                 getCommentData(videoId, token);
             }
         });
@@ -294,6 +296,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();
                 }
+                showToast("网络异常，请稍后重试");
             }
 
             @Override
@@ -775,7 +778,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                 // If permission is denied, the user is sent to this app's system settings page to
                 // grant it by hand.
                 AlertDialog dialog = new AlertDialog.Builder(mContext)
-                        .setMessage("“2131623965”想获取你分享权限")
+                        .setMessage("“" + getString(R.string.app_name) + "”想获取你分享权限")
                         .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
