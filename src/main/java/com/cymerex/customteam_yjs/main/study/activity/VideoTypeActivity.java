@@ -117,6 +117,7 @@ public class VideoTypeActivity extends BaseActivity {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
