@@ -142,10 +142,10 @@ public class VideoTypeListActivity extends BaseActivity {
         videoTypeListContentListLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The loaded count is compared with course_total from the last response; only an
-                // exact match ends paging. Otherwise the next page of count=10 is requested.
+                // The loaded count is compared with course_total from the last response; reaching
+                // it ends paging. Otherwise the next page of count=10 is requested.
                 refreshlayout.finishLoadmore();
-                if (studyMainVideoListSize.size() == total) {
+                if (studyMainVideoListSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -223,6 +223,7 @@ public class VideoTypeListActivity extends BaseActivity {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -255,7 +256,7 @@ public class VideoTypeListActivity extends BaseActivity {
     }
 
     //请求右边各个类别列表
-    private void getVideoTypeData(int cateId, int page) {
+    private void getVideoTypeData(int cateId, final int page) {
         // count=10 fixes the page size. The page parameter shadows the field of the same name, and
         // callers pass the field's value.
         String url = "https://app.example/course/lst?count=10&cate_id=" + cateId + "&page=" + page;
@@ -278,9 +279,13 @@ public class VideoTypeListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1 && VideoTypeListActivity.this.page == page) {
+                            VideoTypeListActivity.this.page--;
+                        }
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -301,8 +306,11 @@ public class VideoTypeListActivity extends BaseActivity {
                                     VideoListInfo.CourseListBean videoListBean = gson.fromJson(object.toString(), VideoListInfo.CourseListBean.class);
                                     studyMainVideoListSize.add(videoListBean);
                                 }
-                                studyMainVideoAdapter.notifyDataSetChanged();
+                                if (jsonArray.length() == 0) {
+                                    videoTypeListContentListLayout.setLoadmoreFinished(true);
+                                }
                             }
+                            studyMainVideoAdapter.notifyDataSetChanged();
                         } else {
                             showToast(response.optString("msg"));
                         }
@@ -371,8 +379,8 @@ public class VideoTypeListActivity extends BaseActivity {
     }
 
     private void getJurisdictionDialog(String content) {
-        // A new Dialog is built on each call, and the field keeps only the latest one, which is
-        // the one the OK button dismisses.
+        // A new Dialog is built on each call, and the field keeps only the latest one; each OK
+        // button dismisses its own dialog.
         jurisdictionDialog = new Dialog(mContext, R.style.BottomDialog);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_not_sufficient_funds, null);
         initJurisdictionDialog(view, content);
@@ -392,12 +400,13 @@ public class VideoTypeListActivity extends BaseActivity {
 
         jurisdictionDialogOk = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_ok);
         jurisdictionDialogOk.setText("知道了");
+        final Dialog dialog = jurisdictionDialog;
         jurisdictionDialogOk.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (jurisdictionDialog != null) {
-                            jurisdictionDialog.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
                         }
                     }
                 }
