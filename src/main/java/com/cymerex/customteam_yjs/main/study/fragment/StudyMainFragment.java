@@ -161,8 +161,8 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
                 // The footer is closed at once. The dialog, not the footer, covers the request
                 // that follows.
                 refreshlayout.finishLoadmore();
-                // Paging ends only when the row count equals live_total from the last response.
-                if (studyMainLiveListSize.size() == total){
+                // Paging ends once the row count reaches live_total from the last response.
+                if (studyMainLiveListSize.size() >= total){
                     refreshlayout.setLoadmoreFinished(true);
                 }else {
                     // page goes up before the call, and the new rows are appended to those already
@@ -215,6 +215,9 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
             case R.id.study_main_excellent_course_layout:
                 // "运营集中营" is the name given when the group list holds only the company. Such users
                 // get ShopNullActivity with type 5 instead of the live list.
+                if (groupName == null) {
+                    break;
+                }
                 if (groupName.equals("运营集中营")) {
                     intent = new Intent(getActivity(), ShopNullActivity.class);
                     intent.putExtra("type", 5);
@@ -294,7 +297,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     //获取直播列表
-    private void getLiveListData(final String token, String group_name, int page_id) {
+    private void getLiveListData(final String token, String group_name, final int page_id) {
         String url = "https://app-server.example/live/lst";
         //设置请求参数
         Map<String, Object> paramsMap = new HashMap<>();
@@ -315,6 +318,9 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
             }
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page_id > 1 && page == page_id){
+                    page--;
+                }
                 if (OtherUtil.pd != null){
                     OtherUtil.stopPD();
                 }
@@ -334,6 +340,9 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
                         JSONObject object = jsonArray.optJSONObject(i);
                         LiveMainInfo.LiveListBean liveListBean = gson.fromJson(object.toString(), LiveMainInfo.LiveListBean.class);
                         studyMainLiveListSize.add(liveListBean);
+                    }
+                    if (page_id > 1 && jsonArray.length() == 0){
+                        mainStudyRefreshLayout.setLoadmoreFinished(true);
                     }
                     studyMainLiveAdapter.notifyDataSetChanged();
                 }else {//请求数据不成功
