@@ -25,7 +25,8 @@ public class ImgFileUtils {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            return file;
+            file.delete();
+            return null;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return file;
