@@ -92,6 +92,8 @@ public class CameraUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }
