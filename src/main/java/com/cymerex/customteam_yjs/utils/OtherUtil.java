@@ -14,6 +14,7 @@ public class OtherUtil {
     public static void creatPD(Context context, String message) {
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing()))
             return;
+        stopPD();
         try {
             pd = LoadingDialog.show(context, "", message, true);
             pd.setCanceledOnTouchOutside(false);
