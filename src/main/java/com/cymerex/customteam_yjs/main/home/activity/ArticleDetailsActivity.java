@@ -113,7 +113,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
         articleDetailsCollect.setOnClickListener(this);
 
         articleDetailsWeb = findViewById(R.id.article_details_web);
-        articleDetailsWeb.getSettings().setDefaultTextEncodingName("UTF\u00a0-8");
+        articleDetailsWeb.getSettings().setDefaultTextEncodingName("UTF-8");
 
         // Only type 1 shows the collect button and the "文章详情" title. INVISIBLE still keeps the
         // button's space in the layout.

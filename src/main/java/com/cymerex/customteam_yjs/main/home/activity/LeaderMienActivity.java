@@ -239,22 +239,22 @@ public class LeaderMienActivity extends BaseActivity implements View.OnClickList
                 // while a request is in flight or once the list is complete.
                 refreshlayout.finishLoadmore();
                 if (type == 0) {
-                    // An exact match with the total is the only stop condition.
-                    if (leaderMienEliteListSize.size() == totalElite) {
+                    // Reaching the total is the only stop condition.
+                    if (leaderMienEliteListSize.size() >= totalElite) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageElite++;
                         getLeaderMienData(type, pageElite);
                     }
                 } else if (type == 1) {
-                    if (leaderMienGoodListSize.size() == totalGood) {
+                    if (leaderMienGoodListSize.size() >= totalGood) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageGood++;
                         getLeaderMienData(type, pageGood);
                     }
                 } else {
-                    if (leaderMienSeniorListSize.size() == totalSenior) {
+                    if (leaderMienSeniorListSize.size() >= totalSenior) {
                         refreshlayout.setLoadmoreFinished(true);
                     } else {
                         pageSenior++;
@@ -333,7 +333,7 @@ public class LeaderMienActivity extends BaseActivity implements View.OnClickList
     /**
      * 领袖风采
      */
-    private void getLeaderMienData(final int kind, int page) {
+    private void getLeaderMienData(final int kind, final int page) {
         String url = "https://service.example/leader/lst";
         Map map = new HashMap();
         map.put("kind", kind);
@@ -367,6 +367,14 @@ public class LeaderMienActivity extends BaseActivity implements View.OnClickList
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        // A failed load more steps its tab's page back so the next pull asks for it again.
+                        if (kind == 0 && page > 1 && pageElite == page) {
+                            pageElite = page - 1;
+                        } else if (kind == 1 && page > 1 && pageGood == page) {
+                            pageGood = page - 1;
+                        } else if (kind == 2 && page > 1 && pageSenior == page) {
+                            pageSenior = page - 1;
                         }
                     }
 

@@ -121,7 +121,7 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 refreshlayout.finishLoadmore();
-                if (messageListBeanSize.size() == total) {
+                if (messageListBeanSize.size() >= total) {
                     refreshlayout.setLoadmoreFinished(true);
                 } else {
                     page++;
@@ -208,7 +208,7 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    private void getMessageNumberData(String token, int page) {
+    private void getMessageNumberData(String token, final int page) {
         String url = "https://app.example/message/lst?type=1&count=10&token=" + token + "&page=" + page;
         OkHttpUtils.get()
                 .url(url)
@@ -233,6 +233,10 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
                     public void onError(Call call, Exception e, int id) {
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
+                        }
+                        // A failed load more steps the page back so the next pull asks for it again.
+                        if (page > 1 && MessageMainActivity.this.page == page) {
+                            MessageMainActivity.this.page = page - 1;
                         }
                     }
 
