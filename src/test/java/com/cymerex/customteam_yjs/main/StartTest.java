@@ -104,6 +104,12 @@ public class StartTest {
         app.settle();
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         assertFalse(login.findViewById(R.id.login_code_btn).isEnabled());
+        // Mid-countdown, deleting the last digit and typing it again leaves the button disabled.
+        EditText phone = login.findViewById(R.id.login_phone);
+        phone.getText().delete(phone.length() - 1, phone.length());
+        type(login, R.id.login_phone, "8");
+        assertEquals("138 1234 5678", text(login, R.id.login_phone));
+        assertFalse(login.findViewById(R.id.login_code_btn).isEnabled());
 
         type(login, R.id.login_code, app.store().verifyCodes.get("13812345678"));
         login.findViewById(R.id.login_ok_btn).performClick();

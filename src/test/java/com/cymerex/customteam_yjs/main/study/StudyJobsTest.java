@@ -56,7 +56,15 @@ public class StudyJobsTest {
     /** Study tab: the company's live rooms (not another group's); a live one opens its room. */
     @Test
     public void studyTabListsTheCompanyLiveRoomsAndOpensOne() {
-        Activity tab = studyTab();
+        app.login("13800000001");
+        Activity tab = app.start(MainActivity.class);
+        app.settle();
+        // The tab opened and its premium-course tile tapped before the group list has answered: no crash.
+        tab.findViewById(R.id.study_main_layout).performClick();
+        ((android.support.v4.app.FragmentActivity) tab).getSupportFragmentManager().executePendingTransactions();
+        tab.findViewById(R.id.study_main_excellent_course_layout).performClick();
+        app.settle();
+        assertTrue(app.top() == tab);
         List<String> shown = StandInServerRule.texts(tab);
         assertTrue(shown.toString(), shown.contains("团队管理实战：如何带出高效团队"));
         assertTrue(shown.contains("下周预告：销售沟通技巧"));
