@@ -273,6 +273,11 @@ public class LiveWatchTest {
         click(recording, R.id.live_playback_background_btn);
         s.app.until("the recording player", () -> s.app.top() instanceof LivePlaybackVideoActivity);
         assertEquals("http://127.0.0.1/live/room-4.mp4", s.app.top().getIntent().getStringExtra("video_url"));
+        click(s.app.top(), R.id.watch_replay_start); // pause
+        s.app.back();
+        s.app.settle();
+        String events = s.app.store().events.toString();
+        assertTrue(events, events.contains("\"view_begin\"") && events.contains("\"view_end\""));
     }
 
     @Test

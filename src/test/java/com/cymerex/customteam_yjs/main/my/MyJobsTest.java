@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.cymerex.customteam_yjs.ActionAPI;
 import com.cymerex.customteam_yjs.R;
 import com.cymerex.customteam_yjs.StandInServerRule;
 import com.cymerex.customteam_yjs.main.home.activity.ArticleDetailsActivity;
@@ -124,6 +125,11 @@ public class MyJobsTest {
         app.until("the avatar is stored", () -> user.avatar.startsWith(app.server.baseUrl() + "/files/"));
         app.settle();
         assertEquals(user.avatar, app.prefs().getString("user_image", ""));
+        // A camera app answers the capture (request 4097) with RESULT_OK and an empty Intent.
+        card.onActivityResult(4097, Activity.RESULT_OK, new Intent());
+        Intent cropShot = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", cropShot.getAction());
+        assertTrue(cropShot.getData().getPath().startsWith(ActionAPI.UPLOAD_IMAGE_PATH));
 
         ModifyNameActivity modify = (ModifyNameActivity) app.tap(R.id.data_name_layout);
         app.type(R.id.modify_name_edit, "  ");
