@@ -186,14 +186,20 @@ public class BibleJobsTest {
         assertTrue(StandInServerRule.texts(app.settled(BibleCommentListActivity.class)).contains("每天晨读十分钟"));
     }
 
-    /** 5. A stage test: an empty question is named, all answers (also questions 11 and 12) score 100, the next stage opens. */
+    /** 5. A stage test: an empty question is named (a blank one after the tenth too), all answers (also questions 11 and 12) score 100, the next stage opens. */
     @Test
     public void takeAStageTestSeeTheResultAndGoOnToTheNextStage() {
         Activity stage = memberOnStage(1);
         Activity list = startTest(stage);
         app.tap(list, R.id.bible_appraisal_list_ok);
         assertEquals("第一题为空", ShadowToast.getTextOfLatestToast());
-        answer(list, rightAnswers(1));
+        List<String> firstTen = rightAnswers(1), lastTwo = rightAnswers(1);
+        for (int q = 0; q < firstTen.size(); q++) (q < 10 ? lastTwo : firstTen).set(q, "");
+        answer(list, firstTen);
+        app.tap(list, R.id.bible_appraisal_list_ok);
+        assertEquals(list, app.top());
+        assertEquals("有题目为空", ShadowToast.getTextOfLatestToast());
+        answer(list, lastTwo);
         app.tap(list, R.id.bible_appraisal_list_ok);
         Activity result = app.settled(BibleStageResultActivity.class);
         assertEquals("100", text(result, R.id.bible_stage_result_score));
@@ -321,10 +327,11 @@ public class BibleJobsTest {
         return out;
     }
 
-    /** Taps the options of each question (letters "A,C") in the test's list, as a user does. */
+    /** Taps the options of each question (letters "A,C", "" for none) in the test's list, as a user does. */
     private void answer(Activity list, List<String> answers) {
         ListView options = list.findViewById(R.id.bible_appraisal_list);
         for (int q = 0; q < answers.size(); q++) {
+            if (answers.get(q).isEmpty()) continue; // left blank
             for (String letter : answers.get(q).split(",")) {
                 int position = q * 4 + (letter.charAt(0) - 'A');
                 View row = options.getAdapter().getView(position, null, options);
