@@ -46,13 +46,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5, the start: launch, log in, the main tabs; each run from the start against the stand-in server. */
+/** The start: launch, log in, the main tabs; each run from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule
     public StandInServerRule app = new StandInServerRule();
 
-    // ---- Job 1: launch ----
+    // ---- launch ----
 
     @Test
     public void launchStoresConfigFlushesEventsAndOpensLogin() {
@@ -91,7 +91,7 @@ public class StartTest {
         assertTrue(splash.isDestroyed());
     }
 
-    // ---- Job 2: log in with phone and SMS code ----
+    // ---- log in with phone and SMS code ----
 
     @Test
     public void logInWithPhoneAndCodeOpensHome() {
@@ -146,7 +146,7 @@ public class StartTest {
         assertNull(app.store().userByMobile("13912345678"));
     }
 
-    // ---- Job 3: main tabs, upload token, version check, back twice ----
+    // ---- main tabs, upload token, version check, back twice ----
 
     @Test
     public void mainTabsSwitchAndTheUploadTokenIsKept() {

@@ -81,7 +81,7 @@ public class BibleJobsTest {
 
     // ---------------------------------------------------------------- the jobs
 
-    /** 1. Activation: an empty or unknown code gives its message, buy opens the handbook goods, a code activates. */
+    /** Activation: an empty or unknown code gives its message, buy opens the handbook goods, a code activates. */
     @Test
     public void activateWithACodeOrGoToBuyOne() {
         Activity entry = app.start(BibleNonactivatedMainActivity.class);
@@ -103,7 +103,7 @@ public class BibleJobsTest {
         assertTrue(StandInServerRule.texts(home).containsAll(Arrays.asList("第一阶段：认识事业", "第四阶段：带领团队")));
     }
 
-    /** 2. The stages, the study guide, and the current course in the bottom bar once one is studied. */
+    /** The stages, the study guide, and the current course in the bottom bar once one is studied. */
     @Test
     public void stagesStudyGuideAndMyCurrentCourse() {
         Activity home = activatedHome();
@@ -124,7 +124,7 @@ public class BibleJobsTest {
         assertTrue(StandInServerRule.texts(app.settled(BibleClassVideoDetailsActivity.class)).contains("公司发展历程与文化"));
     }
 
-    /** 3. A stage: its courses and test panel; non-members are sent to membership; a later stage waits for the test. */
+    /** A stage: its courses and test panel; non-members are sent to membership; a later stage waits for the test. */
     @Test
     public void openAStageMembersOnlyAfterThePreviousStage() {
         Activity home = activatedHome();
@@ -150,7 +150,7 @@ public class BibleJobsTest {
         assertTrue(app.top() instanceof BibleStageActivity);
     }
 
-    /** 4. A course: the video with its play count, a like, and a share written and read; an audio course's screen and its share list. */
+    /** A course: the video with its play count, a like, and a share written and read; an audio course's screen and its share list. */
     @Test
     public void watchOrListenToACourseLikeItAndWriteShares() {
         Activity home = activatedHome();
@@ -186,7 +186,7 @@ public class BibleJobsTest {
         assertTrue(StandInServerRule.texts(app.settled(BibleCommentListActivity.class)).contains("每天晨读十分钟"));
     }
 
-    /** 5. A stage test: an empty question is named (a blank one after the tenth too), all answers (also questions 11 and 12) score 100, the next stage opens. */
+    /** A stage test: an empty question is named (a blank one after the tenth too), all answers (also questions 11 and 12) score 100, the next stage opens. */
     @Test
     public void takeAStageTestSeeTheResultAndGoOnToTheNextStage() {
         Activity stage = memberOnStage(1);
@@ -234,7 +234,7 @@ public class BibleJobsTest {
         assertEquals(0, failed.get("status").getAsInt());
     }
 
-    /** 6. Past attempts, ten a page, each opening its own result. */
+    /** Past attempts, ten a page, each opening its own result. */
     @Test
     public void pastAttemptsArePagedAndOpenTheirResults() {
         Activity stage = memberOnStage(1);
@@ -256,7 +256,7 @@ public class BibleJobsTest {
         assertTrue(StandInServerRule.texts(result).contains("很遗憾，分数未达到80分，未通过本次测试"));
     }
 
-    /** 7. After the last stage: the transcript, and sharing it as a saved picture. */
+    /** After the last stage: the transcript, and sharing it as a saved picture. */
     @Test
     public void graduationTranscriptAndSharingItAsAPicture() {
         Activity home = activatedHome();

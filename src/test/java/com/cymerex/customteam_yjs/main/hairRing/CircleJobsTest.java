@@ -72,7 +72,7 @@ public class CircleJobsTest {
 
     // ---------------------------------------------------------------- the jobs
 
-    /** 1. The feed: "全部" first, ten a page, by category; a photo opens the preview; each long text expands on its own. */
+    /** The feed: "全部" first, ten a page, by category; a photo opens the preview; each long text expands on its own. */
     @Test
     public void feedByCategoryPagedWithPhotoPreviewAndExpandableText() {
         RecyclerView types = main.findViewById(R.id.circle_friend_type_list);
@@ -109,7 +109,7 @@ public class CircleJobsTest {
         assertFalse(StandInServerRule.texts(feed()).contains("上月优秀团队颁奖现场，恭喜所有获奖的伙伴！"));
     }
 
-    /** 2. Like and collect a post, and take both back; the counts follow. */
+    /** Like and collect a post, and take both back; the counts follow. */
     @Test
     public void likeAndCollectAPostAndTakeThemBack() {
         row(0).findViewById(R.id.item_circle_friend_like_layout).performClick();
@@ -130,7 +130,7 @@ public class CircleJobsTest {
         assertEquals("0", number(0, R.id.item_circle_friend_collect_number));
     }
 
-    /** 3. Publish: each missing part is named, a server refusal clears the overlay, then the photo goes up and the post shows. */
+    /** Publish: each missing part is named, a server refusal clears the overlay, then the photo goes up and the post shows. */
     @Test
     public void publishAPostWithAPhotoFromTheDevice() throws IOException {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/team.png");
@@ -181,7 +181,7 @@ public class CircleJobsTest {
         assertNotNull(app.server.file(url.substring(url.lastIndexOf('/') + 1)));
     }
 
-    /** 4. Save a post's photos, then forward text and photos to WeChat (not installed here); the share is counted. */
+    /** Save a post's photos, then forward text and photos to WeChat (not installed here); the share is counted. */
     @Test
     public void saveAndForwardAPostsPhotos() {
         row(0).findViewById(R.id.item_circle_friend_transmit).performClick();

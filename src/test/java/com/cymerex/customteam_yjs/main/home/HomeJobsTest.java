@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the home tab, articles, products, leaders, FAQ, sharing, search and messages, from the home tab. */
+/** The home tab, articles, products, leaders, FAQ, sharing, search and messages, from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     @Rule
@@ -75,7 +75,7 @@ public class HomeJobsTest {
 
     // ---------------------------------------------------------------- the jobs
 
-    /** Job 1: banner, FAQ lines, leaders, hot articles, unread flag; a pull brings what is new. */
+    /** Banner, FAQ lines, leaders, hot articles, unread flag; a pull brings what is new. */
     @Test
     public void homeFeedShowsItsSectionsAndRefreshes() {
         shows(main, "1、如何加入团队？", "2、课程在哪里看？", "总裁新年致辞", "310次");
@@ -94,7 +94,7 @@ public class HomeJobsTest {
         shows(main, "今日快讯");
     }
 
-    /** Job 2: each banner opens its screen (leader, product, article, live room by status, course); so do the lists. */
+    /** Each banner opens its screen (leader, product, article, live room by status, course); so do the lists. */
     @Test
     public void bannerAndListTargetsOpenTheirScreens() {
         Class<?>[] targets = {ArticleDetailsActivity.class, LeaderMienDetailsActivity.class, ProductDetailsActivity.class,
@@ -113,7 +113,7 @@ public class HomeJobsTest {
         assertEquals(12, app.top().getIntent().getIntExtra("article_id", 0));
     }
 
-    /** Job 3: 聚焦公司 lists categories with 全部, pages, filters, opens an article; no duplicates after coming back. */
+    /** 聚焦公司 lists categories with 全部, pages, filters, opens an article; no duplicates after coming back. */
     @Test
     public void articlesByCategoryPageFilterAndOpen() {
         for (int id = 21; id <= 30; id++) {
@@ -147,7 +147,7 @@ public class HomeJobsTest {
         assertFalse(texts(list).contains("新办公室启用"));
     }
 
-    /** Job 4: read an article (its view counted and recorded), collect it and cancel. */
+    /** Read an article (its view counted and recorded), collect it and cancel. */
     @Test
     public void readCollectAndCancelAnArticle() {
         app.tapRow(main, "公司年会圆满举行");
@@ -165,7 +165,7 @@ public class HomeJobsTest {
         assertTrue(events().containsAll(Arrays.asList("view_begin 1 1", "view_end 1 1")));
     }
 
-    /** Job 5: the showroom's categories, paged grid, a category, a product's details. */
+    /** The showroom's categories, paged grid, a category, a product's details. */
     @Test
     public void productShowroomCategoriesGridAndDetails() {
         Activity room = open(main, R.id.home_main_product_layout, ProductPresentationActivity.class);
@@ -182,7 +182,7 @@ public class HomeJobsTest {
         shows(product, "产品详情", "保湿面霜", "温和配方，适合各种肤质。");
     }
 
-    /** Job 6: leaders by tier; a profile with video, intro and comments; like, unlike; a comment shows on return. */
+    /** Leaders by tier; a profile with video, intro and comments; like, unlike; a comment shows on return. */
     @Test
     public void leadersByTierProfileLikeAndComment() {
         Activity leaders = open(main, R.id.home_main_knowledge_layout, LeaderMienActivity.class);
@@ -208,7 +208,7 @@ public class HomeJobsTest {
         shows(leader, "榜样的力量");
     }
 
-    /** Job 7: the FAQ list; ask a question; read an answer, mark it useful, collect it. */
+    /** The FAQ list; ask a question; read an answer, mark it useful, collect it. */
     @Test
     public void faqAskReadMarkUsefulAndCollect() {
         Activity faq = open(main, R.id.home_main_team_dynamic_state_text_layout, TeamDynamicStateActivity.class);
@@ -234,7 +234,7 @@ public class HomeJobsTest {
         assertTrue(app.store().liked(7, 1, user.id) && app.store().collected(7, 1, user.id));
     }
 
-    /** Job 8: sharing an article, product, leader or FAQ opens the share sheet, then the WeChat SDK says it is missing. */
+    /** Sharing an article, product, leader or FAQ opens the share sheet, then the WeChat SDK says it is missing. */
     @Test
     public void shareOpensTheSheetThenTheWeChatSdk() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -252,7 +252,7 @@ public class HomeJobsTest {
         share(app.settled(TeamDynamicStateDetailsActivity.class));
     }
 
-    /** Job 9: search from the title bar; results per tab; a new keyword replaces them; history; no result. */
+    /** Search from the title bar; results per tab; a new keyword replaces them; history; no result. */
     @Test
     public void searchCoursesArticlesProductsWithHistory() {
         Activity search = open(main, R.id.header_title_main_search, SearchActivity.class);
@@ -296,7 +296,7 @@ public class HomeJobsTest {
         assertEquals(0, products.getAdapter().getItemCount());
     }
 
-    /** Job 10: the message centre's unread counts and the four notice lists; read ones lose their marks and the home flag. */
+    /** The message centre's unread counts and the four notice lists; read ones lose their marks and the home flag. */
     @Test
     public void messageCentreCountsAndNoticeLists() {
         Activity centre = open(main, R.id.header_title_main_message_layout, MessageMainActivity.class);

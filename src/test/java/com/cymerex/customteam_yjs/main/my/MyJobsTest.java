@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of 我的 (issue 11), each from the program's start (splash, main screen, the 我的 tab)
+ * The jobs of 我的, each from the program's start (splash, main screen, the 我的 tab)
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

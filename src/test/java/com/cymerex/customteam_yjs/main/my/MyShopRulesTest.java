@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the 我的 and mall jobs rest on (issues 11 and 12): what the server refuses and the
+ * The rules the 我的 and mall jobs rest on: what the server refuses and the
  * screens' own checks, each from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)

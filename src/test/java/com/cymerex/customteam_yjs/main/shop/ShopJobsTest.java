@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the mall (issue 12), each from the program's start (splash, main screen, Home → 商城 or
+ * The jobs of the mall, each from the program's start (splash, main screen, Home → 商城 or
  * 我的 → 我的订单) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
