@@ -120,13 +120,13 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void initView() {
-        welcomeImage = (ImageView) findViewById(R.id.welcome_image);
+        welcomeImage = findViewById(R.id.welcome_image);
         // Shows the splash URL cached by an earlier cfg response at once. It is reloaded when the
         // new response arrives.
         if (!TextUtils.isEmpty(sp.getString("app_splash_screen_one", ""))) {
             glideRequest.load(sp.getString("app_splash_screen_one", "")).apply(ActionAPI.myOptions).into(welcomeImage);
         }
-        welcomeTime = (TextView) findViewById(R.id.welcome_time);
+        welcomeTime = findViewById(R.id.welcome_time);
         welcomeTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,14 +86,14 @@ public class BibleAppraisalListActivity extends BaseActivity {
             }
         });
 
-        bibleAppraisalListTitle = (TextView) findViewById(R.id.bible_appraisal_list_title);
-        bibleAppraisalListNumber = (TextView) findViewById(R.id.bible_appraisal_list_number);
-        bibleAppraisalListType = (TextView) findViewById(R.id.bible_appraisal_list_type);
+        bibleAppraisalListTitle = findViewById(R.id.bible_appraisal_list_title);
+        bibleAppraisalListNumber = findViewById(R.id.bible_appraisal_list_number);
+        bibleAppraisalListType = findViewById(R.id.bible_appraisal_list_type);
 
-        bibleAppraisalList = (ListViewForScrollView) findViewById(R.id.bible_appraisal_list);
+        bibleAppraisalList = findViewById(R.id.bible_appraisal_list);
         radioButtonSelectedMaps = new HashMap<>();
 
-        bibleAppraisalListOk = (TextView) findViewById(R.id.bible_appraisal_list_ok);
+        bibleAppraisalListOk = findViewById(R.id.bible_appraisal_list_ok);
 
         bibleAppraisalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -420,13 +420,13 @@ public class BibleAppraisalListActivity extends BaseActivity {
     }
 
     private void initDialog(View view) {
-        dialogShoppingMessageOne = (TextView) view.findViewById(R.id.dialog_shopping_message);
+        dialogShoppingMessageOne = view.findViewById(R.id.dialog_shopping_message);
         dialogShoppingMessageOne.setText("是否放弃此次答题？");
         // The view with the "ok" id is labelled 取消 and only dismisses; the "no" view is labelled
         // 确认 and leaves the exam.
-        dialogShoppingOkOne = (TextView) view.findViewById(R.id.dialog_shopping_ok);
+        dialogShoppingOkOne = view.findViewById(R.id.dialog_shopping_ok);
         dialogShoppingOkOne.setText("取消");
-        dialogShoppingNoOne = (TextView) view.findViewById(R.id.dialog_shopping_no);
+        dialogShoppingNoOne = view.findViewById(R.id.dialog_shopping_no);
         dialogShoppingNoOne.setText("确认");
 
         dialogShoppingOkOne.setOnClickListener(new View.OnClickListener() {

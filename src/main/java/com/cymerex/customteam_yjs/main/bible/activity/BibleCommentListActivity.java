@@ -95,9 +95,9 @@ public class BibleCommentListActivity extends BaseActivity implements AdapterCal
     //加载页面
     private void initView() {
         //控件初始化
-        bibleCommentNull = (LinearLayout) findViewById(R.id.bible_comment_null);
-        bibleCommentListLayout = (SmartRefreshLayout) findViewById(R.id.bible_comment_list_layout);//下拉刷新
-        bibleCommentList = (RecyclerView) findViewById(R.id.bible_comment_list);
+        bibleCommentNull = findViewById(R.id.bible_comment_null);
+        bibleCommentListLayout = findViewById(R.id.bible_comment_list_layout);//下拉刷新
+        bibleCommentList = findViewById(R.id.bible_comment_list);
         bibleCommentList.setLayoutManager(new LinearLayoutManager(mContext));
         excellentCourseClassInspirationAdapter = new ExcellentCourseClassInspirationAdapter(this, mContext, excellentCourseClassInspirationListSize, sp.getInt("user_uid", 0), 1);
         bibleCommentList.setAdapter(excellentCourseClassInspirationAdapter);

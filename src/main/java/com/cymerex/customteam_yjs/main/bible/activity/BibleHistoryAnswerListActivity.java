@@ -88,12 +88,12 @@ public class BibleHistoryAnswerListActivity extends BaseActivity {
     //加载页面
     private void initView() {
         //控件初始化
-        bibleHistoryAnswerListLayout = (SmartRefreshLayout) findViewById(R.id.bible_history_answer_list_layout);//下拉刷新
-        bibleHistoryAnswerList = (RecyclerView) findViewById(R.id.bible_history_answer_list);
+        bibleHistoryAnswerListLayout = findViewById(R.id.bible_history_answer_list_layout);//下拉刷新
+        bibleHistoryAnswerList = findViewById(R.id.bible_history_answer_list);
         bibleHistoryAnswerList.setLayoutManager(new LinearLayoutManager(mContext));
         bibleHistoryAnswerListAdapter = new BibleHistoryAnswerListAdapter(mContext, examListBeanSize);
         bibleHistoryAnswerList.setAdapter(bibleHistoryAnswerListAdapter);
-        bibleHistoryAnswerNull = (LinearLayout) findViewById(R.id.bible_history_answer_null);
+        bibleHistoryAnswerNull = findViewById(R.id.bible_history_answer_null);
 
         //下拉刷新
         time = new Random().nextInt(7 * 24 * 60 * 60 * 1000);//时间

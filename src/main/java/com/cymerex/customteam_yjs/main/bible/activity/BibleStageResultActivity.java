@@ -71,20 +71,20 @@ public class BibleStageResultActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        bible_stage_result_background = (RelativeLayout) findViewById(R.id.bible_stage_result_background);
-        bible_stage_result_anew = (TextView) findViewById(R.id.bible_stage_result_anew);
+        bible_stage_result_background = findViewById(R.id.bible_stage_result_background);
+        bible_stage_result_anew = findViewById(R.id.bible_stage_result_anew);
         bible_stage_result_anew.setOnClickListener(this);
-        bible_stage_result_score = (TextView) findViewById(R.id.bible_stage_result_score);
-        bible_stage_result_content = (TextView) findViewById(R.id.bible_stage_result_content);
-        bible_stage_result_anew_study = (TextView) findViewById(R.id.bible_stage_result_anew_study);
+        bible_stage_result_score = findViewById(R.id.bible_stage_result_score);
+        bible_stage_result_content = findViewById(R.id.bible_stage_result_content);
+        bible_stage_result_anew_study = findViewById(R.id.bible_stage_result_anew_study);
         bible_stage_result_anew_study.setOnClickListener(this);
-        bible_stage_result_list = (RecyclerView) findViewById(R.id.bible_stage_result_list);
+        bible_stage_result_list = findViewById(R.id.bible_stage_result_list);
         bible_stage_result_list.setHasFixedSize(true);
         bible_stage_result_list.setNestedScrollingEnabled(false);
         bible_stage_result_list.setLayoutManager(new LinearLayoutManager(mContext));
         bibleStageResultAdapter = new BibleStageResultAdapter(mContext, topicsBeans);
         bible_stage_result_list.setAdapter(bibleStageResultAdapter);
-        bible_stage_result_list_null_layout = (LinearLayout) findViewById(R.id.bible_stage_result_list_null_layout);
+        bible_stage_result_list_null_layout = findViewById(R.id.bible_stage_result_list_null_layout);
     }
 
     @Override
@@ -136,11 +136,11 @@ public class BibleStageResultActivity extends BaseActivity implements View.OnCli
     }
 
     private void initDialog(View viewOne) {
-        dialog_shopping_messageOne = (TextView) viewOne.findViewById(R.id.dialog_shopping_message);
+        dialog_shopping_messageOne = viewOne.findViewById(R.id.dialog_shopping_message);
         dialog_shopping_messageOne.setText("上次测试未通过，建议你重新学习阶段课程后再进行测试");
-        dialog_shopping_okOne = (TextView) viewOne.findViewById(R.id.dialog_shopping_ok);
+        dialog_shopping_okOne = viewOne.findViewById(R.id.dialog_shopping_ok);
         dialog_shopping_okOne.setText("    取消    ");
-        dialog_shopping_noOne = (TextView) viewOne.findViewById(R.id.dialog_shopping_no);
+        dialog_shopping_noOne = viewOne.findViewById(R.id.dialog_shopping_no);
         dialog_shopping_noOne.setText("直接测试");
         dialog_shopping_okOne.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -129,9 +129,9 @@ public class BibleActivateMainAdapter extends RecyclerView.Adapter<RecyclerView.
 
         MyViewHolder(final View itemView) {
             super(itemView);
-            itemBibleActivateMainView = (View) itemView.findViewById(R.id.item_bible_activate_main_view);
-            itemBibleActivateMainLayout = (LinearLayout) itemView.findViewById(R.id.item_bible_activate_main_layout);
-            itemBibleActivateMainTitle = (TextView) itemView.findViewById(R.id.item_bible_activate_main_title);
+            itemBibleActivateMainView = itemView.findViewById(R.id.item_bible_activate_main_view);
+            itemBibleActivateMainLayout = itemView.findViewById(R.id.item_bible_activate_main_layout);
+            itemBibleActivateMainTitle = itemView.findViewById(R.id.item_bible_activate_main_title);
             defaultLayoutBackground = itemBibleActivateMainLayout.getBackground();
             defaultViewVisibility = itemBibleActivateMainView.getVisibility();
 

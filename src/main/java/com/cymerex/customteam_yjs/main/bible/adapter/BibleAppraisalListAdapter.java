@@ -63,13 +63,13 @@ public class BibleAppraisalListAdapter extends BaseAdapter {
         if (convertView == null || convertView.getId() != R.id.bible_appraisal_list) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_bible_appraisal_list, null);
-            viewHolder.itemBibleAppraisalListSubjectId = (TextView) convertView.findViewById(R.id.item_bible_appraisal_list_subject_id);
-            viewHolder.itemBibleAppraisalListTitle = (TextView) convertView.findViewById(R.id.item_bible_appraisal_list_title);
-            viewHolder.itemBibleAppraisalListSubjectItemName = (TextView) convertView.findViewById(R.id.item_bible_appraisal_list_subject_item_name);
-            viewHolder.itemBibleAppraisalListSubjectItemId = (TextView) convertView.findViewById(R.id.item_bible_appraisal_list_subject_item_id);
-            viewHolder.itemBibleAppraisalListSubjectIsMultiChoice = (TextView) convertView.findViewById(R.id.item_bible_appraisal_list_is_multi_choice);
-            viewHolder.itemBibleAppraisalListMultiple = (CheckBox) convertView.findViewById(R.id.item_bible_appraisal_list_multiple);
-            viewHolder.itemBibleAppraisalListRadio = (RadioButton) convertView.findViewById(R.id.item_bible_appraisal_list_radio);
+            viewHolder.itemBibleAppraisalListSubjectId = convertView.findViewById(R.id.item_bible_appraisal_list_subject_id);
+            viewHolder.itemBibleAppraisalListTitle = convertView.findViewById(R.id.item_bible_appraisal_list_title);
+            viewHolder.itemBibleAppraisalListSubjectItemName = convertView.findViewById(R.id.item_bible_appraisal_list_subject_item_name);
+            viewHolder.itemBibleAppraisalListSubjectItemId = convertView.findViewById(R.id.item_bible_appraisal_list_subject_item_id);
+            viewHolder.itemBibleAppraisalListSubjectIsMultiChoice = convertView.findViewById(R.id.item_bible_appraisal_list_is_multi_choice);
+            viewHolder.itemBibleAppraisalListMultiple = convertView.findViewById(R.id.item_bible_appraisal_list_multiple);
+            viewHolder.itemBibleAppraisalListRadio = convertView.findViewById(R.id.item_bible_appraisal_list_radio);
         } else {
             // This holder comes from the setTag call at the end of a previous getView.
             viewHolder = (ViewHolder) convertView.getTag();

@@ -116,10 +116,10 @@ public class BibleHistoryAnswerListAdapter extends RecyclerView.Adapter<Recycler
 
         MyViewHolder(final View itemView) {
             super(itemView);
-            itemBibleHistoryAnswerListLayout = (RelativeLayout) itemView.findViewById(R.id.item_bible_history_answer_list_layout);
-            itemBibleHistoryAnswerListScore = (TextView) itemView.findViewById(R.id.item_bible_history_answer_list_score);
-            itemBibleHistoryAnswerListNumber = (TextView) itemView.findViewById(R.id.item_bible_history_answer_list_number);
-            itemBibleHistoryAnswerListTime = (TextView) itemView.findViewById(R.id.item_bible_history_answer_list_time);
+            itemBibleHistoryAnswerListLayout = itemView.findViewById(R.id.item_bible_history_answer_list_layout);
+            itemBibleHistoryAnswerListScore = itemView.findViewById(R.id.item_bible_history_answer_list_score);
+            itemBibleHistoryAnswerListNumber = itemView.findViewById(R.id.item_bible_history_answer_list_number);
+            itemBibleHistoryAnswerListTime = itemView.findViewById(R.id.item_bible_history_answer_list_time);
         }
     }
 

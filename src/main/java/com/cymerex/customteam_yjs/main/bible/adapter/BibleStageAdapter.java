@@ -103,8 +103,8 @@ public class BibleStageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         MyViewHolder(final View itemView) {
             super(itemView);
-            itemBibleStageTitle = (TextView) itemView.findViewById(R.id.item_bible_stage_title);
-            itemBibleStagePs = (TextView) itemView.findViewById(R.id.item_bible_stage_ps);
+            itemBibleStageTitle = itemView.findViewById(R.id.item_bible_stage_title);
+            itemBibleStagePs = itemView.findViewById(R.id.item_bible_stage_ps);
         }
     }
 

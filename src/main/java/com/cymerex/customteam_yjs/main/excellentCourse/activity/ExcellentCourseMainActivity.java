@@ -118,26 +118,26 @@ public class ExcellentCourseMainActivity extends BaseActivity implements View.On
 
     ////////////////////////////////////////////初始化及处理一些属性/////////////////////////
     private void initView() {
-        excellentCourseMainClassLayout = (TextView) findViewById(R.id.excellent_course_main_class_layout);
+        excellentCourseMainClassLayout = findViewById(R.id.excellent_course_main_class_layout);
         excellentCourseMainClassLayout.setOnClickListener(this);
         excellentCourseMainClassLayout.getPaint().setFakeBoldText(true);
-        excellentCourseMainStudyLayout = (TextView) findViewById(R.id.excellent_course_main_study_layout);
+        excellentCourseMainStudyLayout = findViewById(R.id.excellent_course_main_study_layout);
         excellentCourseMainStudyLayout.setOnClickListener(this);
         excellentCourseMainStudyLayout.getPaint().setFakeBoldText(false);
-        excellentCourseMainClassView = (LinearLayout) findViewById(R.id.excellent_course_main_class_view);
-        excellentCourseMainStudyView = (LinearLayout) findViewById(R.id.excellent_course_main_study_view);
+        excellentCourseMainClassView = findViewById(R.id.excellent_course_main_class_view);
+        excellentCourseMainStudyView = findViewById(R.id.excellent_course_main_study_view);
 
         //全部课程
-        excellentCourseMainSmartLayout = (SmartRefreshLayout) findViewById(R.id.excellent_course_main_smart_layout);
-        excellentCourseMainClassList = (RecyclerView) findViewById(R.id.excellent_course_main_class_list);
+        excellentCourseMainSmartLayout = findViewById(R.id.excellent_course_main_smart_layout);
+        excellentCourseMainClassList = findViewById(R.id.excellent_course_main_class_list);
         excellentCourseMainClassList.setLayoutManager(new LinearLayoutManager(mContext));
         excellentCourseClassAdapter = new ExcellentCourseClassAdapter(mContext, excellentCourseMainClassListSize);
         excellentCourseMainClassList.setAdapter(excellentCourseClassAdapter);
         //学习记录
-        excellentCourseMainStudyListLayout = (MyScrollView) findViewById(R.id.excellent_course_main_study_list_layout);
-        excellentCourseStudyLayout = (RelativeLayout) findViewById(R.id.excellent_course_study_layout);
-        excellentCourseMainStudyNull = (LinearLayout) findViewById(R.id.excellent_course_main_null);
-        excellentCourseMainStudyList = (RecyclerView) findViewById(R.id.excellent_course_main_study_list);
+        excellentCourseMainStudyListLayout = findViewById(R.id.excellent_course_main_study_list_layout);
+        excellentCourseStudyLayout = findViewById(R.id.excellent_course_study_layout);
+        excellentCourseMainStudyNull = findViewById(R.id.excellent_course_main_null);
+        excellentCourseMainStudyList = findViewById(R.id.excellent_course_main_study_list);
         excellentCourseMainStudyList.setHasFixedSize(true);
         // The study list sits inside a MyScrollView; turning off nested scrolling leaves scrolling
         // to that outer view.

@@ -152,21 +152,21 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
     }
 
     private void initView() {
-        excellentCourseVideoDetailsCoverLayout = (LinearLayout) findViewById(R.id.excellent_course_video_details_cover_layout);
+        excellentCourseVideoDetailsCoverLayout = findViewById(R.id.excellent_course_video_details_cover_layout);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) excellentCourseVideoDetailsCoverLayout.getLayoutParams();
         // The cover is sized to 16:9 of the screen width. Integer division truncates first: for a
         // width of 1080, 1080 / 16 = 67, and 67 * 9 = 603 rather than 607.5.
         params.height = (App.screenWidth / 16) * 9;
         excellentCourseVideoDetailsCoverLayout.setLayoutParams(params);
-        excellentCourseVideoDetailsPlayer = (ExcellentCourseVideoUI) findViewById(R.id.excellent_course_video_details_player);
+        excellentCourseVideoDetailsPlayer = findViewById(R.id.excellent_course_video_details_player);
         LinearLayout.LayoutParams paramsPlayer = (LinearLayout.LayoutParams) excellentCourseVideoDetailsPlayer.getLayoutParams();
         // The player gets the same truncated 16:9 height so it fills the cover exactly.
         paramsPlayer.height = (App.screenWidth / 16) * 9;
         excellentCourseVideoDetailsPlayer.setLayoutParams(paramsPlayer);
-        excellentCourseVideoDetailsTitle = (TextView) findViewById(R.id.excellent_course_video_details_title);
-        excellentCourseVideoDetailsFrequency = (TextView) findViewById(R.id.excellent_course_video_details_frequency);
+        excellentCourseVideoDetailsTitle = findViewById(R.id.excellent_course_video_details_title);
+        excellentCourseVideoDetailsFrequency = findViewById(R.id.excellent_course_video_details_frequency);
 
-        excellentCourseVideoDetailsSpecialList = (RecyclerView) findViewById(R.id.excellent_course_video_details_special_list);
+        excellentCourseVideoDetailsSpecialList = findViewById(R.id.excellent_course_video_details_special_list);
         excellentCourseVideoDetailsSpecialList.setHasFixedSize(true);
         excellentCourseVideoDetailsSpecialList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
@@ -175,14 +175,14 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
         excellentCourseVideoDetailsSpecialAdapter = new ExcellentCourseVideoDetailsSpecialAdapter(mContext, excellentCourseVideoDetailsSpecialListSize);
         excellentCourseVideoDetailsSpecialList.setAdapter(excellentCourseVideoDetailsSpecialAdapter);
 
-        excellentCourseVideoDetailsInspirationLayout = (RelativeLayout) findViewById(R.id.excellent_course_video_details_inspiration_layout);
-        excellentCourseVideoDetailsInspirationList = (RecyclerView) findViewById(R.id.excellent_course_video_details_inspiration_list);
+        excellentCourseVideoDetailsInspirationLayout = findViewById(R.id.excellent_course_video_details_inspiration_layout);
+        excellentCourseVideoDetailsInspirationList = findViewById(R.id.excellent_course_video_details_inspiration_list);
         excellentCourseVideoDetailsInspirationList.setHasFixedSize(true);
         excellentCourseVideoDetailsInspirationList.setNestedScrollingEnabled(false);
         excellentCourseVideoDetailsInspirationList.setLayoutManager(new LinearLayoutManager(mContext));
         excellentCourseClassInspirationAdapter = new ExcellentCourseClassInspirationAdapter(this, mContext, excellentCourseVideoDetailsInspirationListSize, sp.getInt("user_uid", 0), 1);
         excellentCourseVideoDetailsInspirationList.setAdapter(excellentCourseClassInspirationAdapter);
-        excellentCourseVideoDetailsInspirationNullLayout = (TextView) findViewById(R.id.excellent_course_video_details_inspiration_null_layout);
+        excellentCourseVideoDetailsInspirationNullLayout = findViewById(R.id.excellent_course_video_details_inspiration_null_layout);
 
         findViewById(R.id.excellent_course_video_details_bottom_layout).setOnClickListener(this);
 
@@ -572,13 +572,13 @@ public class ExcellentCourseVideoDetailsActivity extends BaseActivity implements
     }
 
     private void initMemberTypeDialog(View view) {
-        dialogShoppingMessage = (TextView) view.findViewById(R.id.dialog_shopping_message);
+        dialogShoppingMessage = view.findViewById(R.id.dialog_shopping_message);
         dialogShoppingMessage.setText("开通商学院会员后才可以学习本节课程~");
-        dialogShoppingOk = (TextView) view.findViewById(R.id.dialog_shopping_ok);
+        dialogShoppingOk = view.findViewById(R.id.dialog_shopping_ok);
         dialogShoppingOk.setText("去开通");
         // Both buttons route to this activity's onClick, which matches them by view id.
         dialogShoppingOk.setOnClickListener(this);
-        dialogShoppingNo = (TextView) view.findViewById(R.id.dialog_shopping_no);
+        dialogShoppingNo = view.findViewById(R.id.dialog_shopping_no);
         dialogShoppingNo.setText("知道了");
         dialogShoppingNo.setOnClickListener(this);
     }

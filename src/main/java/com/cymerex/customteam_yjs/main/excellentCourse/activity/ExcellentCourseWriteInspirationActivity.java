@@ -65,15 +65,15 @@ public class ExcellentCourseWriteInspirationActivity extends BaseActivity implem
     }
 
     private void initView() {
-        excellentCourseWriteInspirationLayout = (RelativeLayout) findViewById(R.id.excellent_course_write_inspiration_layout);
+        excellentCourseWriteInspirationLayout = findViewById(R.id.excellent_course_write_inspiration_layout);
         // The cast requires the layout's parent to be a LinearLayout. Any other parent throws
         // ClassCastException here.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) excellentCourseWriteInspirationLayout.getLayoutParams();
         // Height is half the screen width, e.g. 1080 px wide gives 540 px.
         params.height = App.screenWidth / 2;
         excellentCourseWriteInspirationLayout.setLayoutParams(params);
-        excellentCourseWriteInspirationEdit = (EditText) findViewById(R.id.excellent_course_write_inspiration_edit);
-        excellentCourseWriteInspirationNumber = (TextView) findViewById(R.id.excellent_course_write_inspiration_number);
+        excellentCourseWriteInspirationEdit = findViewById(R.id.excellent_course_write_inspiration_edit);
+        excellentCourseWriteInspirationNumber = findViewById(R.id.excellent_course_write_inspiration_number);
         findViewById(R.id.excellent_course_write_inspiration_ok).setOnClickListener(this);
         // Types 1 and 4 allow 50; 100, 200 and any other value allow 150. The limit is measured
         // with TextUtil.calculateLength.

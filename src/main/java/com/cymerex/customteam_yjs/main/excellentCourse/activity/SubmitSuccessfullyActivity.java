@@ -37,9 +37,9 @@ public class SubmitSuccessfullyActivity extends BaseActivity {
 
 
     private void initView() {
-        submitSuccessfullyContent = (TextView) findViewById(R.id.submit_successfully_content);
+        submitSuccessfullyContent = findViewById(R.id.submit_successfully_content);
         submitSuccessfullyContent.setText(content);
-        submitSuccessfullyOk = (TextView) findViewById(R.id.submit_successfully_ok);
+        submitSuccessfullyOk = findViewById(R.id.submit_successfully_ok);
         submitSuccessfullyOk.setText(ok);
         submitSuccessfullyOk.setOnClickListener(new View.OnClickListener() {
             @Override

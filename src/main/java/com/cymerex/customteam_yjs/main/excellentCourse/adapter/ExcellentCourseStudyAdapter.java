@@ -159,15 +159,15 @@ public class ExcellentCourseStudyAdapter extends RecyclerView.Adapter<RecyclerVi
 
         MyViewHolder(View itemView) {
             super(itemView);
-            this.itemExcellentCourseStudyView = (View) itemView.findViewById(R.id.item_excellent_course_study_view);
-            this.itemExcellentCourseClassView = (View) itemView.findViewById(R.id.item_excellent_course_class_view);
-            this.itemExcellentCourseClassImage = (ImageView) itemView.findViewById(R.id.item_excellent_course_class_image);
-            this.itemExcellentCourseClassTitle = (TextView) itemView.findViewById(R.id.item_excellent_course_class_title);
-            this.itemExcellentCourseClassContent = (TextView) itemView.findViewById(R.id.item_excellent_course_class_content);
-            this.itemExcellentCourseClassAltogether = (TextView) itemView.findViewById(R.id.item_excellent_course_class_altogether);
-            this.itemExcellentCourseClassFrequency = (TextView) itemView.findViewById(R.id.item_excellent_course_class_frequency);
-            this.itemExcellentCourseStudyText = (TextView) itemView.findViewById(R.id.item_excellent_course_study_text);
-            this.itemExcellentCourseStudyGoOn = (TextView) itemView.findViewById(R.id.item_excellent_course_study_go_on);
+            this.itemExcellentCourseStudyView = itemView.findViewById(R.id.item_excellent_course_study_view);
+            this.itemExcellentCourseClassView = itemView.findViewById(R.id.item_excellent_course_class_view);
+            this.itemExcellentCourseClassImage = itemView.findViewById(R.id.item_excellent_course_class_image);
+            this.itemExcellentCourseClassTitle = itemView.findViewById(R.id.item_excellent_course_class_title);
+            this.itemExcellentCourseClassContent = itemView.findViewById(R.id.item_excellent_course_class_content);
+            this.itemExcellentCourseClassAltogether = itemView.findViewById(R.id.item_excellent_course_class_altogether);
+            this.itemExcellentCourseClassFrequency = itemView.findViewById(R.id.item_excellent_course_class_frequency);
+            this.itemExcellentCourseStudyText = itemView.findViewById(R.id.item_excellent_course_study_text);
+            this.itemExcellentCourseStudyGoOn = itemView.findViewById(R.id.item_excellent_course_study_go_on);
         }
     }
 }

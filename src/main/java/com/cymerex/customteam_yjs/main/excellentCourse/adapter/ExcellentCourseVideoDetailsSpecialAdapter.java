@@ -143,10 +143,10 @@ public class ExcellentCourseVideoDetailsSpecialAdapter extends RecyclerView.Adap
 
         MyViewHolder(View itemView) {
             super(itemView);
-            this.itemExcellentCourseVideoDetailsSpecialAllLayout = (LinearLayout) itemView.findViewById(R.id.item_excellent_course_video_details_special_all_layout);
-            this.itemExcellentCourseVideoDetailsSpecialLayout = (RelativeLayout) itemView.findViewById(R.id.item_excellent_course_video_details_special_layout);
-            this.itemExcellentCourseVideoDetailsSpecialTitle = (TextView) itemView.findViewById(R.id.item_excellent_course_video_details_special_title);
-            this.itemExcellentCourseVideoDetailsSpecialType = (TextView) itemView.findViewById(R.id.item_excellent_course_video_details_special_type);
+            this.itemExcellentCourseVideoDetailsSpecialAllLayout = itemView.findViewById(R.id.item_excellent_course_video_details_special_all_layout);
+            this.itemExcellentCourseVideoDetailsSpecialLayout = itemView.findViewById(R.id.item_excellent_course_video_details_special_layout);
+            this.itemExcellentCourseVideoDetailsSpecialTitle = itemView.findViewById(R.id.item_excellent_course_video_details_special_title);
+            this.itemExcellentCourseVideoDetailsSpecialType = itemView.findViewById(R.id.item_excellent_course_video_details_special_type);
         }
     }
 }

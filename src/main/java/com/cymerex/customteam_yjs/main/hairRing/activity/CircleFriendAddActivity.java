@@ -102,30 +102,30 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
     private void initView() {
         findViewById(R.id.circle_friend_add_title_back).setOnClickListener(this);
         findViewById(R.id.circle_friend_add_title_text).setOnClickListener(this);
-        circleFriendAddTypeText = (TextView) findViewById(R.id.circle_friend_add_type_text);
+        circleFriendAddTypeText = findViewById(R.id.circle_friend_add_type_text);
         circleFriendAddTypeText.setOnClickListener(this);
         findViewById(R.id.circle_friend_add_type_icon).setOnClickListener(this);
-        circleFriendAddEdit = (EditText) findViewById(R.id.circle_friend_add_edit);
-        circleFriendAddPhotosList = (BGASortableNinePhotoLayout) findViewById(R.id.circle_friend_add_photos_list);
+        circleFriendAddEdit = findViewById(R.id.circle_friend_add_edit);
+        circleFriendAddPhotosList = findViewById(R.id.circle_friend_add_photos_list);
         circleFriendAddPhotosList.setIsPlusSwitchOpened(true);
         circleFriendAddPhotosList.setIsSortable(true);
         circleFriendAddPhotosList.setDelegate(this);
         circleFriendAddPhotosList.init(this);
-        circleFriendAddAllTypeLayout = (LinearLayout) findViewById(R.id.circle_friend_add_all_type_layout);
+        circleFriendAddAllTypeLayout = findViewById(R.id.circle_friend_add_all_type_layout);
         // Tapping the dimmed area outside the grid closes the category panel, just like the close
         // icon.
         circleFriendAddAllTypeLayout.setOnClickListener(this);
-        circleFriendAddAllTypeList = (RecyclerView) findViewById(R.id.circle_friend_add_all_type_list);
+        circleFriendAddAllTypeList = findViewById(R.id.circle_friend_add_all_type_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false);
         circleFriendAddAllTypeList.setLayoutManager(gridLayoutManager);
         studyMainTypeAdapters = new ArticleTypeAdapter(mContext, productPresentationTypeListSizes);
         circleFriendAddAllTypeList.setAdapter(studyMainTypeAdapters);
         findViewById(R.id.circle_friend_add_all_type_icon).setOnClickListener(this);
-        circleFriendAddUploadingLayout = (LinearLayout) findViewById(R.id.circle_friend_add_uploading_layout);
+        circleFriendAddUploadingLayout = findViewById(R.id.circle_friend_add_uploading_layout);
         // Setting a listener makes the overlay clickable even with null, so it swallows taps and
         // blocks the form underneath while an upload runs.
         circleFriendAddUploadingLayout.setOnClickListener(null);
-        circleFriendAddUploadingText = (TextView) findViewById(R.id.circle_friend_add_uploading_text);
+        circleFriendAddUploadingText = findViewById(R.id.circle_friend_add_uploading_text);
 
         studyMainTypeAdapters.setOnItemClickListener(new ArticleTypeAdapter.OnItemClickListener() {
             @Override

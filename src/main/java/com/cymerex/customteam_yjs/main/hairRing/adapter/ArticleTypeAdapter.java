@@ -126,9 +126,9 @@ public class ArticleTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         MyViewHolder(View itemView) {
             super(itemView);
-            itemStudyMainLayout = (LinearLayout) itemView.findViewById(R.id.item_study_main_layout);
-            itemStudyMainTypeLayout = (LinearLayout) itemView.findViewById(R.id.item_study_main_type_layout);
-            itemStudyMainTypeText = (TextView) itemView.findViewById(R.id.item_study_main_type_text);
+            itemStudyMainLayout = itemView.findViewById(R.id.item_study_main_layout);
+            itemStudyMainTypeLayout = itemView.findViewById(R.id.item_study_main_type_layout);
+            itemStudyMainTypeText = itemView.findViewById(R.id.item_study_main_type_text);
         }
     }
 

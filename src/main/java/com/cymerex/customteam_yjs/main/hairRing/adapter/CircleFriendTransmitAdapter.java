@@ -114,7 +114,7 @@ public class CircleFriendTransmitAdapter extends RecyclerView.Adapter<RecyclerVi
         MyViewHolder(View itemView) {
             super(itemView);
             itemCircleFriendTransmitView = itemView.findViewById(R.id.item_circle_friend_transmit_view);
-            itemCircleFriendTransmitImage = (ImageView) itemView.findViewById(R.id.item_circle_friend_transmit_image);
+            itemCircleFriendTransmitImage = itemView.findViewById(R.id.item_circle_friend_transmit_image);
         }
     }
 }

@@ -136,8 +136,8 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
         getFeelingData(activityType,page,token);
     }
     private void initView(View view){
-        circleFriendRecordLayout = (SmartRefreshLayout)view.findViewById(R.id.circle_friend_record_layout);
-        circleFriendTypeList = (RecyclerView)view.findViewById(R.id.circle_friend_type_list);
+        circleFriendRecordLayout = view.findViewById(R.id.circle_friend_record_layout);
+        circleFriendTypeList = view.findViewById(R.id.circle_friend_type_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         circleFriendTypeList.setLayoutManager(linearLayoutManager);
@@ -146,15 +146,15 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.circle_friend_type_icon).setOnClickListener(this);
 
 
-        circleFriendList = (RecyclerView)view.findViewById(R.id.circle_friend_list);
+        circleFriendList = view.findViewById(R.id.circle_friend_list);
         circleFriendList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mMomentAdapter = new MomentAdapter(circleFriendList);
         circleFriendList.setAdapter(mMomentAdapter);
 
 
-        circleFriendAllTypeLayout = (LinearLayout)view.findViewById(R.id.circle_friend_all_type_layout);
+        circleFriendAllTypeLayout = view.findViewById(R.id.circle_friend_all_type_layout);
         circleFriendAllTypeLayout.setOnClickListener(this);
-        circleFriendAllTypeList = (RecyclerView)view.findViewById(R.id.circle_friend_all_type_list);
+        circleFriendAllTypeList = view.findViewById(R.id.circle_friend_all_type_list);
         GridLayoutManager gridLayoutManager=new GridLayoutManager(getActivity(),3, GridLayoutManager.VERTICAL, false);
         circleFriendAllTypeList.setLayoutManager(gridLayoutManager);
         studyMainTypeAdapters = new ArticleTypeAdapter(getActivity(),productPresentationTypeListSizes);

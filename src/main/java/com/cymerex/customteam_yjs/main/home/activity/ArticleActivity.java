@@ -124,10 +124,10 @@ public class ArticleActivity extends BaseActivity {
     }
 
     private void initView() {
-        articleListRecordLayout = (SmartRefreshLayout) findViewById(R.id.article_list_record_layout);
+        articleListRecordLayout = findViewById(R.id.article_list_record_layout);
 
-        articleTypeLayout = (LinearLayout) findViewById(R.id.article_type_layout);
-        productPresentationTypeList = (RecyclerView) findViewById(R.id.product_presentation_type_list);
+        articleTypeLayout = findViewById(R.id.article_type_layout);
+        productPresentationTypeList = findViewById(R.id.product_presentation_type_list);
         LinearLayoutManager studyMainTypeLayoutManager = new LinearLayoutManager(mContext);
         studyMainTypeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         productPresentationTypeList.setLayoutManager(studyMainTypeLayoutManager);
@@ -143,12 +143,12 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        articleList = (RecyclerView) findViewById(R.id.article_list);
+        articleList = findViewById(R.id.article_list);
         articleList.setLayoutManager(new LinearLayoutManager(mContext));
         articleAdapter = new ArticleAdapter(mContext, articleListSize);
         articleList.setAdapter(articleAdapter);
 
-        articleListAllType = (LinearLayout) findViewById(R.id.article_list_all_type);
+        articleListAllType = findViewById(R.id.article_list_all_type);
         articleListAllType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ArticleActivity extends BaseActivity {
             }
         });
 
-        articleListType = (RecyclerView) findViewById(R.id.article_list_type);
+        articleListType = findViewById(R.id.article_list_type);
         // Panel listing every category in three columns. The strip's icon opens it, and tapping
         // the backdrop or its own icon closes it.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false);

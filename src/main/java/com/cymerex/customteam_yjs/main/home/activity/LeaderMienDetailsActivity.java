@@ -158,12 +158,12 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        leaderMienDetailsRecordLayout = (SmartRefreshLayout) findViewById(R.id.leader_mien_details_record_layout);
+        leaderMienDetailsRecordLayout = findViewById(R.id.leader_mien_details_record_layout);
 
         findViewById(R.id.header_title_right_image).setOnClickListener(this);
 
         // video area, cover and player are full width with a 16:9 ratio
-        leaderMienDetailsVideoLayout = (RelativeLayout) findViewById(R.id.leader_mien_details_video_layout);
+        leaderMienDetailsVideoLayout = findViewById(R.id.leader_mien_details_video_layout);
         LinearLayout.LayoutParams one = (LinearLayout.LayoutParams) leaderMienDetailsVideoLayout.getLayoutParams();
         one.width = App.screenWidth;
         // The integer division runs first, so the height is rounded down before scaling. For
@@ -172,30 +172,30 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
         one.height = App.screenWidth / 16 * 9;
         leaderMienDetailsVideoLayout.setLayoutParams(one);
 
-        leaderMienDetailsCover = (ImageView) findViewById(R.id.leader_mien_details_cover);
+        leaderMienDetailsCover = findViewById(R.id.leader_mien_details_cover);
         RelativeLayout.LayoutParams two = (RelativeLayout.LayoutParams) leaderMienDetailsCover.getLayoutParams();
         two.width = App.screenWidth;
         two.height = App.screenWidth / 16 * 9;
         leaderMienDetailsCover.setLayoutParams(two);
 
-        leaderMienDetailsVideo = (LeaderMienVideoUI) findViewById(R.id.leader_mien_details_video);
+        leaderMienDetailsVideo = findViewById(R.id.leader_mien_details_video);
         RelativeLayout.LayoutParams three = (RelativeLayout.LayoutParams) leaderMienDetailsVideo.getLayoutParams();
         three.width = App.screenWidth;
         three.height = App.screenWidth / 16 * 9;
         leaderMienDetailsVideo.setLayoutParams(three);
 
-        leaderMienDetailsName = (TextView) findViewById(R.id.leader_mien_details_name);
+        leaderMienDetailsName = findViewById(R.id.leader_mien_details_name);
 
-        leaderMienDetailsIntroduceOneLayout = (LinearLayout) findViewById(R.id.leader_mien_details_introduce_one_layout);
-        leaderMienDetailsIntroduceOneText = (RichEditor) findViewById(R.id.leader_mien_details_introduce_one_text);
+        leaderMienDetailsIntroduceOneLayout = findViewById(R.id.leader_mien_details_introduce_one_layout);
+        leaderMienDetailsIntroduceOneText = findViewById(R.id.leader_mien_details_introduce_one_text);
         leaderMienDetailsIntroduceOneText.getSettings().setDefaultTextEncodingName("UTF-8");
-        leaderMienDetailsIntroduceTwoLayout = (LinearLayout) findViewById(R.id.leader_mien_details_introduce_two_layout);
-        leaderMienDetailsIntroduceTwoText = (RichEditor) findViewById(R.id.leader_mien_details_introduce_two_text);
+        leaderMienDetailsIntroduceTwoLayout = findViewById(R.id.leader_mien_details_introduce_two_layout);
+        leaderMienDetailsIntroduceTwoText = findViewById(R.id.leader_mien_details_introduce_two_text);
         leaderMienDetailsIntroduceTwoText.getSettings().setDefaultTextEncodingName("UTF-8");
         findViewById(R.id.leader_mien_details_introduce_up_layout).setOnClickListener(this);
         findViewById(R.id.leader_mien_details_introduce_down_layout).setOnClickListener(this);
 
-        leaderMienDetailsList = (RecyclerView) findViewById(R.id.leader_mien_details_list);
+        leaderMienDetailsList = findViewById(R.id.leader_mien_details_list);
         leaderMienDetailsList.setHasFixedSize(true);
         // With nested scrolling off, the list scrolls together with the rest of the page inside
         // the refresh layout.
@@ -205,12 +205,12 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
         // changed in place, never replaced, or the adapter will not see the data.
         excellentCourseClassInspirationAdapter = new ExcellentCourseClassInspirationAdapter(this, mContext, excellentCourseClassInspirationListSize, sp.getInt("user_uid", 0), 0);
         leaderMienDetailsList.setAdapter(excellentCourseClassInspirationAdapter);
-        leaderMienDetailsListNull = (TextView) findViewById(R.id.leader_mien_details_list_null);
+        leaderMienDetailsListNull = findViewById(R.id.leader_mien_details_list_null);
 
         findViewById(R.id.leader_mien_details_bottom_evaluate).setOnClickListener(this);
         findViewById(R.id.leader_mien_details_bottom_like_layout).setOnClickListener(this);
-        leaderMienDetailsBottomLikeImage = (ImageView) findViewById(R.id.leader_mien_details_bottom_like_image);
-        leaderMienDetailsBottomLikeText = (TextView) findViewById(R.id.leader_mien_details_bottom_like_text);
+        leaderMienDetailsBottomLikeImage = findViewById(R.id.leader_mien_details_bottom_like_image);
+        leaderMienDetailsBottomLikeText = findViewById(R.id.leader_mien_details_bottom_like_text);
 
         // A random offset of up to one week, 7*24*60*60*1000 = 604,800,000 ms. This fits in an
         // int. The header's "last updated" time is set this far in the past.

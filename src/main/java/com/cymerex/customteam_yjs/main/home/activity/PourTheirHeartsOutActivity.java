@@ -63,13 +63,13 @@ public class PourTheirHeartsOutActivity extends BaseActivity {
     }
 
     private void initView() {
-        pourTheirHeartsOutImage = (ImageView) findViewById(R.id.pour_their_hearts_out_image);
+        pourTheirHeartsOutImage = findViewById(R.id.pour_their_hearts_out_image);
         glideRequest.load(teacherImage).apply(ActionAPI.myOptionsOne).into(pourTheirHeartsOutImage);
 
-        pourTheirHeartsOutName = (TextView) findViewById(R.id.pour_their_hearts_out_name);
+        pourTheirHeartsOutName = findViewById(R.id.pour_their_hearts_out_name);
         pourTheirHeartsOutName.setText(teacherName);
 
-        pourTheirHeartsOutEdit = (EditText) findViewById(R.id.pour_their_hearts_out_edit);
+        pourTheirHeartsOutEdit = findViewById(R.id.pour_their_hearts_out_edit);
         LinearLayout.LayoutParams paramsThree = (LinearLayout.LayoutParams) pourTheirHeartsOutEdit.getLayoutParams();
         paramsThree.width = App.screenWidth - DensityUtil.dp2px(32);
         // Height equals width, so the edit box is square and 32dp narrower than the screen. On a

@@ -112,16 +112,16 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     private void initView() {
         findViewById(R.id.header_title_right_image).setOnClickListener(this);
 
-        productDetailsImage = (ImageView) findViewById(R.id.product_details_image);
+        productDetailsImage = findViewById(R.id.product_details_image);
         LinearLayout.LayoutParams paramsOne = (LinearLayout.LayoutParams) productDetailsImage.getLayoutParams();
         paramsOne.width = App.screenWidth;
         // Height equals width, so the image is a full-width square.
         paramsOne.height = App.screenWidth;
         productDetailsImage.setLayoutParams(paramsOne);
 
-        productDetailsTitle = (TextView) findViewById(R.id.product_details_title);
+        productDetailsTitle = findViewById(R.id.product_details_title);
 
-        productDetailsWeb = (RichEditor) findViewById(R.id.product_details_web);
+        productDetailsWeb = findViewById(R.id.product_details_web);
         productDetailsWeb.getSettings().setDefaultTextEncodingName("UTF-8");
         productDetailsWeb.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -132,7 +132,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        productDetailsContent = (TextView) findViewById(R.id.product_details_content);
+        productDetailsContent = findViewById(R.id.product_details_content);
     }
 
     @Override

@@ -136,28 +136,28 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        watchReplayVideoView = (SurfaceView) findViewById(R.id.watch_replay_video_view);
+        watchReplayVideoView = findViewById(R.id.watch_replay_video_view);
         // The callback only reacts to surface destruction, by detaching the player's display.
         watchReplayVideoView.getHolder().addCallback(mCallback);
-        watchReplayCover = (ImageView) findViewById(R.id.watch_replay_cover);//封面
-        watchReplayTeacherImage = (ImageView) findViewById(R.id.watch_replay_teacher_image);
+        watchReplayCover = findViewById(R.id.watch_replay_cover);//封面
+        watchReplayTeacherImage = findViewById(R.id.watch_replay_teacher_image);
         glideRequest.load(teacherPhoto).apply(ActionAPI.myOptionsOne).into(watchReplayTeacherImage);
-        watchReplayTeacherName = (TextView) findViewById(R.id.watch_replay_teacher_name);
+        watchReplayTeacherName = findViewById(R.id.watch_replay_teacher_name);
         watchReplayTeacherName.setText(teacherName);
-        watchReplayTeacherId = (TextView) findViewById(R.id.watch_replay_teacher_id);
+        watchReplayTeacherId = findViewById(R.id.watch_replay_teacher_id);
         watchReplayTeacherId.setText(liveNumber);
 
         findViewById(R.id.watch_replay_down).setOnClickListener(this);
         findViewById(R.id.watch_replay_share).setOnClickListener(this);
-        watchReplayStartIcon = (ImageView) findViewById(R.id.watch_replay_start_icon);
+        watchReplayStartIcon = findViewById(R.id.watch_replay_start_icon);
         watchReplayStartIcon.setOnClickListener(this);
-        watchReplayStart = (ImageView) findViewById(R.id.watch_replay_start);
+        watchReplayStart = findViewById(R.id.watch_replay_start);
         watchReplayStart.setBackgroundResource(R.mipmap.watch_replay_stop);//播放按钮，默认播放
         watchReplayStart.setOnClickListener(this);
-        watchReplayStartTime = (TextView) findViewById(R.id.watch_replay_start_time);
-        watchReplayEndTime = (TextView) findViewById(R.id.watch_replay_end_time);
+        watchReplayStartTime = findViewById(R.id.watch_replay_start_time);
+        watchReplayEndTime = findViewById(R.id.watch_replay_end_time);
 
-        watchReplaySeekBar = (SeekBar) findViewById(R.id.watch_replay_seek_bar);
+        watchReplaySeekBar = findViewById(R.id.watch_replay_seek_bar);
         watchReplaySeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
         // options must exist before prepare() builds the player, which is why onCreate calls

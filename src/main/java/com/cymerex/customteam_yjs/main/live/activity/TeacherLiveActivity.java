@@ -115,15 +115,15 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
 
     private void initUI() {
 
-        liveTypeLayout = (RelativeLayout) findViewById(R.id.live_type_layout);
+        liveTypeLayout = findViewById(R.id.live_type_layout);
 
-        stopLiveLayout = (LinearLayout) findViewById(R.id.stop_live_layout);
+        stopLiveLayout = findViewById(R.id.stop_live_layout);
         stopLiveLayout.setOnClickListener(this);
 
-        startLiveLayout = (LinearLayout) findViewById(R.id.start_live_layout);
+        startLiveLayout = findViewById(R.id.start_live_layout);
         startLiveLayout.setOnClickListener(this);
 
-        teacherLiveViewPager = (ViewPager) findViewById(R.id.teacher_live_view_pager);
+        teacherLiveViewPager = findViewById(R.id.teacher_live_view_pager);
         fragments = new ArrayList<>();
 
         teacherLiveNullUIFragment = new TeacherLiveNullUIFragment();
@@ -147,7 +147,7 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
         // runnables advance from this value.
         mCurrentCamFacingIndex = mFrontFacing ? 1 : 0;
 
-        teacherLiveCameraPreviewFrameView = (CameraPreviewFrameView) findViewById(R.id.teacher_live_camera_preview_frame_view);
+        teacherLiveCameraPreviewFrameView = findViewById(R.id.teacher_live_camera_preview_frame_view);
         FrameLayout.LayoutParams params =(FrameLayout.LayoutParams) teacherLiveCameraPreviewFrameView.getLayoutParams();
         params.width = App.screenWidth;
         // The preview also covers the navigation bar area. For example, 1920 + 144 gives a height

@@ -96,9 +96,9 @@ public class UserLiveActivity extends BaseFragmentActivity {
     }
 
     private void initView() {
-        userLivePLVideoNullLayout = (LinearLayout) findViewById(R.id.user_live_pl_video_null_layout);
-        userLivePLVideoNullText = (TextView) findViewById(R.id.user_live_pl_video_null_text);
-        userLivePLVideoView = (PLVideoView) findViewById(R.id.user_live_pl_video_view);
+        userLivePLVideoNullLayout = findViewById(R.id.user_live_pl_video_null_layout);
+        userLivePLVideoNullText = findViewById(R.id.user_live_pl_video_null_text);
+        userLivePLVideoView = findViewById(R.id.user_live_pl_video_view);
         initQN();
         initUI();
     }
@@ -207,7 +207,7 @@ public class UserLiveActivity extends BaseFragmentActivity {
     };
 
     private void initUI() {
-        userLiveLiveViewPager = (ViewPager) findViewById(R.id.user_live_view_pager);
+        userLiveLiveViewPager = findViewById(R.id.user_live_view_pager);
         fragments = new ArrayList<>();
         userLiveNullUIFragment = new UserLiveNullUIFragment();
         userLiveUIFragment = new UserLiveUIFragment();

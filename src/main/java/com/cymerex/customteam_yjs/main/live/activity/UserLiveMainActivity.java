@@ -135,25 +135,25 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         findViewById(R.id.header_title_right_image).setOnClickListener(this);
-        userLiveMainBackgroundLayout = (LinearLayout) findViewById(R.id.user_live_main_background_layout);
+        userLiveMainBackgroundLayout = findViewById(R.id.user_live_main_background_layout);
         RelativeLayout.LayoutParams linearParamsOne = (RelativeLayout.LayoutParams) userLiveMainBackgroundLayout.getLayoutParams();
         // The 16:9 height is computed with integer division first, so for a 1080 px wide screen it
         // is 1080 / 16 = 67, then 67 * 9 = 603 px, not 607.5.
         linearParamsOne.height = App.screenWidth / 16 * 9;
         userLiveMainBackgroundLayout.setLayoutParams(linearParamsOne);
-        userLiveMainBackground = (ImageView) findViewById(R.id.user_live_main_background);
+        userLiveMainBackground = findViewById(R.id.user_live_main_background);
         RelativeLayout.LayoutParams navParamsTwo = (RelativeLayout.LayoutParams) userLiveMainBackground.getLayoutParams();
         navParamsTwo.height = App.screenWidth / 16 * 9;
         userLiveMainBackground.setLayoutParams(navParamsTwo);
         findViewById(R.id.user_live_main_background_btn).setOnClickListener(this);
-        userLiveMainTitle = (TextView) findViewById(R.id.user_live_main_title);
-        userLiveMainTime = (TextView)findViewById(R.id.user_live_main_time);
-        userLiveMainTeacherPhoto = (ImageView) findViewById(R.id.user_live_main_teacher_photo);
-        userLiveMainTeacherName = (TextView) findViewById(R.id.user_live_main_teacher_name);
-        userLiveMainTeacherInfo = (TextView) findViewById(R.id.user_live_main_teacher_info);
-        userLiveMainContent = (RichEditor) findViewById(R.id.user_live_main_content);
+        userLiveMainTitle = findViewById(R.id.user_live_main_title);
+        userLiveMainTime = findViewById(R.id.user_live_main_time);
+        userLiveMainTeacherPhoto = findViewById(R.id.user_live_main_teacher_photo);
+        userLiveMainTeacherName = findViewById(R.id.user_live_main_teacher_name);
+        userLiveMainTeacherInfo = findViewById(R.id.user_live_main_teacher_info);
+        userLiveMainContent = findViewById(R.id.user_live_main_content);
         userLiveMainContent.getSettings().setDefaultTextEncodingName("UTF-8");
-        userLiveMainContentNull = (TextView) findViewById(R.id.user_live_main_content_null);
+        userLiveMainContentNull = findViewById(R.id.user_live_main_content_null);
     }
 
     @Override
@@ -624,12 +624,12 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
      * @param view 弹框布局
      */
     private void initLivePasswordDialog(View view){
-      dialogLivePasswordTitle = (TextView)view.findViewById(R.id.dialog_live_password_title);
+      dialogLivePasswordTitle = view.findViewById(R.id.dialog_live_password_title);
       dialogLivePasswordTitle.setText("该场直播已加密");
-      dialogLivePasswordEdit = (EditText) view.findViewById(R.id.dialog_live_password_edit);
-      dialogLivePasswordNo = (TextView)view.findViewById(R.id.dialog_live_password_no);
+      dialogLivePasswordEdit = view.findViewById(R.id.dialog_live_password_edit);
+      dialogLivePasswordNo = view.findViewById(R.id.dialog_live_password_no);
       dialogLivePasswordNo.setOnClickListener(this);
-      dialogLivePasswordYes = (TextView) view.findViewById(R.id.dialog_live_password_yes);
+      dialogLivePasswordYes = view.findViewById(R.id.dialog_live_password_yes);
       dialogLivePasswordYes.setOnClickListener(this);
     }
 
@@ -657,9 +657,9 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
      * @param content 提示内容
      */
     private void initJurisdictionDialog(View view,String content){
-        jurisdictionDialogText = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_text);
+        jurisdictionDialogText = view.findViewById(R.id.dialog_not_sufficient_funds_text);
         jurisdictionDialogText.setText(content);
-        jurisdictionDialogOk = (TextView)view.findViewById(R.id.dialog_not_sufficient_funds_ok);
+        jurisdictionDialogOk = view.findViewById(R.id.dialog_not_sufficient_funds_ok);
         jurisdictionDialogOk.setText("知道了");
         // This button is routed to the dialog_not_sufficient_funds_ok case in onClick, which
         // dismisses the dialog.

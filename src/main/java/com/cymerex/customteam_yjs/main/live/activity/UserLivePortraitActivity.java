@@ -112,9 +112,9 @@ public class UserLivePortraitActivity extends BaseFragmentActivityPortrait {
      * 初始化控件
      */
     private void initView() {
-        userLivePLVideoNullLayout = (LinearLayout) findViewById(R.id.user_live_pl_video_null_layout);
-        userLivePLVideoNullText = (TextView) findViewById(R.id.user_live_pl_video_null_text);
-        userLivePLVideoView = (PLVideoView) findViewById(R.id.user_live_pl_video_view);
+        userLivePLVideoNullLayout = findViewById(R.id.user_live_pl_video_null_layout);
+        userLivePLVideoNullText = findViewById(R.id.user_live_pl_video_null_text);
+        userLivePLVideoView = findViewById(R.id.user_live_pl_video_view);
         // initQN needs userLivePLVideoView from the lookups above, and it also sets the stream
         // path.
         initQN();
@@ -163,7 +163,7 @@ public class UserLivePortraitActivity extends BaseFragmentActivityPortrait {
      */
     private void initUI() {
 
-        userLiveLiveViewPager = (ViewPager) findViewById(R.id.user_live_view_pager);
+        userLiveLiveViewPager = findViewById(R.id.user_live_view_pager);
         fragments = new ArrayList<Fragment>();
 
         userLiveNullUIFragment = new UserLiveNullUIFragment();

@@ -121,11 +121,11 @@ public class LiveGiftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         MyViewHolder(View view) {
             super(view);
-            itemLiveGiftListNumberImage = (ImageView) view.findViewById(R.id.item_live_gift_list_number_image);
-            itemLiveGiftListNumberText = (TextView) view.findViewById(R.id.item_live_gift_list_number_text);
-            itemLiveGiftListImage = (ImageView) view.findViewById(R.id.item_live_gift_list_image);
-            itemLiveGiftListName = (TextView) view.findViewById(R.id.item_live_gift_list_name);
-            itemLiveGiftListMoney = (TextView) view.findViewById(R.id.item_live_gift_list_money);
+            itemLiveGiftListNumberImage = view.findViewById(R.id.item_live_gift_list_number_image);
+            itemLiveGiftListNumberText = view.findViewById(R.id.item_live_gift_list_number_text);
+            itemLiveGiftListImage = view.findViewById(R.id.item_live_gift_list_image);
+            itemLiveGiftListName = view.findViewById(R.id.item_live_gift_list_name);
+            itemLiveGiftListMoney = view.findViewById(R.id.item_live_gift_list_money);
         }
     }
 }

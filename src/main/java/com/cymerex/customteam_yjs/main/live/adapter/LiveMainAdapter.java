@@ -147,14 +147,14 @@ public class LiveMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         MyViewHolder(View view) {
             super(view);
-            itemStudyMainLiveImage = (ImageView) view.findViewById(R.id.item_study_main_live_image);
-            itemStudyMainLiveName = (TextView) view.findViewById(R.id.item_study_main_live_name);
-            itemStudyMainLivePrevue = (TextView) view.findViewById(R.id.item_study_main_live_prevue);
-            itemStudyMainLivePlayback = (TextView) view.findViewById(R.id.item_study_main_live_playback);
-            itemStudyMainLiveIng = (LinearLayout) view.findViewById(R.id.item_study_main_live_ing);
-            itemStudyMainLiveTitle = (TextView) view.findViewById(R.id.item_study_main_live_title);
-            itemStudyMainLiveLook = (TextView) view.findViewById(R.id.item_study_main_live_look);
-            itemStudyMainLivePassWord = (TextView) view.findViewById(R.id.item_study_main_live_pass_word);
+            itemStudyMainLiveImage = view.findViewById(R.id.item_study_main_live_image);
+            itemStudyMainLiveName = view.findViewById(R.id.item_study_main_live_name);
+            itemStudyMainLivePrevue = view.findViewById(R.id.item_study_main_live_prevue);
+            itemStudyMainLivePlayback = view.findViewById(R.id.item_study_main_live_playback);
+            itemStudyMainLiveIng = view.findViewById(R.id.item_study_main_live_ing);
+            itemStudyMainLiveTitle = view.findViewById(R.id.item_study_main_live_title);
+            itemStudyMainLiveLook = view.findViewById(R.id.item_study_main_live_look);
+            itemStudyMainLivePassWord = view.findViewById(R.id.item_study_main_live_pass_word);
         }
     }
 }

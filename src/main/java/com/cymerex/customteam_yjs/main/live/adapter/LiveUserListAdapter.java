@@ -115,8 +115,8 @@ public class LiveUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         MyViewHolder(View view) {
             super(view);
             itemLiveUserListView = view.findViewById(R.id.item_live_user_list_view);
-            itemLiveUserListImage = (ImageView) view.findViewById(R.id.item_live_user_list_image);
-            itemLiveUserListName = (TextView) view.findViewById(R.id.item_live_user_list_name);
+            itemLiveUserListImage = view.findViewById(R.id.item_live_user_list_image);
+            itemLiveUserListName = view.findViewById(R.id.item_live_user_list_name);
         }
     }
 }

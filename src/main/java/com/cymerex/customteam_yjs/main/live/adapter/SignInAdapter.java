@@ -119,9 +119,9 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         MyViewHolder(View view) {
             super(view);
-            itemSignInListImage = (ImageView) view.findViewById(R.id.item_sign_in_list_image);
-            itemSignInListName = (TextView) view.findViewById(R.id.item_sign_in_list_name);
-            itemSignInListType = (TextView) view.findViewById(R.id.item_sign_in_list_type);
+            itemSignInListImage = view.findViewById(R.id.item_sign_in_list_image);
+            itemSignInListName = view.findViewById(R.id.item_sign_in_list_name);
+            itemSignInListType = view.findViewById(R.id.item_sign_in_list_type);
         }
     }
 }

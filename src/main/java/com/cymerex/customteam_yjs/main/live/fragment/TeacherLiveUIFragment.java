@@ -562,16 +562,16 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
     private void initDialog(View views) {
         //直播页面
-        teacherLiveUiLayoutOne = (LinearLayout) views.findViewById(R.id.teacher_live_ui_layout_one);
+        teacherLiveUiLayoutOne = views.findViewById(R.id.teacher_live_ui_layout_one);
         teacherLiveUiLayoutOne.setOnClickListener(this);
 
-        teacherLiveUiTeacherImage = (ImageView) views.findViewById(R.id.teacher_live_ui_teacher_image);
+        teacherLiveUiTeacherImage = views.findViewById(R.id.teacher_live_ui_teacher_image);
 
-        teacherLiveUiTeacherName = (TextView) views.findViewById(R.id.teacher_live_ui_teacher_name);
+        teacherLiveUiTeacherName = views.findViewById(R.id.teacher_live_ui_teacher_name);
 
-        teacherLiveUiTeacherId = (TextView) views.findViewById(R.id.teacher_live_ui_teacher_id);
+        teacherLiveUiTeacherId = views.findViewById(R.id.teacher_live_ui_teacher_id);
 
-        teacherLiveUiUserList = (RecyclerView) views.findViewById(R.id.teacher_live_ui_user_list);
+        teacherLiveUiUserList = views.findViewById(R.id.teacher_live_ui_user_list);
         teacherLiveUiUserList.setHasFixedSize(true);
         teacherLiveUiUserList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -580,19 +580,19 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         userLiveUiUserAdapter = new UserLiveUiUserAdapter(getActivity(), memberBeanList);
         teacherLiveUiUserList.setAdapter(userLiveUiUserAdapter);
 
-        teacherLiveUiDown = (ImageView) views.findViewById(R.id.teacher_live_ui_down);
+        teacherLiveUiDown = views.findViewById(R.id.teacher_live_ui_down);
         teacherLiveUiDown.setOnClickListener(this);
 
         views.findViewById(R.id.teacher_live_lucky_btn).setOnClickListener(this);
         views.findViewById(R.id.teacher_live_ui_user).setOnClickListener(this);
 
-        teacherLiveUiLayout = (LinearLayout) views.findViewById(R.id.teacher_live_ui_layout);
+        teacherLiveUiLayout = views.findViewById(R.id.teacher_live_ui_layout);
         teacherLiveUiLayout.setOnClickListener(this);
 
-        teacherLiveUiGiftLayout = (LinearLayout) views.findViewById(R.id.teacher_live_ui_gift_layout);
+        teacherLiveUiGiftLayout = views.findViewById(R.id.teacher_live_ui_gift_layout);
         teacherLiveUiGiftLayout.setOnClickListener(this);
 
-        teacherLiveUiGiftList = (LinearLayout) views.findViewById(R.id.teacher_live_ui_gift_list);
+        teacherLiveUiGiftList = views.findViewById(R.id.teacher_live_ui_gift_list);
 
 
         giftControl = new GiftControl(getActivity());
@@ -602,9 +602,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                 .setCustormAnim(new CustormAnim())
                 .setDisplayMode(0);
 
-        teacherLiveUiGoStudioUser = (TextView) views.findViewById(R.id.teacher_live_ui_go_studio_user);
+        teacherLiveUiGoStudioUser = views.findViewById(R.id.teacher_live_ui_go_studio_user);
 
-        teacherLiveUiChatRoomListLayout = (RelativeLayout) views.findViewById(R.id.teacher_live_ui_chat_room_list_layout);
+        teacherLiveUiChatRoomListLayout = views.findViewById(R.id.teacher_live_ui_chat_room_list_layout);
         teacherLiveUiChatRoomListLayout.setOnClickListener(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) teacherLiveUiChatRoomListLayout.getLayoutParams();
         // The chat area is 2/3 of the screen width wide and 1/2 of it tall, divided before
@@ -613,16 +613,16 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         params.height = App.screenWidth / 2;
         teacherLiveUiChatRoomListLayout.setLayoutParams(params);
 
-        teacherLiveUiChatRoomList = (ListView) views.findViewById(R.id.teacher_live_ui_chat_room_list);
+        teacherLiveUiChatRoomList = views.findViewById(R.id.teacher_live_ui_chat_room_list);
         textMessageAdapter = new TextMessageAdapter();
         teacherLiveUiChatRoomList.setAdapter(textMessageAdapter);
 
-        teacherLiveUiTabLayoutOne = (LinearLayout) views.findViewById(R.id.teacher_live_ui_tab_layout_one);
+        teacherLiveUiTabLayoutOne = views.findViewById(R.id.teacher_live_ui_tab_layout_one);
 
-        teacherLiveUiMike = (ImageView) views.findViewById(R.id.teacher_live_ui_mike);
+        teacherLiveUiMike = views.findViewById(R.id.teacher_live_ui_mike);
         teacherLiveUiMike.setOnClickListener(this);
 
-        teacherLiveUiCamera = (ImageView) views.findViewById(R.id.teacher_live_ui_camera);
+        teacherLiveUiCamera = views.findViewById(R.id.teacher_live_ui_camera);
         teacherLiveUiCamera.setOnClickListener(this);
 
         //加载图片文字
@@ -848,12 +848,12 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initGiftListDialog(View view) {
-        headerTitleBack = (LinearLayout) view.findViewById(R.id.header_title_back);
+        headerTitleBack = view.findViewById(R.id.header_title_back);
         headerTitleBack.setOnClickListener(this);
-        liveGiftListNullLayout = (LinearLayout) view.findViewById(R.id.live_gift_list_null_layout);
-        liveGiftListGrossAmount = (TextView) view.findViewById(R.id.live_gift_list_gross_amount);
-        liveGiftListLayout = (SmartRefreshLayout) view.findViewById(R.id.live_gift_list_layout);
-        liveGiftList = (RecyclerView) view.findViewById(R.id.live_gift_list);
+        liveGiftListNullLayout = view.findViewById(R.id.live_gift_list_null_layout);
+        liveGiftListGrossAmount = view.findViewById(R.id.live_gift_list_gross_amount);
+        liveGiftListLayout = view.findViewById(R.id.live_gift_list_layout);
+        liveGiftList = view.findViewById(R.id.live_gift_list);
         liveGiftList.setLayoutManager(new LinearLayoutManager(getActivity()));
         liveGiftListAdapter = new LiveGiftListAdapter(getActivity(), liveGiftListInfo);
         liveGiftList.setAdapter(liveGiftListAdapter);
@@ -1124,7 +1124,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
     private void initUserListDialog(View view) {
         view.findViewById(R.id.dialog_shopping_down).setOnClickListener(this);
-        dialogShoppingList = (RecyclerView) view.findViewById(R.id.dialog_shopping_list);
+        dialogShoppingList = view.findViewById(R.id.dialog_shopping_list);
         dialogShoppingList.setLayoutManager(new LinearLayoutManager(getContext()));
         liveUserListAdapter = new LiveUserListAdapter(getContext(), memberListBeanList);
         dialogShoppingList.setAdapter(liveUserListAdapter);
@@ -1207,17 +1207,17 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initSignInDialog(View view) {
-        liveSignInTitleBack = (LinearLayout) view.findViewById(R.id.live_sign_in_title_back);
+        liveSignInTitleBack = view.findViewById(R.id.live_sign_in_title_back);
         liveSignInTitleBack.setOnClickListener(this);
-        liveSignInSmartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.live_sign_in_smart_refresh_layout);
-        liveSignInBtn = (ImageView) view.findViewById(R.id.live_sign_in_btn);
+        liveSignInSmartRefreshLayout = view.findViewById(R.id.live_sign_in_smart_refresh_layout);
+        liveSignInBtn = view.findViewById(R.id.live_sign_in_btn);
         liveSignInBtn.setOnClickListener(this);
-        liveSignInNumber = (TextView) view.findViewById(R.id.live_sign_in_number);
-        liveSignInList = (RecyclerView) view.findViewById(R.id.live_sign_in_list);
+        liveSignInNumber = view.findViewById(R.id.live_sign_in_number);
+        liveSignInList = view.findViewById(R.id.live_sign_in_list);
         liveSignInList.setLayoutManager(new LinearLayoutManager(getActivity()));
         signInAdapter = new SignInAdapter(getActivity(), signInListSize);
         liveSignInList.setAdapter(signInAdapter);
-        liveSignInNullLayout = (TextView) view.findViewById(R.id.live_sign_in_null_layout);
+        liveSignInNullLayout = view.findViewById(R.id.live_sign_in_null_layout);
 
         int time = new Random().nextInt(1000 * 60 * 60 * 24 * 7);
         mClassicsHeader = (ClassicsHeader) liveSignInSmartRefreshLayout.getRefreshHeader();
@@ -1417,21 +1417,21 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
     }
 
     private void initLuckyListDialog(View view) {
-        liveLuckyTitleBack = (LinearLayout) view.findViewById(R.id.live_lucky_title_back);
+        liveLuckyTitleBack = view.findViewById(R.id.live_lucky_title_back);
         liveLuckyTitleBack.setOnClickListener(this);
-        liveLuckySmartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.live_lucky_smart_refresh_layout);
-        liveLuckyBtn = (ImageView) view.findViewById(R.id.live_lucky_btn);
+        liveLuckySmartRefreshLayout = view.findViewById(R.id.live_lucky_smart_refresh_layout);
+        liveLuckyBtn = view.findViewById(R.id.live_lucky_btn);
         liveLuckyBtn.setOnClickListener(this);
 
-        liveLuckyText = (TextView) view.findViewById(R.id.live_lucky_text);
+        liveLuckyText = view.findViewById(R.id.live_lucky_text);
 
-        liveLuckyInfo = (TextView) view.findViewById(R.id.live_lucky_info);
-        liveLuckyList = (RecyclerView) view.findViewById(R.id.live_lucky_list);
+        liveLuckyInfo = view.findViewById(R.id.live_lucky_info);
+        liveLuckyList = view.findViewById(R.id.live_lucky_list);
         liveLuckyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // SignInAdapter is reused for winners. Each draw_list item is parsed as a SignListBean.
         luckyAdapter = new SignInAdapter(getActivity(), luckyListSize);
         liveLuckyList.setAdapter(luckyAdapter);
-        liveLuckyNullLayout = (TextView) view.findViewById(R.id.live_lucky_null_layout);
+        liveLuckyNullLayout = view.findViewById(R.id.live_lucky_null_layout);
 
         int time = new Random().nextInt(1000 * 60 * 60 * 24 * 7);
         mClassicsHeader = (ClassicsHeader) liveLuckySmartRefreshLayout.getRefreshHeader();
@@ -1677,7 +1677,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
     private void initWinningDialog(View view, String userName, String userImage) {
 
-        dialogWinningLayout = (RelativeLayout) view.findViewById(R.id.dialog_winning_layout);
+        dialogWinningLayout = view.findViewById(R.id.dialog_winning_layout);
         // The parent of dialog_winning_layout must be a LinearLayout for this cast to succeed.
         LinearLayout.LayoutParams paramsOne = (LinearLayout.LayoutParams) dialogWinningLayout.getLayoutParams();
         // The width is the screen minus 72dp, and the height is 3/5 of that after integer
@@ -1685,9 +1685,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         paramsOne.width = App.screenWidth - DensityUtil.dp2px(72);
         paramsOne.height = (App.screenWidth - DensityUtil.dp2px(72)) / 5 * 3;
         dialogWinningLayout.setLayoutParams(paramsOne);
-        dialogWinningUserImage = (ImageView) view.findViewById(R.id.dialog_winning_user_image);
+        dialogWinningUserImage = view.findViewById(R.id.dialog_winning_user_image);
         glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dialogWinningUserImage);
-        dialogWinningUserName = (TextView) view.findViewById(R.id.dialog_winning_user_name);
+        dialogWinningUserName = view.findViewById(R.id.dialog_winning_user_name);
         dialogWinningUserName.setText(userName);
 
         view.findViewById(R.id.dialog_winning_down).setOnClickListener(new View.OnClickListener() {

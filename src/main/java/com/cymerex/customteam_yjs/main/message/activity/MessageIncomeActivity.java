@@ -65,12 +65,12 @@ public class MessageIncomeActivity extends BaseActivity {
     }
 
     private void initView() {
-        messageIncomeRefreshLayout = (SmartRefreshLayout) findViewById(R.id.message_income_refresh_layout);
-        messageIncomeList = (RecyclerView) findViewById(R.id.message_income_list);
+        messageIncomeRefreshLayout = findViewById(R.id.message_income_refresh_layout);
+        messageIncomeList = findViewById(R.id.message_income_list);
         messageIncomeList.setLayoutManager(new LinearLayoutManager(mContext));
         messageMainAdapter = new MessageMainAdapter(mContext, messageListBeanSize, 1);
         messageIncomeList.setAdapter(messageMainAdapter);
-        messageIncomeNull = (LinearLayout) findViewById(R.id.message_income_null);
+        messageIncomeNull = findViewById(R.id.message_income_null);
 
         time = new Random().nextInt(604800000);
         mClassicsHeader = (ClassicsHeader) messageIncomeRefreshLayout.getRefreshHeader();

@@ -79,20 +79,20 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        messageMainRefreshLayout = (SmartRefreshLayout) findViewById(R.id.message_main_refresh_layout);
+        messageMainRefreshLayout = findViewById(R.id.message_main_refresh_layout);
         findViewById(R.id.message_main_order_form_layout).setOnClickListener(this);
-        messageMainOrderFormNumber = (TextView) findViewById(R.id.message_main_order_form_number);
+        messageMainOrderFormNumber = findViewById(R.id.message_main_order_form_number);
         findViewById(R.id.message_main_income_layout).setOnClickListener(this);
-        messageMainIncomeNumber = (TextView) findViewById(R.id.message_main_income_number);
+        messageMainIncomeNumber = findViewById(R.id.message_main_income_number);
         findViewById(R.id.message_main_withdraw_deposit_layout).setOnClickListener(this);
-        messageMainWithdrawDepositNumber = (TextView) findViewById(R.id.message_main_withdraw_deposit_number);
-        messageMainList = (RecyclerView) findViewById(R.id.message_main_list);
+        messageMainWithdrawDepositNumber = findViewById(R.id.message_main_withdraw_deposit_number);
+        messageMainList = findViewById(R.id.message_main_list);
         messageMainList.setHasFixedSize(true);
         messageMainList.setNestedScrollingEnabled(false);
         messageMainList.setLayoutManager(new LinearLayoutManager(mContext));
         messageMainAdapter = new MessageMainAdapter(mContext, messageListBeanSize, 0);
         messageMainList.setAdapter(messageMainAdapter);
-        messageMainNull = (LinearLayout) findViewById(R.id.message_main_null);
+        messageMainNull = findViewById(R.id.message_main_null);
 
         time = new Random().nextInt(604800000);
         mClassicsHeader = (ClassicsHeader) messageMainRefreshLayout.getRefreshHeader();

@@ -134,7 +134,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         teamDynamicStateAdapter = new TeamDynamicStateAdapter(mContext,teamDynamicStateListSize);
         collectQuestionList.setAdapter(teamDynamicStateAdapter);
 
-        collectNull = (LinearLayout) findViewById(R.id.collect_null);
+        collectNull = findViewById(R.id.collect_null);
         //判断，哪个收藏
         if(collectType ==1){
             collectType = 1;

@@ -105,13 +105,13 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
         // These repeat the reads in initData and give the same values.
         userName=sp.getString("user_name", "");
         userPhone=sp.getString("user_phone", "");
-        dataImageLayout = (RelativeLayout) findViewById(R.id.data_image_layout);
+        dataImageLayout = findViewById(R.id.data_image_layout);
         dataImageLayout.setOnClickListener(this);
-        dataNameLayout = (RelativeLayout) findViewById(R.id.data_name_layout);
+        dataNameLayout = findViewById(R.id.data_name_layout);
         dataNameLayout.setOnClickListener(this);
-        dataImage = (ImageView) findViewById(R.id.data_image);
-        dataName = (TextView) findViewById(R.id.data_name);
-        dataPhone = (TextView) findViewById(R.id.data_phone);
+        dataImage = findViewById(R.id.data_image);
+        dataName = findViewById(R.id.data_name);
+        dataPhone = findViewById(R.id.data_phone);
         glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dataImage);
         dataName.setText(userName);
         // A non-empty "user_mobile" is shown in preference to "user_phone".

@@ -101,35 +101,35 @@ public class DredgeVIPActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        dredgeVipToolbar = (Toolbar) findViewById(R.id.dredge_vip_toolbar);
-        dredgeVipTitleView = (View) findViewById(R.id.dredge_vip_title_view);
+        dredgeVipToolbar = findViewById(R.id.dredge_vip_toolbar);
+        dredgeVipTitleView = findViewById(R.id.dredge_vip_title_view);
         findViewById(R.id.dredge_vip_title_back).setOnClickListener(this);
 
-        dredgeVipBackground = (ImageView) findViewById(R.id.dredge_vip_background);
+        dredgeVipBackground = findViewById(R.id.dredge_vip_background);
         FrameLayout.LayoutParams dredgeVipBackgroundParams = (FrameLayout.LayoutParams) dredgeVipBackground.getLayoutParams();
         // Integer division runs before the multiply: a width of 1080 gives 216 * 2 = 432, and 1082
         // also gives 432.
         dredgeVipBackgroundParams.height = App.screenWidth / 5 * 2;
         dredgeVipBackground.setLayoutParams(dredgeVipBackgroundParams);
 
-        dredgeVipSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.dredge_vip_smart_refresh_layout);
-        dredgeVipScroll = (NestedScrollView) findViewById(R.id.dredge_vip_scroll);
-        dredgeVipReplaceBackground = (CollapsingToolbarLayout) findViewById(R.id.dredge_vip_replace_background);
-        dredgeVipUserMessageLayout = (RelativeLayout) findViewById(R.id.dredge_vip_user_message_layout);
+        dredgeVipSmartRefreshLayout = findViewById(R.id.dredge_vip_smart_refresh_layout);
+        dredgeVipScroll = findViewById(R.id.dredge_vip_scroll);
+        dredgeVipReplaceBackground = findViewById(R.id.dredge_vip_replace_background);
+        dredgeVipUserMessageLayout = findViewById(R.id.dredge_vip_user_message_layout);
 
         FrameLayout.LayoutParams dredgeVipUserMessageLayoutParams = (FrameLayout.LayoutParams) dredgeVipUserMessageLayout.getLayoutParams();
         // One third of the screen width, e.g. 1080 gives 360.
         dredgeVipUserMessageLayoutParams.height = App.screenWidth / 3;
         dredgeVipUserMessageLayout.setLayoutParams(dredgeVipUserMessageLayoutParams);
 
-        dredgeVipUserMemberType = (TextView) findViewById(R.id.dredge_vip_user_member_type);
-        dredgeVipUserName = (TextView) findViewById(R.id.dredge_vip_user_name);
-        dredgeVipUserTime = (TextView) findViewById(R.id.dredge_vip_user_time);
-        dredgeVipUserPhoto = (ImageView) findViewById(R.id.dredge_vip_user_photo);
-        dredgeVipUserType = (ImageView) findViewById(R.id.dredge_vip_user_type);
-        dredgeVipIntroduceImage = (ImageView) findViewById(R.id.dredge_vip_introduce_image);
+        dredgeVipUserMemberType = findViewById(R.id.dredge_vip_user_member_type);
+        dredgeVipUserName = findViewById(R.id.dredge_vip_user_name);
+        dredgeVipUserTime = findViewById(R.id.dredge_vip_user_time);
+        dredgeVipUserPhoto = findViewById(R.id.dredge_vip_user_photo);
+        dredgeVipUserType = findViewById(R.id.dredge_vip_user_type);
+        dredgeVipIntroduceImage = findViewById(R.id.dredge_vip_introduce_image);
         findViewById(R.id.dredge_vip_exchange_btn).setOnClickListener(this);
-        dredgeVipDredgeBtn = (TextView) findViewById(R.id.dredge_vip_dredge_btn);
+        dredgeVipDredgeBtn = findViewById(R.id.dredge_vip_dredge_btn);
         dredgeVipDredgeBtn.setOnClickListener(this);
 
         StatusBarUtil.immersive(this);

@@ -48,7 +48,7 @@ public class ExchangeCardActivity extends BaseActivity {
     }
 
     private void initView() {
-        exchangeCardEdit = (EditText) findViewById(R.id.exchange_card_edit);
+        exchangeCardEdit = findViewById(R.id.exchange_card_edit);
 
         findViewById(R.id.exchange_card_ok).setOnClickListener(new View.OnClickListener() {
             @Override

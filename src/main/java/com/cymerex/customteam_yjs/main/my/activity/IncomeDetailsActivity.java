@@ -94,9 +94,9 @@ public class IncomeDetailsActivity extends BaseActivity{
     }
 
     private void initView(){
-        incomeDetailsNull = (LinearLayout) findViewById(R.id.income_details_null);
-        incomeDetailsSmartLayout = (SmartRefreshLayout)findViewById(R.id.income_details_smart_layout);
-        incomeDetailsList = (RecyclerView)findViewById(R.id.income_details_list);
+        incomeDetailsNull = findViewById(R.id.income_details_null);
+        incomeDetailsSmartLayout = findViewById(R.id.income_details_smart_layout);
+        incomeDetailsList = findViewById(R.id.income_details_list);
 
         incomeDetailsList.setLayoutManager(new LinearLayoutManager(mContext));
         changeDetailAdapter = new ConsumptionRecordAdapter(mContext, changeDetailList, type);

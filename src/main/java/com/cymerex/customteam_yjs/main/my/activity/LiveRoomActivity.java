@@ -121,7 +121,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         activityType = getIntent().getIntExtra("activity_type", 0);
 
         findViewById(R.id.my_live_back).setOnClickListener(this);
-        myLiveTitle = (TextView) findViewById(R.id.my_live_title);
+        myLiveTitle = findViewById(R.id.my_live_title);
         if (activityType == 0) {
             myLiveTitle.setText("开启公司直播");
         } else {
@@ -129,12 +129,12 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         }
         findViewById(R.id.my_live_right).setOnClickListener(this);
 
-        myLiveSmartLayout = (SmartRefreshLayout) findViewById(R.id.my_live_smart_layout);
-        myLiveList = (RecyclerView) findViewById(R.id.my_live_list);
+        myLiveSmartLayout = findViewById(R.id.my_live_smart_layout);
+        myLiveList = findViewById(R.id.my_live_list);
         myLiveList.setLayoutManager(new LinearLayoutManager(mContext));
         myLiveAdapter = new MyLiveAdapter(this, mContext, listItems);
         myLiveList.setAdapter(myLiveAdapter);
-        myLiveListNull = (LinearLayout) findViewById(R.id.my_live_list_null);
+        myLiveListNull = findViewById(R.id.my_live_list_null);
 
         // A random offset below one week (604800000 ms), so the header shows a "last updated" time
         // up to a week in the past.
@@ -391,10 +391,10 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initDialog(View view, String title) {
-        dialogText = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_text);
+        dialogText = view.findViewById(R.id.dialog_not_sufficient_funds_text);
         // Shows the title of the first live entry that matched in getData.
         dialogText.setText("继续进行上场“" + title + "”直播");
-        dialogOk = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_ok);
+        dialogOk = view.findViewById(R.id.dialog_not_sufficient_funds_ok);
         dialogOk.setOnClickListener(this);
     }
 

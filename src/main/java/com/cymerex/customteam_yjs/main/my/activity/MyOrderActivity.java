@@ -114,26 +114,26 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.my_order_shipments_layout).setOnClickListener(this);
         findViewById(R.id.my_order_delivered_layout).setOnClickListener(this);
         findViewById(R.id.my_order_accomplish_layout).setOnClickListener(this);
-        myOrderAllText = (TextView) findViewById(R.id.my_order_all_text);
-        myOrderPaymentText = (TextView) findViewById(R.id.my_order_payment_text);
-        myOrderShipmentsText = (TextView) findViewById(R.id.my_order_shipments_text);
-        myOrderDeliveredText = (TextView) findViewById(R.id.my_order_delivered_text);
-        myOrderAccomplishText = (TextView) findViewById(R.id.my_order_accomplish_text);
-        myOrderAllType = (TextView) findViewById(R.id.my_order_all_type);
-        myOrderPaymentType = (TextView) findViewById(R.id.my_order_payment_type);
-        myOrderShipmentsType = (TextView) findViewById(R.id.my_order_shipments_type);
-        myOrderDeliveredType = (TextView) findViewById(R.id.my_order_delivered_type);
-        myOrderAccomplishType = (TextView) findViewById(R.id.my_order_accomplish_type);
+        myOrderAllText = findViewById(R.id.my_order_all_text);
+        myOrderPaymentText = findViewById(R.id.my_order_payment_text);
+        myOrderShipmentsText = findViewById(R.id.my_order_shipments_text);
+        myOrderDeliveredText = findViewById(R.id.my_order_delivered_text);
+        myOrderAccomplishText = findViewById(R.id.my_order_accomplish_text);
+        myOrderAllType = findViewById(R.id.my_order_all_type);
+        myOrderPaymentType = findViewById(R.id.my_order_payment_type);
+        myOrderShipmentsType = findViewById(R.id.my_order_shipments_type);
+        myOrderDeliveredType = findViewById(R.id.my_order_delivered_type);
+        myOrderAccomplishType = findViewById(R.id.my_order_accomplish_type);
         /* 刷新和订单列表 */
-        myOrderRecordLayout = (SmartRefreshLayout) findViewById(R.id.my_order_record_layout);
-        myOrderList = (RecyclerView) findViewById(R.id.my_order_list);
+        myOrderRecordLayout = findViewById(R.id.my_order_record_layout);
+        myOrderList = findViewById(R.id.my_order_list);
         myOrderList.setHasFixedSize(true);
         myOrderList.setNestedScrollingEnabled(false);
         myOrderList.setLayoutManager(new LinearLayoutManager(mContext));
         myOrderApter = new MyOrderApter(this, mContext, orderListBeans);
         myOrderList.setAdapter(myOrderApter);
         /* 空视图 */
-        myOrderNullLayout = (LinearLayout) findViewById(R.id.my_order_null_layout);
+        myOrderNullLayout = findViewById(R.id.my_order_null_layout);
 
         {
             // Range is 0 to 604,800,000 ms (7 days × 24 × 60 × 60000), which fits in an int. The

@@ -64,7 +64,7 @@ public class MyShareActivity extends BaseActivity implements View.OnClickListene
      * 初始化 : 视图
      */
     private void initView() {
-        myShareQRCode = (ImageView) findViewById(R.id.my_share_qr_code);
+        myShareQRCode = findViewById(R.id.my_share_qr_code);
 
         // The stored app_splash_screen address is the image first shown in the QR view.
         glideRequest.load(sp.getString("app_splash_screen", "")).apply(ActionAPI.myOptions).into(myShareQRCode);

@@ -72,8 +72,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        rechargeMoney = (TextView) findViewById(R.id.recharge_money);
-        rechargeMoney6 = (RadioButton) findViewById(R.id.recharge_money_6);
+        rechargeMoney = findViewById(R.id.recharge_money);
+        rechargeMoney6 = findViewById(R.id.recharge_money_6);
         // Each amount button clears the other five by hand so only one stays checked and money
         // always matches it. Unchecking fires these listeners with b false, which is ignored, so
         // clearing never overwrites money.
@@ -90,7 +90,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rechargeMoney30 = (RadioButton) findViewById(R.id.recharge_money_30);
+        rechargeMoney30 = findViewById(R.id.recharge_money_30);
         rechargeMoney30.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -104,7 +104,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rechargeMoney60 = (RadioButton) findViewById(R.id.recharge_money_60);
+        rechargeMoney60 = findViewById(R.id.recharge_money_60);
         rechargeMoney60.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -118,7 +118,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rechargeMoney98 = (RadioButton) findViewById(R.id.recharge_money_98);
+        rechargeMoney98 = findViewById(R.id.recharge_money_98);
         rechargeMoney98.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -132,7 +132,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rechargeMoney128 = (RadioButton) findViewById(R.id.recharge_money_128);
+        rechargeMoney128 = findViewById(R.id.recharge_money_128);
         rechargeMoney128.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -146,7 +146,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rechargeMoney188 = (RadioButton) findViewById(R.id.recharge_money_188);
+        rechargeMoney188 = findViewById(R.id.recharge_money_188);
         rechargeMoney188.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -160,7 +160,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        rechargeOk = (TextView) findViewById(R.id.recharge_ok);
+        rechargeOk = findViewById(R.id.recharge_ok);
         rechargeOk.setOnClickListener(this);
     }
 

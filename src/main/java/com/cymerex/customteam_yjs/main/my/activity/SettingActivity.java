@@ -186,11 +186,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initDialog(View view) {
-        dialogShoppingMessage = (TextView) view.findViewById(R.id.dialog_shopping_message);
+        dialogShoppingMessage = view.findViewById(R.id.dialog_shopping_message);
         dialogShoppingMessage.setText("您是否确认退出登录");
-        dialogShoppingOk = (TextView) view.findViewById(R.id.dialog_shopping_ok);
+        dialogShoppingOk = view.findViewById(R.id.dialog_shopping_ok);
         dialogShoppingOk.setOnClickListener(this);
-        dialogShoppingNo = (TextView) view.findViewById(R.id.dialog_shopping_no);
+        dialogShoppingNo = view.findViewById(R.id.dialog_shopping_no);
         dialogShoppingNo.setOnClickListener(this);
     }
 

@@ -45,14 +45,14 @@ public class StartLiveActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        startLiveCompany = (ImageView) findViewById(R.id.start_live_company);
+        startLiveCompany = findViewById(R.id.start_live_company);
         LinearLayout.LayoutParams paramsOne = (LinearLayout.LayoutParams) startLiveCompany.getLayoutParams();
         paramsOne.width = App.screenWidth - DensityUtil.dp2px(96);
         paramsOne.height = (App.screenWidth - DensityUtil.dp2px(96)) / 5 * 3;
         startLiveCompany.setLayoutParams(paramsOne);
         startLiveCompany.setOnClickListener(this);
 
-        startLiveGroup = (ImageView) findViewById(R.id.start_live_group);
+        startLiveGroup = findViewById(R.id.start_live_group);
         LinearLayout.LayoutParams paramsTwo = (LinearLayout.LayoutParams) startLiveGroup.getLayoutParams();
         paramsTwo.width = App.screenWidth - DensityUtil.dp2px(96);
         paramsTwo.height = (App.screenWidth - DensityUtil.dp2px(96)) / 5 * 3;
@@ -107,9 +107,9 @@ public class StartLiveActivity extends BaseActivity implements View.OnClickListe
      * @param view
      */
     private void initJurisdictionDialog(View view) {
-        jurisdictionDialogText = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_text);
+        jurisdictionDialogText = view.findViewById(R.id.dialog_not_sufficient_funds_text);
         jurisdictionDialogText.setText("抱歉，您暂无该模块直播权限");
-        jurisdictionDialogOk = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_ok);
+        jurisdictionDialogOk = view.findViewById(R.id.dialog_not_sufficient_funds_ok);
         jurisdictionDialogOk.setText("知道了");
         jurisdictionDialogOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,7 +120,7 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        teamDirectPlayImage = (ImageView) findViewById(R.id.team_direct_play_image);
+        teamDirectPlayImage = findViewById(R.id.team_direct_play_image);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) teamDirectPlayImage.getLayoutParams();
         // The cover fills the screen width less 32dp and is half as tall, a 2:1 frame. For
         // example, a 1080px screen at density 3 gives 984 by 492 px.
@@ -128,20 +128,20 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
         params.height = (App.screenWidth - DensityUtil.dp2px(32)) / 2;
         teamDirectPlayImage.setLayoutParams(params);
         teamDirectPlayImage.setOnClickListener(this);
-        teamDirectPlayEdit = (EditText) findViewById(R.id.team_direct_play_edit);
-        teamDirectPlayEditPs = (TextView) findViewById(R.id.team_direct_play_edit_ps);
-        teamDirectPlayContent = (EditText) findViewById(R.id.team_direct_play_content);
-        teamDirectPlayContentPs = (TextView) findViewById(R.id.team_direct_play_content_ps);
-        teamDirectPlayPassWord = (EditText) findViewById(R.id.team_direct_play_pass_word);
-        teamDirectPlayOk = (TextView) findViewById(R.id.team_direct_play_ok);
+        teamDirectPlayEdit = findViewById(R.id.team_direct_play_edit);
+        teamDirectPlayEditPs = findViewById(R.id.team_direct_play_edit_ps);
+        teamDirectPlayContent = findViewById(R.id.team_direct_play_content);
+        teamDirectPlayContentPs = findViewById(R.id.team_direct_play_content_ps);
+        teamDirectPlayPassWord = findViewById(R.id.team_direct_play_pass_word);
+        teamDirectPlayOk = findViewById(R.id.team_direct_play_ok);
         teamDirectPlayOk.setOnClickListener(this);
-        teamDirectPlayWatchLevelLayout = (LinearLayout) findViewById(R.id.team_direct_play_watch_level_layout);
+        teamDirectPlayWatchLevelLayout = findViewById(R.id.team_direct_play_watch_level_layout);
         if (type == 0) {
             teamDirectPlayWatchLevelLayout.setVisibility(View.GONE);
         } else {
             teamDirectPlayWatchLevelLayout.setVisibility(View.VISIBLE);
         }
-        teamDirectPlayWatchLevelList = (RecyclerView) findViewById(R.id.team_direct_play_watch_level_list);
+        teamDirectPlayWatchLevelList = findViewById(R.id.team_direct_play_watch_level_list);
         teamDirectPlayWatchLevelList.setHasFixedSize(true);
         teamDirectPlayWatchLevelList.setNestedScrollingEnabled(false);
         // Watch levels are shown three per row.

@@ -61,15 +61,15 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
 
-        walletChangeBalance = (TextView) findViewById(R.id.wallet_change_balance);
-        walletAccountBalance = (TextView) findViewById(R.id.wallet_account_balance);
+        walletChangeBalance = findViewById(R.id.wallet_change_balance);
+        walletAccountBalance = findViewById(R.id.wallet_account_balance);
         findViewById(R.id.wallet_recharge_btn).setOnClickListener(this);
         findViewById(R.id.wallet_withdraw_deposit_btn).setOnClickListener(this);
         findViewById(R.id.wallet_recharge_detail_layout).setOnClickListener(this);
         findViewById(R.id.wallet_consume_details_layout).setOnClickListener(this);
         findViewById(R.id.wallet_income_details_layout).setOnClickListener(this);
         findViewById(R.id.wallet_withdraw_deposit_details_layout).setOnClickListener(this);
-        walletKnow = (TextView) findViewById(R.id.wallet_know);
+        walletKnow = findViewById(R.id.wallet_know);
         walletKnow.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         walletKnow.getPaint().setAntiAlias(true);
         walletKnow.setOnClickListener(this);

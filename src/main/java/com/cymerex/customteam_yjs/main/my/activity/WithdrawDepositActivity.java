@@ -86,12 +86,12 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
 
-        withdrawDepositName = (EditText) findViewById(R.id.withdraw_deposit_name);
-        withdrawDepositBank = (TextView) findViewById(R.id.withdraw_deposit_bank);
+        withdrawDepositName = findViewById(R.id.withdraw_deposit_name);
+        withdrawDepositBank = findViewById(R.id.withdraw_deposit_bank);
         withdrawDepositBank.setOnClickListener(this);
-        withdrawDepositCard = (EditText) findViewById(R.id.withdraw_deposit_card);
-        withdrawDepositMoney = (EditText) findViewById(R.id.withdraw_deposit_money);
-        withdrawDepositYesMoney = (TextView) findViewById(R.id.withdraw_deposit_yes_money);
+        withdrawDepositCard = findViewById(R.id.withdraw_deposit_card);
+        withdrawDepositMoney = findViewById(R.id.withdraw_deposit_money);
+        withdrawDepositYesMoney = findViewById(R.id.withdraw_deposit_yes_money);
         withdrawDepositYesMoney.setText("可提现" + App.one((float) tradeableMoney));
         findViewById(R.id.withdraw_deposit_ok).setOnClickListener(this);
 
@@ -302,14 +302,14 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
     }
 
     private void initMemberTypeDialog(View view) {
-        dialogShoppingMessage = (TextView) view.findViewById(R.id.dialog_shopping_message);
+        dialogShoppingMessage = view.findViewById(R.id.dialog_shopping_message);
         dialogShoppingMessage.setText("请确认你的提现信息，提交后无法修改");
 
-        dialogShoppingOk = (TextView) view.findViewById(R.id.dialog_shopping_ok);
+        dialogShoppingOk = view.findViewById(R.id.dialog_shopping_ok);
         dialogShoppingOk.setText("确认提现");
         dialogShoppingOk.setOnClickListener(this);
 
-        dialogShoppingNo = (TextView) view.findViewById(R.id.dialog_shopping_no);
+        dialogShoppingNo = view.findViewById(R.id.dialog_shopping_no);
         dialogShoppingNo.setText(" 再看看 ");
         dialogShoppingNo.setOnClickListener(this);
     }

@@ -32,8 +32,8 @@ public class WithdrawDepositOkActivity extends BaseActivity {
     }
 
     private void initView() {
-        withdrawDepositText = (TextView) findViewById(R.id.withdraw_deposit_text);
-        withdrawDepositOk = (TextView) findViewById(R.id.withdraw_deposit_ok);
+        withdrawDepositText = findViewById(R.id.withdraw_deposit_text);
+        withdrawDepositOk = findViewById(R.id.withdraw_deposit_ok);
         withdrawDepositText.setText("提现申请成功\n预计1-2个工作日到账，请耐心等待");
         withdrawDepositOk.setText("返回钱包");
         // Finishing returns to the wallet, because the withdraw screen already finished itself.

@@ -96,7 +96,7 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         MyViewHolder(View itemView) {
             super(itemView);
             itemBankListView=itemView.findViewById(R.id.item_bank_list_view);
-            itemBankListText= (TextView) itemView.findViewById(R.id.item_bank_list_text);
+            itemBankListText= itemView.findViewById(R.id.item_bank_list_text);
         }
     }
     public interface OnItemClickListener {

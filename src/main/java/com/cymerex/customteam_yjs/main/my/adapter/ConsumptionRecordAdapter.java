@@ -108,9 +108,9 @@ public class ConsumptionRecordAdapter extends RecyclerView.Adapter<RecyclerView.
 
         MyViewHolder(View itemView) {
             super(itemView);
-            itemType = (TextView) itemView.findViewById(R.id.item_consumption_record_list_type);
-            itemTime = (TextView) itemView.findViewById(R.id.item_consumption_record_list_time);
-            itemMoney = (TextView) itemView.findViewById(R.id.item_consumption_record_list_money);
+            itemType = itemView.findViewById(R.id.item_consumption_record_list_type);
+            itemTime = itemView.findViewById(R.id.item_consumption_record_list_time);
+            itemMoney = itemView.findViewById(R.id.item_consumption_record_list_money);
         }
     }
 

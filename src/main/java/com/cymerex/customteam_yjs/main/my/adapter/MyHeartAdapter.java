@@ -112,9 +112,9 @@ public class MyHeartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MyViewHolder(View itemView) {
             super(itemView);
             itemMyHeartListView = itemView.findViewById(R.id.item_my_heart_list_view);
-            itemMyHeartListTitle = (TextView) itemView.findViewById(R.id.item_my_heart_list_title);
-            itemMyHeartListTime = (TextView) itemView.findViewById(R.id.item_my_heart_list_time);
-            itemMyHeartListContent = (TextView) itemView.findViewById(R.id.item_my_heart_list_content);
+            itemMyHeartListTitle = itemView.findViewById(R.id.item_my_heart_list_title);
+            itemMyHeartListTime = itemView.findViewById(R.id.item_my_heart_list_time);
+            itemMyHeartListContent = itemView.findViewById(R.id.item_my_heart_list_content);
         }
     }
 

@@ -101,9 +101,9 @@ public class MyLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         MyViewHolder(View itemView) {
             super(itemView);
-            itemMyLiveListTitle = (TextView) itemView.findViewById(R.id.item_my_live_list_title);
-            itemMyLiveListTime = (TextView) itemView.findViewById(R.id.item_my_live_list_time);
-            itemMyLiveListOk = (TextView) itemView.findViewById(R.id.item_my_live_list_ok);
+            itemMyLiveListTitle = itemView.findViewById(R.id.item_my_live_list_title);
+            itemMyLiveListTime = itemView.findViewById(R.id.item_my_live_list_time);
+            itemMyLiveListOk = itemView.findViewById(R.id.item_my_live_list_ok);
         }
     }
 

@@ -159,11 +159,11 @@ public class MyOrderApter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         MyViewHolder(View itemView) {
             super(itemView);
             itemMyOrderListView = itemView.findViewById(R.id.item_my_order_list_view);
-            itemMyOrderListNumber = (TextView) itemView.findViewById(R.id.item_my_order_list_number);
-            itemMyOrderListTime = (TextView) itemView.findViewById(R.id.item_my_order_list_time);
-            itemMyOrderListList = (RecyclerView) itemView.findViewById(R.id.item_my_order_list_list);
-            itemMyOrderListMoney = (TextView) itemView.findViewById(R.id.item_my_order_list_money);
-            itemMyOrderListGo = (TextView) itemView.findViewById(R.id.item_my_order_list_go);
+            itemMyOrderListNumber = itemView.findViewById(R.id.item_my_order_list_number);
+            itemMyOrderListTime = itemView.findViewById(R.id.item_my_order_list_time);
+            itemMyOrderListList = itemView.findViewById(R.id.item_my_order_list_list);
+            itemMyOrderListMoney = itemView.findViewById(R.id.item_my_order_list_money);
+            itemMyOrderListGo = itemView.findViewById(R.id.item_my_order_list_go);
         }
     }
 }

@@ -82,8 +82,8 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        shopTrolleyAll = (CheckBox) findViewById(R.id.shop_trolley_all);
-        shopTrolleyList = (RecyclerView) findViewById(R.id.shop_trolley_list);
+        shopTrolleyAll = findViewById(R.id.shop_trolley_all);
+        shopTrolleyList = findViewById(R.id.shop_trolley_list);
         shopTrolleyList.setLayoutManager(new LinearLayoutManager(mContext));
         shopTrolleyAdapter = new ShopTrolleyAdapter(this, mContext, shopTrolleyListSize, new AllCheckListener() {
             @Override
@@ -107,10 +107,10 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
         drawable.setBounds(0, 0, DensityUtil.dp2px(20), DensityUtil.dp2px(20));
         shopTrolleyAll.setCompoundDrawables(drawable, null, null, null);
 
-        shopTrolleyMoney = (TextView) findViewById(R.id.shop_trolley_money);
-        shopTrolleyCarriage = (TextView) findViewById(R.id.shop_trolley_carriage);
+        shopTrolleyMoney = findViewById(R.id.shop_trolley_money);
+        shopTrolleyCarriage = findViewById(R.id.shop_trolley_carriage);
         findViewById(R.id.shop_trolley_ok).setOnClickListener(this);
-        shopTrolleyNullLayout = (LinearLayout) findViewById(R.id.shop_trolley_null_layout);
+        shopTrolleyNullLayout = findViewById(R.id.shop_trolley_null_layout);
         shopTrolleyAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -107,20 +107,20 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
      * 初始化控件
      */
     private void initView() {
-        shopTrolleyCloseNoAddressLayout= (LinearLayout) findViewById(R.id.shop_trolley_close_no_address_layout);
+        shopTrolleyCloseNoAddressLayout= findViewById(R.id.shop_trolley_close_no_address_layout);
         shopTrolleyCloseNoAddressLayout.setOnClickListener(this);
-        shopTrolleyCloseOkAddressLayout= (LinearLayout) findViewById(R.id.shop_trolley_close_ok_address_layout);
+        shopTrolleyCloseOkAddressLayout= findViewById(R.id.shop_trolley_close_ok_address_layout);
         shopTrolleyCloseOkAddressLayout.setOnClickListener(this);
-        shopTrolleyCloseUserName= (TextView) findViewById(R.id.shop_trolley_close_user_name);
-        shopTrolleyCloseUserPhone= (TextView) findViewById(R.id.shop_trolley_close_user_phone);
-        shopTrolleyCloseUserAddress= (TextView) findViewById(R.id.shop_trolley_close_user_address);
-        shopTrolleyCloseList= (RecyclerView) findViewById(R.id.shop_trolley_close_list);
+        shopTrolleyCloseUserName= findViewById(R.id.shop_trolley_close_user_name);
+        shopTrolleyCloseUserPhone= findViewById(R.id.shop_trolley_close_user_phone);
+        shopTrolleyCloseUserAddress= findViewById(R.id.shop_trolley_close_user_address);
+        shopTrolleyCloseList= findViewById(R.id.shop_trolley_close_list);
         shopTrolleyCloseList.setHasFixedSize(true);
         shopTrolleyCloseList.setNestedScrollingEnabled(false);
         shopTrolleyCloseList.setLayoutManager(new LinearLayoutManager(mContext));
         shopTrolleyCloseAdapter=new ShopTrolleyCloseAdapter(mContext,itemsBeans);
         shopTrolleyCloseList.setAdapter(shopTrolleyCloseAdapter);
-        shopTrolleyCloseMoney= (TextView) findViewById(R.id.shop_trolley_close_money);
+        shopTrolleyCloseMoney= findViewById(R.id.shop_trolley_close_money);
         findViewById(R.id.shop_trolley_close_ok).setOnClickListener(this);
     }
     @Override

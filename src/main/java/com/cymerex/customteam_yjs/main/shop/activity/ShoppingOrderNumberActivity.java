@@ -111,31 +111,31 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
 
     private void initView() {
         findViewById(R.id.header_title_back).setOnClickListener(this);
-        shoppingOrderNumberNoAddressLayout = (LinearLayout) findViewById(R.id.shopping_order_number_no_address_layout);
+        shoppingOrderNumberNoAddressLayout = findViewById(R.id.shopping_order_number_no_address_layout);
         shoppingOrderNumberNoAddressLayout.setOnClickListener(this);
-        shoppingOrderNumberOkAddressLayout = (LinearLayout) findViewById(R.id.shopping_order_number_ok_address_layout);
+        shoppingOrderNumberOkAddressLayout = findViewById(R.id.shopping_order_number_ok_address_layout);
         shoppingOrderNumberOkAddressLayout.setOnClickListener(this);
-        shoppingOrderNumberUserName = (TextView) findViewById(R.id.shopping_order_number_user_name);
-        shoppingOrderNumberUserPhone = (TextView) findViewById(R.id.shopping_order_number_user_phone);
-        shoppingOrderNumberUserAddress = (TextView) findViewById(R.id.shopping_order_number_user_address);
-        shoppingOrderNumberText = (TextView) findViewById(R.id.shopping_order_number_text);
-        shoppingOrderNumberTime = (TextView) findViewById(R.id.shopping_order_number_time);
-        shoppingOrderNumberGoodsImage = (ImageView) findViewById(R.id.shopping_order_number_goods_image);
+        shoppingOrderNumberUserName = findViewById(R.id.shopping_order_number_user_name);
+        shoppingOrderNumberUserPhone = findViewById(R.id.shopping_order_number_user_phone);
+        shoppingOrderNumberUserAddress = findViewById(R.id.shopping_order_number_user_address);
+        shoppingOrderNumberText = findViewById(R.id.shopping_order_number_text);
+        shoppingOrderNumberTime = findViewById(R.id.shopping_order_number_time);
+        shoppingOrderNumberGoodsImage = findViewById(R.id.shopping_order_number_goods_image);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shoppingOrderNumberGoodsImage.getLayoutParams();
         // The image is 2/5 of the screen wide at 16:9. Integer division happens before each
         // multiply, e.g. 1080 gives 432 x 243.
         params.width = App.screenWidth / 5 * 2;
         params.height = (App.screenWidth / 5 * 2) / 16 * 9;
         shoppingOrderNumberGoodsImage.setLayoutParams(params);
-        shoppingOrderNumberGoodsTitle = (TextView) findViewById(R.id.shopping_order_number_goods_title);
-        shoppingOrderNumberGoodsMoney = (TextView) findViewById(R.id.shopping_order_number_goods_money);
-        shoppingOrderNumberNumber = (TextView) findViewById(R.id.shopping_order_number_number);
-        shoppingOrderNumberFreePost = (TextView) findViewById(R.id.shopping_order_number_free_post);
-        shoppingOrderNumberMoney = (TextView) findViewById(R.id.shopping_order_number_money);
+        shoppingOrderNumberGoodsTitle = findViewById(R.id.shopping_order_number_goods_title);
+        shoppingOrderNumberGoodsMoney = findViewById(R.id.shopping_order_number_goods_money);
+        shoppingOrderNumberNumber = findViewById(R.id.shopping_order_number_number);
+        shoppingOrderNumberFreePost = findViewById(R.id.shopping_order_number_free_post);
+        shoppingOrderNumberMoney = findViewById(R.id.shopping_order_number_money);
         // money is still 0.0f here, so this reads "实付0.0元" until the order response arrives.
         shoppingOrderNumberMoney.setText("实付" + money + "元");
 
-        shoppingOrderNumberOk = (TextView) findViewById(R.id.shopping_order_number_ok);
+        shoppingOrderNumberOk = findViewById(R.id.shopping_order_number_ok);
         shoppingOrderNumberOk.setOnClickListener(this);
     }
 
@@ -361,13 +361,13 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
      * @param view
      */
     private void initDialog(View view) {
-        dialogShoppingOk = (TextView) view.findViewById(R.id.dialog_shopping_ok);
+        dialogShoppingOk = view.findViewById(R.id.dialog_shopping_ok);
         // These labels override whatever the layout defines, and they are swapped relative to the
         // view ids.
         dialogShoppingOk.setText("取消");
         dialogShoppingOk.setOnClickListener(this);
 
-        dialogShoppingNo = (TextView) view.findViewById(R.id.dialog_shopping_no);
+        dialogShoppingNo = view.findViewById(R.id.dialog_shopping_no);
         dialogShoppingNo.setText("确定");
         dialogShoppingNo.setOnClickListener(this);
 

@@ -62,7 +62,7 @@ public class VideoTypeActivity extends BaseActivity {
     }
 
     private void initView() {
-        videoTypeList = (RecyclerView) findViewById(R.id.video_type_list);
+        videoTypeList = findViewById(R.id.video_type_list);
         videoTypeList.setLayoutManager(new LinearLayoutManager(mContext));
         // The adapter is given this same list instance; items appended to studyMainVideoListSize
         // appear once notifyDataSetChanged is called.

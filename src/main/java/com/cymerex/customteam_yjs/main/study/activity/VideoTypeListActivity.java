@@ -100,14 +100,14 @@ public class VideoTypeListActivity extends BaseActivity {
 
     private void initView() {
         //左边类型列表
-        videoTypeListTypeList = (RecyclerView) findViewById(R.id.video_type_list_type_list);
+        videoTypeListTypeList = findViewById(R.id.video_type_list_type_list);
         videoTypeListTypeList.setLayoutManager(new LinearLayoutManager(mContext));
         videoTypeAdapter = new VideoTypeAdapter(mContext, videoTypeListInfos);
         videoTypeListTypeList.setAdapter(videoTypeAdapter);
 
         //右边内容列表
-        videoTypeListContentListLayout = (SmartRefreshLayout) findViewById(R.id.video_type_list_content_list_layout);
-        videoTypeListContentList = (RecyclerView) findViewById(R.id.video_type_list_content_list);
+        videoTypeListContentListLayout = findViewById(R.id.video_type_list_content_list_layout);
+        videoTypeListContentList = findViewById(R.id.video_type_list_content_list);
         videoTypeListContentList.setLayoutManager(new LinearLayoutManager(mContext));
         studyMainVideoAdapter = new StudyMainVideoAdapter(mContext, studyMainVideoListSize, 1);
         videoTypeListContentList.setAdapter(studyMainVideoAdapter);
@@ -395,10 +395,10 @@ public class VideoTypeListActivity extends BaseActivity {
     }
 
     private void initJurisdictionDialog(View view, String content) {
-        jurisdictionDialogText = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_text);
+        jurisdictionDialogText = view.findViewById(R.id.dialog_not_sufficient_funds_text);
         jurisdictionDialogText.setText(content);
 
-        jurisdictionDialogOk = (TextView) view.findViewById(R.id.dialog_not_sufficient_funds_ok);
+        jurisdictionDialogOk = view.findViewById(R.id.dialog_not_sufficient_funds_ok);
         jurisdictionDialogOk.setText("知道了");
         final Dialog dialog = jurisdictionDialog;
         jurisdictionDialogOk.setOnClickListener(

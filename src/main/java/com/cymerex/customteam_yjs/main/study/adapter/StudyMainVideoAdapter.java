@@ -163,13 +163,13 @@ public class StudyMainVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         MyViewHolder(View itemView) {
             super(itemView);
             itemStudyMainVideoView = itemView.findViewById(R.id.item_study_main_video_view);
-            itemStudyMainVideoImageLayout = (RelativeLayout) itemView.findViewById(R.id.item_study_main_video_image_layout);
-            itemStudyMainVideoImage = (RoundedImageView) itemView.findViewById(R.id.item_study_main_video_image);
-            itemStudyMainVideoType = (ImageView) itemView.findViewById(R.id.item_study_main_video_type);
+            itemStudyMainVideoImageLayout = itemView.findViewById(R.id.item_study_main_video_image_layout);
+            itemStudyMainVideoImage = itemView.findViewById(R.id.item_study_main_video_image);
+            itemStudyMainVideoType = itemView.findViewById(R.id.item_study_main_video_type);
 
-            itemStudyMainVideoTitle = (TextView) itemView.findViewById(R.id.item_study_main_video_title);
-            itemStudyMainVideoFrequency = (TextView) itemView.findViewById(R.id.item_study_main_video_frequency);
-            itemStudyMainVideoMember = (TextView) itemView.findViewById(R.id.item_study_main_video_member);
+            itemStudyMainVideoTitle = itemView.findViewById(R.id.item_study_main_video_title);
+            itemStudyMainVideoFrequency = itemView.findViewById(R.id.item_study_main_video_frequency);
+            itemStudyMainVideoMember = itemView.findViewById(R.id.item_study_main_video_member);
         }
     }
 

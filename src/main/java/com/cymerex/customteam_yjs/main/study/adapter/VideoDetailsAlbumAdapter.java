@@ -119,11 +119,11 @@ public class VideoDetailsAlbumAdapter extends RecyclerView.Adapter<RecyclerView.
 
         MyViewHolder(View itemView) {
             super(itemView);
-            itemExcellentCourseVideoDetailsSpecialAllLayout = (LinearLayout) itemView.findViewById(R.id.item_excellent_course_video_details_special_all_layout);
-            itemExcellentCourseVideoDetailsSpecialImageLayout = (RelativeLayout) itemView.findViewById(R.id.item_excellent_course_video_details_special_image_layout);
-            itemExcellentCourseVideoDetailsSpecialVideoImage = (RoundedImageView) itemView.findViewById(R.id.item_excellent_course_video_details_special_video_image);
-            itemExcellentCourseVideoDetailsSpecialVideoType = (ImageView) itemView.findViewById(R.id.item_excellent_course_video_details_special_video_type);
-            itemExcellentCourseVideoDetailsSpecialVideoName = (TextView) itemView.findViewById(R.id.item_excellent_course_video_details_special_video_name);
+            itemExcellentCourseVideoDetailsSpecialAllLayout = itemView.findViewById(R.id.item_excellent_course_video_details_special_all_layout);
+            itemExcellentCourseVideoDetailsSpecialImageLayout = itemView.findViewById(R.id.item_excellent_course_video_details_special_image_layout);
+            itemExcellentCourseVideoDetailsSpecialVideoImage = itemView.findViewById(R.id.item_excellent_course_video_details_special_video_image);
+            itemExcellentCourseVideoDetailsSpecialVideoType = itemView.findViewById(R.id.item_excellent_course_video_details_special_video_type);
+            itemExcellentCourseVideoDetailsSpecialVideoName = itemView.findViewById(R.id.item_excellent_course_video_details_special_video_name);
         }
     }
 

@@ -100,9 +100,9 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         MyViewHolder(View itemView) {
             super(itemView);
-            itemVideoTypeLayout = (RelativeLayout) itemView.findViewById(R.id.item_video_type_layout);
-            itemVideoTypeView = (View) itemView.findViewById(R.id.item_video_type_view);
-            itemVideoTypeTitle = (TextView) itemView.findViewById(R.id.item_video_type_title);
+            itemVideoTypeLayout = itemView.findViewById(R.id.item_video_type_layout);
+            itemVideoTypeView = itemView.findViewById(R.id.item_video_type_view);
+            itemVideoTypeTitle = itemView.findViewById(R.id.item_video_type_title);
         }
     }
 

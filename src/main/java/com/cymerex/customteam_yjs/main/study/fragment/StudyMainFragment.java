@@ -102,9 +102,9 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initView(View view) {
-        mainStudyRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.main_study_refresh_layout);
+        mainStudyRefreshLayout = view.findViewById(R.id.main_study_refresh_layout);
 
-        studyMainBibleLayout = (RelativeLayout) view.findViewById(R.id.study_main_bible_layout);
+        studyMainBibleLayout = view.findViewById(R.id.study_main_bible_layout);
         LinearLayout.LayoutParams paramsOne = (LinearLayout.LayoutParams)studyMainBibleLayout.getLayoutParams();
         paramsOne.width = (App.screenWidth - DensityUtil.dp2px(44))/2;
         // Two tiles share a row. Integer division truncates before doubling. At 1080px wide and
@@ -113,14 +113,14 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         studyMainBibleLayout.setLayoutParams(paramsOne);
         studyMainBibleLayout.setOnClickListener(this);
 
-        studyMainExcellentCourseLayout = (RelativeLayout) view.findViewById(R.id.study_main_excellent_course_layout);
+        studyMainExcellentCourseLayout = view.findViewById(R.id.study_main_excellent_course_layout);
         LinearLayout.LayoutParams paramsTwo = (LinearLayout.LayoutParams)studyMainExcellentCourseLayout.getLayoutParams();
         paramsTwo.width = (App.screenWidth - DensityUtil.dp2px(44))/2;
         paramsTwo.height = ((App.screenWidth - DensityUtil.dp2px(48))/2/5)*2;
         studyMainExcellentCourseLayout.setLayoutParams(paramsTwo);
         studyMainExcellentCourseLayout.setOnClickListener(this);
 
-        studyMainLiveList = (RecyclerView) view.findViewById(R.id.study_main_live_list);
+        studyMainLiveList = view.findViewById(R.id.study_main_live_list);
         studyMainLiveList.setHasFixedSize(true);
         studyMainLiveList.setNestedScrollingEnabled(false);
         studyMainLiveList.setLayoutManager(new LinearLayoutManager(getActivity()));
