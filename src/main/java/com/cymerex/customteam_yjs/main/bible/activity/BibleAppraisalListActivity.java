@@ -146,7 +146,7 @@ public class BibleAppraisalListActivity extends BaseActivity {
                     // any other question starts a fresh list.
                     if (Integer.valueOf(topicsBean.get(i).getSubjectId()) != sp.getInt("bible_number", 0))
                         one.clear();
-                    if ((Boolean) bibleAppraisalListAdapter.getSubjectItemMap().get(topicsBean.get(i).getItemId())) {
+                    if (bibleAppraisalListAdapter.getSubjectItemMap().get(topicsBean.get(i).getItemId())) {
                         // Item ids are the question index followed by the option digit, e.g. "32"
                         // gives "2", which maps to C; the digit follows the whole index, so "101"
                         // (question 11, option B) gives "1".

@@ -97,7 +97,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
     //初始化数据
     private void initData() {
-        token = (String) sp.getString("user_token", "");
+        token = sp.getString("user_token", "");
         pageArticle = 1;
         pageQuestion = 1;
         // The lists are cleared before both fetches because each response only appends rows.

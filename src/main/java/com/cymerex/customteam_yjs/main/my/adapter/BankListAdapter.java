@@ -45,8 +45,7 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_bank_list, parent, false);
-        BankListAdapter.MyViewHolder holder = new BankListAdapter.MyViewHolder(view);
-        return holder;
+        return new BankListAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class ConsumptionRecordAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_consumption_record_list, parent, false);
-        ConsumptionRecordAdapter.MyViewHolder holder = new ConsumptionRecordAdapter.MyViewHolder(view);
-        return holder;
+        return new ConsumptionRecordAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class MyHeartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_my_heart_list, parent, false);
-        MyHeartAdapter.MyViewHolder holder = new MyHeartAdapter.MyViewHolder(view);
-        return holder;
+        return new MyHeartAdapter.MyViewHolder(view);
     }
 
     @Override

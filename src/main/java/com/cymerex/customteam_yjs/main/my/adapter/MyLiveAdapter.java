@@ -49,8 +49,7 @@ public class MyLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_my_live_list, parent, false);
-        MyLiveAdapter.MyViewHolder holder = new MyLiveAdapter.MyViewHolder(view);
-        return holder;
+        return new MyLiveAdapter.MyViewHolder(view);
     }
 
     @Override

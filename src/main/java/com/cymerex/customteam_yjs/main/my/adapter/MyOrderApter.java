@@ -39,8 +39,7 @@ public class MyOrderApter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.item_my_order_list, parent, false);
-        MyOrderApter.MyViewHolder holder = new MyOrderApter.MyViewHolder(view);
-        return holder;
+        return new MyOrderApter.MyViewHolder(view);
     }
 
     @Override

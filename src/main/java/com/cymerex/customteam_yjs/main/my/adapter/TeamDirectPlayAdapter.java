@@ -37,7 +37,7 @@ public class TeamDirectPlayAdapter extends RecyclerView.Adapter<TeamDirectPlayAd
 
     @Override
     public void onBindViewHolder(final TeamDirectPlayAdapter.MyViewHolder holder, int position) {
-        final Model model = (Model) mModelList.get(position);
+        final Model model = mModelList.get(position);
         // The cast requires text_view's parent in item_team_direct_play to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.textView.getLayoutParams();
         // Three chips per row: screen width less 72dp, split in three, e.g. 1080px at density 3
