@@ -22,7 +22,7 @@ public class NotchScreenManager {
             @Override
             public void run() {
                 INotchScreen.NotchScreenInfo info = new INotchScreen.NotchScreenInfo();
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowInsets insets = decor.getRootWindowInsets();
                     DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
                     if (cutout != null && !cutout.getBoundingRects().isEmpty()) {

@@ -40,7 +40,7 @@ public class OptionsPickerView<T> implements View.OnClickListener {
         wheel3 = rootView.findViewById(R.id.options3);
         for (NumberPicker wheel : new NumberPicker[]{wheel1, wheel2, wheel3}) {
             wheel.setWrapSelectorWheel(false);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wheel.setTextColor(builder.textColorCenter);
                 wheel.setTextSize(builder.contentTextSize * builder.context.getResources().getDisplayMetrics().scaledDensity);
             }

@@ -490,7 +490,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     public static void popShare(Activity activity, int type, String url, String title, String image, String content, int id) {
         showDialogToClearCache = new Dialog(activity, R.style.BottomDialog);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             showDialogToClearCache.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
@@ -505,7 +505,7 @@ public class MainActivity extends BaseFragmentActivity implements
         showDialogToClearCache.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         showDialogToClearCache.setCanceledOnTouchOutside(true);
         showDialogToClearCache.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

@@ -254,7 +254,7 @@ public class DownloadBuilder {
             return;
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("version_update", "版本更新", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, "version_update");
         } else {

@@ -20,6 +20,7 @@ import com.cymerex.customteam_yjs.main.live.message.NoticeMessage;
 import com.cymerex.customteam_yjs.main.my.activity.LiveRoomActivity;
 import com.cymerex.customteam_yjs.main.my.activity.StartLiveActivity;
 import com.cymerex.customteam_yjs.main.my.activity.TeamDirectPlayActivity;
+import com.cymerex.customteam_yjs.utils.CameraUtils;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 
 import org.json.JSONObject;
@@ -135,13 +136,13 @@ public class LiveHostTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(png);
         }
-        form.onActivityResult(4097, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        form.onActivityResult(CameraUtils.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         File cropped = (File) field(form, "uploadFile");
         cropped.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             out.write(png);
         }
-        form.onActivityResult(4098, Activity.RESULT_OK, null);
+        form.onActivityResult(CameraUtils.REQUEST_CROP, Activity.RESULT_OK, null);
         s.app.until("the cover is uploaded", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) form.findViewById(R.id.team_direct_play_edit)).setText("新人答疑直播");

@@ -30,6 +30,7 @@ import com.cymerex.customteam_yjs.main.my.activity.WalletActivity;
 import com.cymerex.customteam_yjs.main.my.activity.WithdrawDepositActivity;
 import com.cymerex.customteam_yjs.main.my.activity.WithdrawDepositOkActivity;
 import com.cymerex.customteam_yjs.main.study.activity.VideoDetailsActivity;
+import com.cymerex.customteam_yjs.utils.CameraUtils;
 import com.pingplusplus.android.Pingpp;
 
 import org.junit.Rule;
@@ -125,8 +126,8 @@ public class MyJobsTest {
         app.until("the avatar is stored", () -> user.avatar.startsWith(app.server.baseUrl() + "/files/"));
         app.settle();
         assertEquals(user.avatar, app.prefs().getString("user_image", ""));
-        // A camera app answers the capture (request 4097) with RESULT_OK and an empty Intent.
-        card.onActivityResult(4097, Activity.RESULT_OK, new Intent());
+        // A camera app answers the capture with RESULT_OK and an empty Intent.
+        card.onActivityResult(CameraUtils.REQUEST_PICK, Activity.RESULT_OK, new Intent());
         Intent cropShot = shadowOf(card).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", cropShot.getAction());
         assertTrue(cropShot.getData().getPath().startsWith(ActionAPI.UPLOAD_IMAGE_PATH));

@@ -251,7 +251,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initDialog(views);
         dialogOne.setContentView(views);
         dialogOne.getWindow().setGravity(Gravity.BOTTOM);
-        dialogOne.getWindow().setLayout(-1, -1);
+        dialogOne.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogOne.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialogOne.setCanceledOnTouchOutside(false);
         dialogOne.show();
@@ -842,7 +842,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initGiftListDialog(view);
         dialogThree.setContentView(view);
         dialogThree.getWindow().setGravity(Gravity.BOTTOM);
-        dialogThree.getWindow().setLayout(-1, -1);
+        dialogThree.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogThree.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialogThree.show();
     }
@@ -1048,7 +1048,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initEndDialog(view);
         dialog.setContentView(view);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1201,7 +1201,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initSignInDialog(view);
         signInDialog.setContentView(view);
         signInDialog.getWindow().setGravity(Gravity.BOTTOM);
-        signInDialog.getWindow().setLayout(-1, -1);
+        signInDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         signInDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         signInDialog.show();
     }
@@ -1411,7 +1411,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initLuckyListDialog(view);
         luckyDialog.setContentView(view);
         luckyDialog.getWindow().setGravity(Gravity.BOTTOM);
-        luckyDialog.getWindow().setLayout(-1, -1);
+        luckyDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         luckyDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         luckyDialog.show();
     }
@@ -1557,7 +1557,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initLuckyYesOrNoDialog(view);
         luckyYesOrNoDialog.setContentView(view);
         luckyYesOrNoDialog.getWindow().setGravity(Gravity.CENTER);
-        luckyYesOrNoDialog.getWindow().setLayout(-1, -1);
+        luckyYesOrNoDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         luckyYesOrNoDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         luckyYesOrNoDialog.setCanceledOnTouchOutside(true);
         luckyYesOrNoDialog.show();
@@ -1669,7 +1669,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         initWinningDialog(view, userName, userImage);
         winningDialog.setContentView(view);
         winningDialog.getWindow().setGravity(Gravity.CENTER);
-        winningDialog.getWindow().setLayout(-1, -1);
+        winningDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         winningDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         winningDialog.setCanceledOnTouchOutside(true);
         winningDialog.show();

@@ -265,7 +265,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         dialogOne.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialogOne.setCanceledOnTouchOutside(false);
         dialogOne.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -789,7 +789,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         dialogTwo.getWindow().setGravity(Gravity.BOTTOM);
         dialogTwo.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialogTwo.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -1070,7 +1070,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         dialogFour.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         dialogFour.setCanceledOnTouchOutside(true);
         dialogFour.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -1374,7 +1374,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         signInDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         signInDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         signInDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -1570,7 +1570,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         luckyDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         luckyDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         luckyDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
@@ -1713,7 +1713,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         luckyYesOrNoDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         luckyYesOrNoDialog.setCanceledOnTouchOutside(true);
         luckyYesOrNoDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setOnApplyWindowInsetsListener(view, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

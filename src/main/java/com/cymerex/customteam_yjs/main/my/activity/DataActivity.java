@@ -168,7 +168,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // Request 4097 is a picture choice. A gallery pick returns a content Uri in data. A
             // null data, or one without a Uri, means the camera wrote straight into mTempFile.
-            if (requestCode == 4097) {
+            if (requestCode == CameraUtils.REQUEST_PICK) {
                 String path = "";
                 if (data != null && data.getData() != null) {
                     Uri originalUri = data.getData();
@@ -197,7 +197,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
                 if (!StringUtils.isEmpty(path)) {
                     cropImage(path);
                 }
-            } else if (requestCode == 4098) {
+            } else if (requestCode == CameraUtils.REQUEST_CROP) {
                 FileInputStream is = null;
                 try {
                     is = new FileInputStream(uploadFile.getAbsolutePath());

@@ -1,6 +1,7 @@
 package com.cymerex.customteam_yjs.main.my.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.content.ContextCompat;
@@ -180,7 +181,7 @@ public class DredgeVIPActivity extends BaseActivity implements View.OnClickListe
         // Matches the scroll-0 state of the listener: the title is hidden and the toolbar is
         // transparent.
         dredgeVipTitleView.setAlpha(0);
-        dredgeVipToolbar.setBackgroundColor(0);
+        dredgeVipToolbar.setBackgroundColor(Color.TRANSPARENT);
 
         // price is still 0 here. It is only set when the getMyData response arrives, which
         // rewrites these texts. Status 0 means not a member, 1 means active, and any other value

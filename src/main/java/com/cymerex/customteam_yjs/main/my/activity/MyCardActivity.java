@@ -147,7 +147,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4097) { // 选图或拍照返回
+            if (requestCode == CameraUtils.REQUEST_PICK) { // 选图或拍照返回
                 String onPicPath = "";
                 // Null data, or data without a uri, means a camera capture written to mTempFile.
                 // Otherwise the path comes from the MediaStore DATA column, or from the uri itself
@@ -178,7 +178,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                     cropImage(onPicPath);
                 }
 
-            } else if (requestCode == 4098) { // 裁剪返回
+            } else if (requestCode == CameraUtils.REQUEST_CROP) { // 裁剪返回
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(uploadFile.getAbsolutePath());

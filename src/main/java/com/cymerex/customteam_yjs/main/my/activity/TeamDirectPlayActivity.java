@@ -306,11 +306,11 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent pIntent) {
         // 如果返回码是可以用的
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 4097:
+            case CameraUtils.REQUEST_PICK:
                 String onPicPath = "";
                 // 得到照片的路径
                 if (pIntent != null && pIntent.getData() != null) {
@@ -344,7 +344,7 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
             // uploadFile is set only in cropImage, so this branch relies on a crop started from
             // this instance. The progress dialog opened here is closed by the upload callback on
             // both success and failure.
-            case 4098:
+            case CameraUtils.REQUEST_CROP:
                 //上传七牛
                 if (OtherUtil.pd != null) {
                     OtherUtil.stopPD();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -397,7 +398,7 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
         Window dialogWindow = dialogOne.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        dialogOne.getWindow().setLayout(-1, -1);
+        dialogOne.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setWindowAnimations(R.style.BottomDialog_Animation);
         // Touching outside dismisses the dialog, the same as the 取消 button.
         dialogOne.setCanceledOnTouchOutside(true);

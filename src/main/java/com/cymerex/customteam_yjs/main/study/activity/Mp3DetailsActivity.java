@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -1208,7 +1209,7 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
         memberTypeDialog.setContentView(view);
         Window dialogWindow = memberTypeDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setWindowAnimations(R.style.BottomDialog_Animation);
         memberTypeDialog.setCanceledOnTouchOutside(false);
         memberTypeDialog.setCancelable(false);

@@ -714,7 +714,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         initMemberTypeDialog(view);
         memberTypeDialog.setContentView(view);
         memberTypeDialog.getWindow().setGravity(Gravity.CENTER);
-        memberTypeDialog.getWindow().setLayout(-1, -1);
+        memberTypeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         memberTypeDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         memberTypeDialog.setCanceledOnTouchOutside(false);
         memberTypeDialog.setCancelable(false);
@@ -741,7 +741,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         initJurisdictionDialog(view, content);
         jurisdictionDialog.setContentView(view);
         jurisdictionDialog.getWindow().setGravity(Gravity.CENTER);
-        jurisdictionDialog.getWindow().setLayout(-1, -1);
+        jurisdictionDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         jurisdictionDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         jurisdictionDialog.setCanceledOnTouchOutside(false);
         jurisdictionDialog.setCancelable(false);
