@@ -566,7 +566,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -613,12 +613,12 @@ public class MainActivity extends BaseFragmentActivity implements
         String url = "https://app-server.example/data/event";
         Log.e("1234", "event222==" + event);
         Map<String, Object> map = new HashMap<>();
-        map.put("event", TextUtil.postTextFive(TextUtil.makeUidToBase64(event)));
+        map.put("event", TextUtil.removeLineBreaks(TextUtil.makeUidToBase64(event)));
         OkHttpUtils
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -312,7 +312,7 @@ public class WelcomeActivity extends BaseActivity {
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -418,12 +418,12 @@ public class WelcomeActivity extends BaseActivity {
         Log.e("1234", "event111==" + event);
         String url = "https://app-api.example/data/event";
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("event", TextUtil.postTextFive(TextUtil.makeUidToBase64(event)));
+        params.put("event", TextUtil.removeLineBreaks(TextUtil.makeUidToBase64(event)));
         OkHttpUtils
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

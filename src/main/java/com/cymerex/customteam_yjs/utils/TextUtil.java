@@ -9,9 +9,9 @@ import java.util.regex.Pattern;
 
 /**
  * 描述：文本工具。请求体由 Map 的文本（"{k=v, k2=v2}"）经
- * postTextThree（去掉花括号）→ postTextTwo（值做 URL 编码）→ postTextOne（", " 换成 "&"）
- * 变成表单 "k=v&k2=v2"（项以 ", 键=" 分开，所以值里不能出现 ", 英文单词="）；列表的文本（"[a, b]"）经 postTopicFive（去掉方括号）、
- * postTextThree（不变）、postTopicSix（", " 换成 ","）变成 "a,b"。
+ * stripBraces（去掉花括号）→ encodeValues（值做 URL 编码）→ joinEntries（", " 换成 "&"）
+ * 变成表单 "k=v&k2=v2"（项以 ", 键=" 分开，所以值里不能出现 ", 英文单词="）；列表的文本（"[a, b]"）经 stripBrackets（去掉方括号）、
+ * stripBraces（不变）、tightenListCommas（", " 换成 ","）变成 "a,b"。
  */
 public class TextUtil {
 
@@ -19,15 +19,15 @@ public class TextUtil {
     private static final Pattern ENTRY = Pattern.compile(", (?=[A-Za-z_][A-Za-z0-9_]*=)");
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
-    /** 表单第三步：去掉 Map 文本外层的花括号 */
-    public static String postTextThree(String text) {
+    /** 表单第一步：去掉 Map 文本外层的花括号 */
+    public static String stripBraces(String text) {
         if (text != null && text.startsWith("{") && text.endsWith("}"))
             return text.substring(1, text.length() - 1);
         return text;
     }
 
     /** 表单第二步：每一项的值做 URL 编码（UTF-8），项之间仍以 ", " 分隔 */
-    public static String postTextTwo(String text) {
+    public static String encodeValues(String text) {
         if (text == null || text.isEmpty())
             return "";
         StringBuilder sb = new StringBuilder();
@@ -44,65 +44,66 @@ public class TextUtil {
         return sb.toString();
     }
 
-    /** 表单第一步：项之间的 ", " 换成 "&" */
-    public static String postTextOne(String text) {
+    /** 表单第三步：项之间的 ", " 换成 "&" */
+    public static String joinEntries(String text) {
         return text == null ? "" : text.replace(", ", "&");
     }
 
     /** 手机号、银行卡号：去掉所有空白 */
-    public static String postTextFour(String text) {
+    public static String removeWhitespace(String text) {
         return text == null ? "" : text.replaceAll("\\s", "");
     }
 
     /** Base64 文本去掉换行 */
-    public static String postTextFive(String text) {
+    public static String removeLineBreaks(String text) {
         return text == null ? "" : text.replace("\n", "").replace("\r", "");
     }
 
     /** 答案显示：去掉 JSON 数组的方括号和引号，如 ["A","C"] → A,C */
-    public static String postTextSix(String text) {
+    public static String stripBracketsAndQuotes(String text) {
         return text == null ? "" : text.replace("[", "").replace("]", "").replace("\"", "");
     }
 
-    // Answers {"1":"[A, C]","2":"[]"} become {"1":"A,C","2":""} through Seven..Ten, TopicOne, TopicTwo.
+    // Answers {"1":"[A, C]","2":"[]"} become {"1":"A,C","2":""} through unwrapListStart to removeAnswerWhitespace,
+    // then unescapeSlashes and trim.
 
     /** 答案：列表值开头的 "[ 换成 " */
-    public static String postTextSeven(String text) {
+    public static String unwrapListStart(String text) {
         return text.replace("\"[", "\"");
     }
 
     /** 答案：列表值结尾的 ]" 换成 " */
-    public static String postTextEight(String text) {
+    public static String unwrapListEnd(String text) {
         return text.replace("]\"", "\"");
     }
 
     /** 答案：选项之间的 ", " 换成 "," */
-    public static String postTextNine(String text) {
+    public static String tightenAnswerCommas(String text) {
         return text.replace(", ", ",");
     }
 
     /** 答案：去掉其余空白 */
-    public static String postTextTen(String text) {
+    public static String removeAnswerWhitespace(String text) {
         return text.replaceAll("\\s", "");
     }
 
     /** 答案：还原被转义的斜杠 \/ */
-    public static String postTopicOne(String text) {
+    public static String unescapeSlashes(String text) {
         return text.replace("\\/", "/");
     }
 
     /** 答案：去掉首尾空白 */
-    public static String postTopicTwo(String text) {
+    public static String trim(String text) {
         return text.trim();
     }
 
     /** 列表文本：去掉方括号 */
-    public static String postTopicFive(String text) {
+    public static String stripBrackets(String text) {
         return text == null ? "" : text.replace("[", "").replace("]", "");
     }
 
     /** 列表文本：", " 换成 "," */
-    public static String postTopicSix(String text) {
+    public static String tightenListCommas(String text) {
         return text == null ? "" : text.replace(", ", ",");
     }
 
@@ -117,7 +118,7 @@ public class TextUtil {
     }
 
     /** 手机号中间四位隐藏：138****5678 */
-    public static String settingphone(String phone) {
+    public static String maskPhone(String phone) {
         if (phone == null || phone.length() != 11)
             return phone;
         return phone.substring(0, 3) + "****" + phone.substring(7);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class TextUtilTest {
 
     private static String body(Map<String, Object> map) {
-        return TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())));
+        return TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())));
     }
 
     @Test
@@ -45,23 +45,23 @@ public class TextUtilTest {
     @Test
     public void listTextBecomesCommaList() {
         String list = Arrays.asList("a.jpg", "b.jpg").toString();
-        assertEquals("a.jpg,b.jpg", TextUtil.postTopicSix(TextUtil.postTextThree(TextUtil.postTopicFive(list))));
-        assertEquals("a.jpg,b.jpg", TextUtil.postTopicSix(TextUtil.postTopicFive(TextUtil.postTextThree(list))));
+        assertEquals("a.jpg,b.jpg", TextUtil.tightenListCommas(TextUtil.stripBraces(TextUtil.stripBrackets(list))));
+        assertEquals("a.jpg,b.jpg", TextUtil.tightenListCommas(TextUtil.stripBrackets(TextUtil.stripBraces(list))));
     }
 
     @Test
     public void answersBecomeLetterLists() {
         String json = "{\"1\":\"[A, C]\",\"2\":\"[]\"}";
-        String out = TextUtil.postTopicTwo(TextUtil.postTopicOne(TextUtil.postTextTen(TextUtil.postTextNine(
-                TextUtil.postTextEight(TextUtil.postTextSeven(json))))));
+        String out = TextUtil.trim(TextUtil.unescapeSlashes(TextUtil.removeAnswerWhitespace(TextUtil.tightenAnswerCommas(
+                TextUtil.unwrapListEnd(TextUtil.unwrapListStart(json))))));
         assertEquals("{\"1\":\"A,C\",\"2\":\"\"}", out);
-        assertEquals("A,C", TextUtil.postTextSix("[\"A\",\"C\"]"));
+        assertEquals("A,C", TextUtil.stripBracketsAndQuotes("[\"A\",\"C\"]"));
     }
 
     @Test
     public void eventTextIsBase64WithoutLineBreaks() {
         String event = "[{\"event\":\"view_begin\",\"time\":\"1700000000\",\"uuid\":\"421700000000\",\"uid\":42}]";
-        String encoded = TextUtil.postTextFive(TextUtil.makeUidToBase64(event));
+        String encoded = TextUtil.removeLineBreaks(TextUtil.makeUidToBase64(event));
         assertFalse(encoded.contains("\n"));
         assertEquals(event, new String(Base64.decode(encoded, Base64.DEFAULT)));
     }
@@ -72,8 +72,8 @@ public class TextUtilTest {
         assertFalse(TextUtil.isMobileNO("138 1234 5678"));
         assertFalse(TextUtil.isMobileNO("12812345678"));
         assertFalse(TextUtil.isMobileNO("1381234567"));
-        assertEquals("13812345678", TextUtil.postTextFour(" 138 1234 5678 "));
-        assertEquals("138****5678", TextUtil.settingphone("13812345678"));
+        assertEquals("13812345678", TextUtil.removeWhitespace(" 138 1234 5678 "));
+        assertEquals("138****5678", TextUtil.maskPhone("13812345678"));
     }
 
     @Test

@@ -175,8 +175,8 @@ public class BibleAppraisalListActivity extends BaseActivity {
                 }
 
                 // The answer JSON goes through this TextUtil chain before it is sent.
-                content = TextUtil.postTopicTwo(TextUtil.postTopicOne(TextUtil.postTextTen(TextUtil.postTextNine(
-                        TextUtil.postTextEight(TextUtil.postTextSeven(jsonObject.toString()))))));
+                content = TextUtil.trim(TextUtil.unescapeSlashes(TextUtil.removeAnswerWhitespace(TextUtil.tightenAnswerCommas(
+                        TextUtil.unwrapListEnd(TextUtil.unwrapListStart(jsonObject.toString()))))));
 
                 // Keys "1" to "10" are checked one by one, then any other empty answer; the first
                 // empty answer is reported and nothing is submitted.
@@ -346,11 +346,11 @@ public class BibleAppraisalListActivity extends BaseActivity {
         map.put("id", textQuestions);
         // The answer content is encoded again here, and the whole body is passed through more
         // TextUtil steps below.
-        map.put("content", TextUtil.postTextFive(TextUtil.makeUidToBase64(content)));
+        map.put("content", TextUtil.removeLineBreaks(TextUtil.makeUidToBase64(content)));
 
         OkHttpUtils.postString().url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

@@ -811,7 +811,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
         params.put("token", token);
 
         // The form body is the map's toString() passed through the TextUtil helpers in this order.
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString())))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {
@@ -869,7 +869,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
         params.put("oid", stageId);
         params.put("token", token);
 
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString())))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {

@@ -480,7 +480,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
         map.put("kind", type);
         map.put("oid", studyCard);
         map.put("token", token);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {
@@ -546,7 +546,7 @@ public class BibleClassVideoDetailsActivity extends BaseActivity implements View
         map.put("kind", type);
         map.put("oid", studyCard);
         map.put("token", token);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {

@@ -135,7 +135,7 @@ public class BibleNonactivatedMainActivity extends BaseActivity implements View.
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map)))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map)))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -100,7 +100,7 @@ public class BibleStageResultAdapter extends RecyclerView.Adapter<RecyclerView.V
             ((MyViewHolder) holder).imageFour.setBackgroundResource(R.drawable.bible_stage_summary_evaluation_list_no_icon);
         }
 
-        ((MyViewHolder) holder).answer.setText("正确答案: " + TextUtil.postTextSix(topicsBean.getRight_answer()));
+        ((MyViewHolder) holder).answer.setText("正确答案: " + TextUtil.stripBracketsAndQuotes(topicsBean.getRight_answer()));
         ((MyViewHolder) holder).className.setText(topicsBean.getCourse_title());
 
         // This assumes the row root is a LinearLayout and uses its first child as the click

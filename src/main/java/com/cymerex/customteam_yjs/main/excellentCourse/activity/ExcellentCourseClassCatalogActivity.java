@@ -268,7 +268,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -424,7 +424,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -474,7 +474,7 @@ public class ExcellentCourseClassCatalogActivity extends BaseActivity implements
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

@@ -682,7 +682,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -863,7 +863,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     // The waiting dialog is replaced when the request starts, and it is dismissed
@@ -917,7 +917,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

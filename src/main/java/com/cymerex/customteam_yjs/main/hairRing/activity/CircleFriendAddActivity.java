@@ -335,7 +335,7 @@ public class CircleFriendAddActivity extends BaseActivity implements View.OnClic
                                 circleFriendAddUploadingText.setText("上传服务器中");
                                 // The list's bracketed, comma-separated text form goes through the
                                 // TextUtil helpers to produce the img field.
-                                getUploading(token, typeId, content, TextUtil.postTopicSix(TextUtil.postTextThree(TextUtil.postTopicFive(qiniuPhoto.toString()))));
+                                getUploading(token, typeId, content, TextUtil.tightenListCommas(TextUtil.stripBraces(TextUtil.stripBrackets(qiniuPhoto.toString()))));
                             } else if (i < size) {
                                 // index is the zero-based position of the next photo, so index + 1
                                 // is always the i passed to the next call.

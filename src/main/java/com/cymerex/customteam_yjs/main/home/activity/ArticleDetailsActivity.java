@@ -224,7 +224,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(searchParams.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(searchParams.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     // Any loading dialog still showing is replaced. It is closed again on both
@@ -279,7 +279,7 @@ public class ArticleDetailsActivity extends BaseActivity implements View.OnClick
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(searchParams.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(searchParams.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -443,7 +443,7 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -490,7 +490,7 @@ public class LeaderMienDetailsActivity extends BaseActivity implements View.OnCl
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -96,10 +96,10 @@ public class PourTheirHeartsOutActivity extends BaseActivity {
         params.put("kind", kind);
         params.put("oid", oid);
         params.put("content", content);
-        // The body is params.toString() passed through postTextThree, then postTextTwo, then
-        // postTextOne, and sent as form-urlencoded text.
+        // The body is params.toString() passed through stripBraces, then encodeValues, then
+        // joinEntries, and sent as form-urlencoded text.
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString())))).build().execute(new JSONObjectCallback() {
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 // Any earlier dialog is closed first, so the new one takes its place.

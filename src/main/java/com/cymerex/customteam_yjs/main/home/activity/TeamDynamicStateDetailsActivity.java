@@ -173,10 +173,10 @@ public class TeamDynamicStateDetailsActivity extends BaseActivity implements Vie
         params.put("token", token);
         params.put("id", articleId);
         // The HashMap's toString gives the key order, which HashMap does not fix. The result goes
-        // through postTextThree first, then postTextTwo, then postTextOne.
-        String temp = TextUtil.postTextOne(
-                TextUtil.postTextTwo(
-                        TextUtil.postTextThree(
+        // through stripBraces first, then encodeValues, then joinEntries.
+        String temp = TextUtil.joinEntries(
+                TextUtil.encodeValues(
+                        TextUtil.stripBraces(
                                 params.toString())
                 )
         );
@@ -321,9 +321,9 @@ public class TeamDynamicStateDetailsActivity extends BaseActivity implements Vie
         params.put("kind", 7);
         params.put("oid", articleId);
         params.put("token", token);
-        String temp = TextUtil.postTextOne(
-                TextUtil.postTextTwo(
-                        TextUtil.postTextThree(
+        String temp = TextUtil.joinEntries(
+                TextUtil.encodeValues(
+                        TextUtil.stripBraces(
                                 params.toString())
                 )
         );
@@ -372,9 +372,9 @@ public class TeamDynamicStateDetailsActivity extends BaseActivity implements Vie
         params.put("kind", 7);
         params.put("oid", articleId);
         params.put("token", token);
-        String temp = TextUtil.postTextOne(
-                TextUtil.postTextTwo(
-                        TextUtil.postTextThree(
+        String temp = TextUtil.joinEntries(
+                TextUtil.encodeValues(
+                        TextUtil.stripBraces(
                                 params.toString())
                 )
         );
@@ -419,9 +419,9 @@ public class TeamDynamicStateDetailsActivity extends BaseActivity implements Vie
         params.put("token", token);
         params.put("kind", 7);
         params.put("oid", articleId);
-        String temp = TextUtil.postTextOne(
-                TextUtil.postTextTwo(
-                        TextUtil.postTextThree(
+        String temp = TextUtil.joinEntries(
+                TextUtil.encodeValues(
+                        TextUtil.stripBraces(
                                 params.toString())
                 )
         );
@@ -463,9 +463,9 @@ public class TeamDynamicStateDetailsActivity extends BaseActivity implements Vie
         params.put("token", token);
         params.put("kind", 7);
         params.put("oid", articleId);
-        String temp = TextUtil.postTextOne(
-                TextUtil.postTextTwo(
-                        TextUtil.postTextThree(
+        String temp = TextUtil.joinEntries(
+                TextUtil.encodeValues(
+                        TextUtil.stripBraces(
                                 params.toString())
                 )
         );

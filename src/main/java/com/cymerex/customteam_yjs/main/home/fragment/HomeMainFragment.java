@@ -451,7 +451,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -233,7 +233,7 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -321,7 +321,7 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -457,7 +457,7 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -357,7 +357,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
                 .postString()
                 .url(urlName)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -503,7 +503,7 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
                 .postString()
                 .url(url1)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -582,7 +582,7 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
                 .postString()
                 .url(url1)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -238,7 +238,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(param.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(param.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -329,7 +329,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(param.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(param.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -422,7 +422,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(param.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(param.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -481,7 +481,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(param.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(param.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

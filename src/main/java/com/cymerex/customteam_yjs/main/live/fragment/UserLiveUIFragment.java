@@ -1180,9 +1180,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -1273,9 +1273,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -1340,9 +1340,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -1574,9 +1574,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -1768,9 +1768,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -1925,9 +1925,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -2024,9 +2024,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -2191,9 +2191,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -2317,9 +2317,9 @@ public class UserLiveUIFragment extends BaseFragment implements
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; " +
                         "charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(
-                                TextUtil.postTextTwo(
-                                        TextUtil.postTextThree(map.toString()))))
+                        TextUtil.joinEntries(
+                                TextUtil.encodeValues(
+                                        TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

@@ -880,7 +880,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         map.put("uid", uid);
         map.put("page", page);
         map.put("count", 20);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -946,7 +946,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("room_id", roomId);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -995,7 +995,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         map.put("token", token);
         map.put("id", uid);
         map.put("gift_id", giftId);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -1184,7 +1184,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         map.put("type", 0);
         map.put("channel", 1);
         map.put("money", money);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -1317,7 +1317,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         String url = "https://api.example/live/members";
         Map<String, Object> map = new HashMap<>();
         map.put("room_id", roomId);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -1445,7 +1445,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         map.put("room_id", roomId);
         map.put("page", page);
         map.put("count", 10);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -1519,7 +1519,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("room_id", roomId);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -1646,7 +1646,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         map.put("room_id", roomId);
         map.put("page", page);
         map.put("count", 10);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {
@@ -1757,7 +1757,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("room_id", roomId);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(String.valueOf(map))))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (pd != null) {

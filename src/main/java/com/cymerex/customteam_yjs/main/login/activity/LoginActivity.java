@@ -98,21 +98,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.login_code_btn:
                 // The field still holds the spaces LoginTextWatcher inserted. trim only removes
-                // leading and trailing whitespace, so "138 1234 5678" reaches postTextFour with
+                // leading and trailing whitespace, so "138 1234 5678" reaches removeWhitespace with
                 // its inner spaces.
                 userPhone=loginPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(userPhone)){
                     showToast("手机号不能为空");
-                }else if (!TextUtil.isMobileNO(TextUtil.postTextFour(userPhone))){
+                }else if (!TextUtil.isMobileNO(TextUtil.removeWhitespace(userPhone))){
                     showToast("输入的手机号格式不对");
                 }else{
-                    getVerify(TextUtil.postTextFour(userPhone));
+                    getVerify(TextUtil.removeWhitespace(userPhone));
                 }
                 break;
             case R.id.login_ok_btn:
                 userPhone=loginPhone.getText().toString().trim();
                 userCode=loginCode.getText().toString().trim();
-                getLogin(TextUtil.postTextFour(userPhone),userCode);
+                getLogin(TextUtil.removeWhitespace(userPhone),userCode);
                 break;
             default:
                 break;
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

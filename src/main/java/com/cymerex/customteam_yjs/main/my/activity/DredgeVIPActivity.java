@@ -305,11 +305,11 @@ public class DredgeVIPActivity extends BaseActivity implements View.OnClickListe
         map.put("type", 2);
         map.put("channel", 1);
         map.put("client", 1);
-        // The map's "{k=v, ...}" text goes through postTextThree, then Two, then One.
+        // The map's "{k=v, ...}" text goes through stripBraces, then Two, then One.
         // ExchangeCardActivity builds its body with the same sequence.
-        String strjson = TextUtil.postTextThree(map.toString());
-        strjson = TextUtil.postTextTwo(strjson);
-        strjson = TextUtil.postTextOne(strjson);
+        String strjson = TextUtil.stripBraces(map.toString());
+        strjson = TextUtil.encodeValues(strjson);
+        strjson = TextUtil.joinEntries(strjson);
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(strjson).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

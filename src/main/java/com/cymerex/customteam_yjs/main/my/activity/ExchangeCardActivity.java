@@ -75,9 +75,9 @@ public class ExchangeCardActivity extends BaseActivity {
         map.put("code", code);
 
         // Same body encoding order as the purchase request: Three, then Two, then One.
-        String strjson = TextUtil.postTextThree(map.toString());
-        strjson = TextUtil.postTextTwo(strjson);
-        strjson = TextUtil.postTextOne(strjson);
+        String strjson = TextUtil.stripBraces(map.toString());
+        strjson = TextUtil.encodeValues(strjson);
+        strjson = TextUtil.joinEntries(strjson);
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(strjson).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

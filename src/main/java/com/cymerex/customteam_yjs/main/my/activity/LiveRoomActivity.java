@@ -226,13 +226,13 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         map.put("page", page);
         map.put("count", 10);
         map.put("group_name", groupName);
-        // The body is map.toString() passed through postTextThree, then postTextTwo, then
-        // postTextOne. HashMap gives no fixed key order in that text.
+        // The body is map.toString() passed through stripBraces, then encodeValues, then
+        // joinEntries. HashMap gives no fixed key order in that text.
         OkHttpUtils
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -318,7 +318,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

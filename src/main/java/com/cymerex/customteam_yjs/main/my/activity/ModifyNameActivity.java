@@ -116,7 +116,7 @@ public class ModifyNameActivity extends BaseActivity implements View.OnClickList
         // The body is the HashMap's toString() text run through the three TextUtil steps, and
         // HashMap gives no fixed key order.
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

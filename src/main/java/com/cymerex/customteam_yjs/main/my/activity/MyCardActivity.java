@@ -317,7 +317,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         map.put("field", "avatar");
         map.put("value", value);
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

@@ -295,7 +295,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 .postString()
                 .url(user_other)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(user_other_map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(user_other_map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

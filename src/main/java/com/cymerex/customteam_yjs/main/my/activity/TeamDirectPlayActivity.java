@@ -192,12 +192,12 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
                         showToast("请输入直播主题");
                     } else if (!TextUtils.isEmpty(teamDirectPlayPassWord.getText().toString().trim()) && teamDirectPlayPassWord.getText().toString().trim().length() != 6) {
                         showToast("密码位数不对");
-                    } else if (TextUtils.isEmpty(TextUtil.postTopicSix(TextUtil.postTextThree(TextUtil.postTopicFive(teamDirectPlayAdapter.getNumber()))))) {
+                    } else if (TextUtils.isEmpty(TextUtil.tightenListCommas(TextUtil.stripBraces(TextUtil.stripBrackets(teamDirectPlayAdapter.getNumber()))))) {
                         showToast("至少选择一种对应身份");
                     } else {
                         getLiveBegin(token, teamDirectPlayEdit.getText().toString().trim(), teamPhoto, teamDirectPlayPassWord.getText().toString().trim(),
                                 sp.getString("group_name", ""),
-                                TextUtil.postTopicSix(TextUtil.postTextThree(TextUtil.postTopicFive(teamDirectPlayAdapter.getNumber()))));
+                                TextUtil.tightenListCommas(TextUtil.stripBraces(TextUtil.stripBrackets(teamDirectPlayAdapter.getNumber()))));
                     }
                 }
                 break;
@@ -543,7 +543,7 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override
@@ -618,7 +618,7 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
                     @Override

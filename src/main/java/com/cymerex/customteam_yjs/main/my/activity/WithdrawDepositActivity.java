@@ -193,9 +193,9 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                     memberTypeDialog.dismiss();
                 }
                 // This button only exists in the dialog opened after the withdraw_deposit_ok
-                // checks pass. The card is sent in its postTextFour form, the same form that was
+                // checks pass. The card is sent in its removeWhitespace form, the same form that was
                 // length-checked.
-                getReqWithdraw(token, TextUtil.postTextFour(withdrawDepositCard.getText().toString().trim()), bankId, Integer.valueOf(withdrawDepositMoney.getText().toString().trim()), withdrawDepositName.getText().toString().trim());
+                getReqWithdraw(token, TextUtil.removeWhitespace(withdrawDepositCard.getText().toString().trim()), bankId, Integer.valueOf(withdrawDepositMoney.getText().toString().trim()), withdrawDepositName.getText().toString().trim());
                 break;
             case R.id.withdraw_deposit_ok:
                 if (TextUtils.isEmpty(withdrawDepositName.getText().toString().trim())) {
@@ -206,7 +206,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                     showToast("请输入银行卡号");
                 } else if (TextUtils.isEmpty(withdrawDepositMoney.getText().toString().trim())) {
                     showToast("请输入提现金额");
-                } else if (TextUtil.postTextFour(withdrawDepositCard.getText().toString().trim()).length() != 19) {
+                } else if (TextUtil.removeWhitespace(withdrawDepositCard.getText().toString().trim()).length() != 19) {
                     showToast("银行卡号错误");
                 } else if (Integer.valueOf(withdrawDepositMoney.getText().toString().trim()) > 10000) {
                     showToast("提现金额过高，单次最高10000");
@@ -236,7 +236,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
         OkHttpUtils.postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build()
                 .execute(new JSONObjectCallback() {
 

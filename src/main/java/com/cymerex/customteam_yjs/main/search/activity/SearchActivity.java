@@ -505,15 +505,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String url = "https://api.example/video/history";
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        // The body is built from the map's toString text, such as {token=...}. postTextThree is
-        // applied first and postTextOne last, and the result is sent form-encoded. Adding keys to
+        // The body is built from the map's toString text, such as {token=...}. stripBraces is
+        // applied first and joinEntries last, and the result is sent form-encoded. Adding keys to
         // the map changes that text.
         OkHttpUtils
                 .postString()
                 .url(url)
                 .mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
                 .content(
-                        TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(params
+                        TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(params
                                 .toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

@@ -247,9 +247,9 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         map.put("token", token);
         map.put("id", goodsId);
         // map.toString() gives the "{key=value, ...}" form with no fixed key order. It passes
-        // through postTextThree first, then postTextTwo, then postTextOne before being sent as the
+        // through stripBraces first, then encodeValues, then joinEntries before being sent as the
         // form body. The other two requests build their bodies the same way.
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces
                 (map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -364,7 +364,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         map.put("token", token);
         map.put("goods_id", goodsId);
         map.put("number", number);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces
                 (map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -414,7 +414,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         map.put("token", token);
         map.put("goods_id", goodsId);
         map.put("number", number);
-        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree
+        OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces
                 (map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

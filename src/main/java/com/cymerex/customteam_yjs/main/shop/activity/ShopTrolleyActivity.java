@@ -179,7 +179,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
         // fixed.
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -252,7 +252,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
         map.put("number", number);
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -284,13 +284,13 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                         // selectedIds.toString() gives "[3, 7]" for ids 3 and 7, or "[]" when
                         // empty; the order is only created when the transformed string is not
                         // empty.
-                        if (TextUtils.isEmpty(TextUtil.postTopicSix(TextUtil.postTopicFive(TextUtil.postTextThree(selectedIds.toString()))))) {
+                        if (TextUtils.isEmpty(TextUtil.tightenListCommas(TextUtil.stripBrackets(TextUtil.stripBraces(selectedIds.toString()))))) {
                             if (OtherUtil.pd != null) {
                                 OtherUtil.stopPD();
                             }
                             showToast("请选择要结算的商品");
                         } else {
-                            getOrderCreate(token, TextUtil.postTopicSix(TextUtil.postTopicFive(TextUtil.postTextThree(selectedIds.toString()))));
+                            getOrderCreate(token, TextUtil.tightenListCommas(TextUtil.stripBrackets(TextUtil.stripBraces(selectedIds.toString()))));
                         }
                     }
                 } else {
@@ -312,7 +312,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
         map.put("ids", ids);
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {

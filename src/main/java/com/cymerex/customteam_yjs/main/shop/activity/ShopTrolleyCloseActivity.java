@@ -180,7 +180,7 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
         // The body is built from HashMap.toString(), which has the form "{key=value, key=value}"
         // in no guaranteed key order, then passed through the TextUtil chain.
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 // The progress dialog is held in a shared static field. Any existing one is
@@ -257,7 +257,7 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
         // reported as WeChat not being installed.
         map.put("channel","wx");
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd!=null){

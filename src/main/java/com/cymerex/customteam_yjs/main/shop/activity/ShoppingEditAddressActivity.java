@@ -294,7 +294,7 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
         map.put("address", address);
         map.put("mobile", mobile);
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {
@@ -348,7 +348,7 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
         map.put("address", address);
         map.put("mobile", mobile);
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {

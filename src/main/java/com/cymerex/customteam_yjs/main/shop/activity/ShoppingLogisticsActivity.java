@@ -74,7 +74,7 @@ public class ShoppingLogisticsActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("order_no", orderId);
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {

@@ -246,7 +246,7 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
                         shoppingOrderNumberNoAddressLayout.setVisibility(View.GONE);
                         shoppingOrderNumberOkAddressLayout.setVisibility(View.VISIBLE);
                         shoppingOrderNumberUserName.setText("收货人：" + shoppingOrderNumberInfo.getAddress().getReciver_name());
-                        shoppingOrderNumberUserPhone.setText(TextUtil.settingphone(shoppingOrderNumberInfo.getAddress().getMobile()));
+                        shoppingOrderNumberUserPhone.setText(TextUtil.maskPhone(shoppingOrderNumberInfo.getAddress().getMobile()));
                         // The address line joins province, city, area and detail with two spaces
                         // between each.
                         shoppingOrderNumberUserAddress.setText("收货地址：" + shoppingOrderNumberInfo.getAddress().getProvince() + "  " + shoppingOrderNumberInfo.getAddress().getCity() + "  " + shoppingOrderNumberInfo.getAddress().getArea() + "  " + shoppingOrderNumberInfo.getAddress().getAddress());
@@ -281,10 +281,10 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
         map.put("channel", 1);
 
         // The body is map.toString(), which looks like "{key=value, ...}" in HashMap's unspecified
-        // order. It is transformed by postTextThree first, then postTextTwo, then postTextOne, and
+        // order. It is transformed by stripBraces first, then encodeValues, then joinEntries, and
         // the nesting sets that order.
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build().execute(new JSONObjectCallback() {
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 if (OtherUtil.pd != null) {

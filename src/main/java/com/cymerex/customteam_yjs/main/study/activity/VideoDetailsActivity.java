@@ -438,7 +438,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         // key order. The TextUtil helpers turn that into the posted content.
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build()
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build()
                 .execute(new JSONObjectCallback() {
                     @Override
                     public void onBefore(Request request, int id) {
@@ -488,7 +488,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build()
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build()
                 .execute(new JSONObjectCallback() {
                     @Override
                     public void onBefore(Request request, int id) {
@@ -555,7 +555,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build()
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build()
                 .execute(new JSONObjectCallback() {
                     @Override
                     public void onBefore(Request request, int id) {
@@ -602,7 +602,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
 
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString()))))
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString()))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -903,7 +903,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         map.put("id", classId);
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build()
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build()
                 .execute(new JSONObjectCallback() {
                     @Override
                     public void onBefore(Request request, int id) {
@@ -950,7 +950,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         map.put("id", classId);
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build()
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build()
                 .execute(new JSONObjectCallback() {
                     @Override
                     public void onBefore(Request request, int id) {
@@ -1137,7 +1137,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
         map.put("money", money);
         OkHttpUtils.postString().url(url).
                 mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8")).
-                content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(map.toString())))).build()
+                content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(map.toString())))).build()
                 .execute(new JSONObjectCallback() {
                     @Override
                     public void onBefore(Request request, int id) {

@@ -241,7 +241,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         // runs. The key order in that string is not fixed.
         String requestParams = paramsMap.toString();
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(requestParams))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(requestParams))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -308,7 +308,7 @@ public class StudyMainFragment extends BaseFragment implements View.OnClickListe
         paramsMap.put("count", 10);
         String requestParams = paramsMap.toString();
         OkHttpUtils.postString().url(url).mediaType(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"))
-                .content(TextUtil.postTextOne(TextUtil.postTextTwo(TextUtil.postTextThree(requestParams))))
+                .content(TextUtil.joinEntries(TextUtil.encodeValues(TextUtil.stripBraces(requestParams))))
                 .build().execute(new JSONObjectCallback() {
             @Override
             public void onBefore(Request request, int id) {
