@@ -384,16 +384,16 @@ public class ActionAPI {
 
     /**
      * Builds a fresh instance on each call, so the rounding added here never reaches other
-     * callers. The radius 5 is handed over as is, whereas myOptionsThree converts its 5 from dp to
+     * callers. The radius 5 is handed over as is, whereas cornerOptions converts its 5 from dp to
      * px first.
      */
-    public static RequestOptions myOptionsTwo(Context context) {
-        RequestOptions myOptionsTwo = new RequestOptions()
+    public static RequestOptions roundedOptions(Context context) {
+        RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         // The return value is ignored. This works because transform changes this unlocked instance
         // in place.
-        myOptionsTwo.transform(new GlideRoundTransform(context, 5));
-        return myOptionsTwo;
+        options.transform(new GlideRoundTransform(context, 5));
+        return options;
 
     }
 
@@ -401,16 +401,16 @@ public class ActionAPI {
      * Fresh instance per call, rounded by 5 dp converted to pixels. The memory cache is skipped,
      * so each load decodes again from the disk cache or the network.
      */
-    public static RequestOptions myOptionsThree(Context context) {
-        RequestOptions myOptionsTwo = new RequestOptions()
+    public static RequestOptions cornerOptions(Context context) {
+        RequestOptions options = new RequestOptions()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         CornerTransform transformation = new CornerTransform(context, ActionAPI.dip2px(context, 5));
         // The first two flags are false and the last two true, so the four corners are not all
         // handled alike. CornerTransform decides which corner each flag refers to.
         transformation.setExceptCorner(false, false, true, true);
-        myOptionsTwo.transform(transformation);
-        return myOptionsTwo;
+        options.transform(transformation);
+        return options;
 
     }
 
@@ -418,7 +418,7 @@ public class ActionAPI {
      * Circle-cropped options shared by all callers. The field is not final, so reassigning it
      * changes every later use.
      */
-    public static  RequestOptions myOptionsOne = RequestOptions.bitmapTransform(new CircleCrop());
+    public static  RequestOptions circleOptions = RequestOptions.bitmapTransform(new CircleCrop());
 
     /**
      * Default cache path

@@ -85,7 +85,7 @@ public class App extends Application {
     }
 
     /** 金额显示：两位小数 */
-    public static String one(float money) {
+    public static String formatMoney(float money) {
         return new DecimalFormat("0.00").format(new BigDecimal(Float.toString(money)));
     }
 
@@ -130,7 +130,7 @@ public class App extends Application {
     }
 
     /** 状态栏高度 */
-    public static int getStateBar3() {
+    public static int getStatusBarHeight() {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }

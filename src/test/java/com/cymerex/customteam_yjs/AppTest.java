@@ -37,9 +37,9 @@ public class AppTest {
 
     @Test
     public void moneyAndTenThousands() {
-        assertEquals("0.00", App.one(0f));
-        assertEquals("12.50", App.one(12.5f));
-        assertEquals("0.10", App.one(0.1f));
+        assertEquals("0.00", App.formatMoney(0f));
+        assertEquals("12.50", App.formatMoney(12.5f));
+        assertEquals("0.10", App.formatMoney(0.1f));
         assertEquals(2.5, App.div(25000, 10000.0, 1), 0);
         assertEquals(1.2, App.div(12345, 10000.0, 1), 0);
     }

@@ -127,7 +127,7 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
         params.height = (App.screenWidth - DensityUtil.dp2px(32)) / 4 * 5;
         bibleTranscriptLayout.setLayoutParams(params);
 
-        glideRequest.load(R.color.color_FE9453).apply(ActionAPI.myOptionsOne).into(bibleTranscriptUserImageBackground);
+        glideRequest.load(R.color.color_FE9453).apply(ActionAPI.circleOptions).into(bibleTranscriptUserImageBackground);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
                     userEvaluation = TimeUtil.timedateTwo(jsonObject.optInt("begin_time"));
 
                     //内容
-                    glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(bibleTranscriptUserImage);
+                    glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(bibleTranscriptUserImage);
                     bibleTranscriptUserName.setText(userName);
                     bibleTranscriptUserNumber.setText("No." + userUid);
                     // content holds HTML, and initShareDialog and getBitmap overwrite it with
@@ -288,7 +288,7 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
         }
 
         classShareContent.setText("扫码下载燕教授\n与家人共同学习新人正确起步");
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(classShareUserImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(classShareUserImage);
         classShareUserName.setText(userName);
         classShareUserNumber.setText("No." + userUid);
         content = userEvaluation + "完成新人宝典课程<br>学习，成功晋升为<font color='#FE5742'>【直销精英】</font>";
@@ -381,7 +381,7 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
         }
 
         classShareContent.setText("扫码下载燕教授\n与家人共同学习新人正确起步");
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(classShareUserImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(classShareUserImage);
         classShareUserName.setText(userName);
         classShareUserNumber.setText("No." + userUid);
         content = userEvaluation + "完成新人宝典课程<br>学习，成功晋升为<font color='#FE5742'>【直销精英】</font>";

@@ -106,7 +106,7 @@ public class ExcellentCourseClassAdapter extends RecyclerView.Adapter<RecyclerVi
         // App.isDestroy reports the activity gone, since Glide refuses to start a load for a
         // destroyed activity.
         if (!App.isDestroy((Activity) mContext)) {
-            Glide.with(mContext).load(courseListBean.getTitle_img_mini()).apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemExcellentCourseClassImage);
+            Glide.with(mContext).load(courseListBean.getTitle_img_mini()).apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemExcellentCourseClassImage);
         }
         ((MyViewHolder) holder).itemExcellentCourseClassTitle.setText(courseListBean.getTitle());
         ((MyViewHolder) holder).itemExcellentCourseClassAltogether.setText("共" + courseListBean.getVideo_count() + "节");

@@ -116,7 +116,7 @@ public class ExcellentCourseClassInspirationAdapter extends RecyclerView.Adapter
         // Requires an Activity context. The load is skipped once App.isDestroy reports the
         // activity destroyed, because Glide rejects loads for a destroyed activity.
         if (!App.isDestroy((Activity) mContext)) {
-            Glide.with(mContext).load(comListBean.getAvatar()).apply(ActionAPI.myOptionsOne).into(((MyViewHolder) holder).itemUserDetailsImage);
+            Glide.with(mContext).load(comListBean.getAvatar()).apply(ActionAPI.circleOptions).into(((MyViewHolder) holder).itemUserDetailsImage);
         }
         ((MyViewHolder) holder).itemUserDetailsName.setText(comListBean.getNick_name());
         ((MyViewHolder) holder).itemUserDetailsPs.setText(TimeUtil.converFromSecondTime(comListBean.getCreate_time()));

@@ -116,7 +116,7 @@ public class ExcellentCourseStudyAdapter extends RecyclerView.Adapter<RecyclerVi
         //图片
         if (!App.isDestroy((Activity) mContext)) {
             // Glide is only started when App.isDestroy is false for the host Activity.
-            Glide.with(mContext).load(recordlistBean.getCtitle_img()).apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemExcellentCourseClassImage);
+            Glide.with(mContext).load(recordlistBean.getCtitle_img()).apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemExcellentCourseClassImage);
         }
         //标题
         ((MyViewHolder) holder).itemExcellentCourseClassTitle.setText(recordlistBean.getCtitle());

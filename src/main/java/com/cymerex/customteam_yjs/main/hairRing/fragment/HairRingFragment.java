@@ -362,9 +362,9 @@ public class HairRingFragment extends BaseFragment implements View.OnClickListen
             }
             ImageView itemCircleFriendAvatar = helper.getView(R.id.item_circle_friend_avatar);
             if(TextUtils.isEmpty(feelingListBean.getAvatar())){
-                glideRequest.load(R.mipmap.hair_ring_logo).apply(ActionAPI.myOptionsOne).into(itemCircleFriendAvatar);
+                glideRequest.load(R.mipmap.hair_ring_logo).apply(ActionAPI.circleOptions).into(itemCircleFriendAvatar);
             }else {
-                glideRequest.load(feelingListBean.getAvatar()).apply(ActionAPI.myOptionsOne).into(itemCircleFriendAvatar);
+                glideRequest.load(feelingListBean.getAvatar()).apply(ActionAPI.circleOptions).into(itemCircleFriendAvatar);
             }
             if(TextUtils.isEmpty(feelingListBean.getNick_name())){
                 helper.setText(R.id.item_circle_friend_username,"张老师");

@@ -64,7 +64,7 @@ public class PourTheirHeartsOutActivity extends BaseActivity {
 
     private void initView() {
         pourTheirHeartsOutImage = findViewById(R.id.pour_their_hearts_out_image);
-        glideRequest.load(teacherImage).apply(ActionAPI.myOptionsOne).into(pourTheirHeartsOutImage);
+        glideRequest.load(teacherImage).apply(ActionAPI.circleOptions).into(pourTheirHeartsOutImage);
 
         pourTheirHeartsOutName = findViewById(R.id.pour_their_hearts_out_name);
         pourTheirHeartsOutName.setText(teacherName);

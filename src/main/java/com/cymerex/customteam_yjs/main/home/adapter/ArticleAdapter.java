@@ -111,7 +111,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Skips the image load when App.isDestroy reports the activity as destroyed.
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext).load(hotArticlesBean.getTitle_img())
-                    .apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemArticleImage);
+                    .apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemArticleImage);
         }
         //内容
         ((MyViewHolder) holder).itemArticleTitle.setText(hotArticlesBean.getTitle());

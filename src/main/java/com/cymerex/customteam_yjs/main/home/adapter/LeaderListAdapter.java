@@ -106,7 +106,7 @@ public class LeaderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Skips the avatar load when App.isDestroy reports the activity as destroyed.
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext).load(leaderListBean.getAvatar())
-                    .apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemLeaderListImage);
+                    .apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemLeaderListImage);
         }
     }
 

@@ -103,7 +103,7 @@ public class LeaderMienAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // fields below are set either way.
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext).load(leaderListBean.getAvatar())
-                    .apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemLeaderMienImage);
+                    .apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemLeaderMienImage);
         }
         ((MyViewHolder) holder).itemLeaderMienName.setText(leaderListBean.getNick_name());
         ((MyViewHolder) holder).itemLeaderMienContent.setText(leaderListBean.getTitle());

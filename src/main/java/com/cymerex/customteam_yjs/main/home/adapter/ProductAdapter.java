@@ -107,7 +107,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // below is set either way.
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext).load(hotArticlesBean.getTitle_img())
-                    .apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemProductImage);
+                    .apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemProductImage);
         }
         //内容
         ((MyViewHolder) holder).itemProductText.setText(hotArticlesBean.getTitle());

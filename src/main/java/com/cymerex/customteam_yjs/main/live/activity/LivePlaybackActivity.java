@@ -287,7 +287,7 @@ public class LivePlaybackActivity extends BaseActivity implements View.OnClickLi
                             glideRequest.load(videoImage).apply(ActionAPI.myOptions).into(livePlaybackBackground);
                             livePlaybackTitle.setText(videoTitle);
                             livePlaybackTime.setText(liveNumber);
-                            glideRequest.load(livePlaybackInfo.getAvatar()).apply(ActionAPI.myOptionsOne).into(livePlaybackTeacherPhoto);
+                            glideRequest.load(livePlaybackInfo.getAvatar()).apply(ActionAPI.circleOptions).into(livePlaybackTeacherPhoto);
                             livePlaybackTeacherName.setText(livePlaybackInfo.getNick_name());
                             livePlaybackTeacherInfo.setText(livePlaybackInfo.getSummary());
                             String livePlaybackDetail = livePlaybackInfo.getDetail();

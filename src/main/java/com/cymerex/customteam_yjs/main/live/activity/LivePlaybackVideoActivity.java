@@ -141,7 +141,7 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
         watchReplayVideoView.getHolder().addCallback(mCallback);
         watchReplayCover = findViewById(R.id.watch_replay_cover);//封面
         watchReplayTeacherImage = findViewById(R.id.watch_replay_teacher_image);
-        glideRequest.load(teacherPhoto).apply(ActionAPI.myOptionsOne).into(watchReplayTeacherImage);
+        glideRequest.load(teacherPhoto).apply(ActionAPI.circleOptions).into(watchReplayTeacherImage);
         watchReplayTeacherName = findViewById(R.id.watch_replay_teacher_name);
         watchReplayTeacherName.setText(teacherName);
         watchReplayTeacherId = findViewById(R.id.watch_replay_teacher_id);

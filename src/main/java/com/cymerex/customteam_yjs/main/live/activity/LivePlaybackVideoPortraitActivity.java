@@ -153,7 +153,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
 
         // 助教头像
         watchReplayTeacherImage = findViewById(R.id.watch_replay_teacher_image);
-        glideRequest.load(teacherPhoto).apply(ActionAPI.myOptionsOne).into(watchReplayTeacherImage);
+        glideRequest.load(teacherPhoto).apply(ActionAPI.circleOptions).into(watchReplayTeacherImage);
         // 助教名字
         watchReplayTeacherName = findViewById(R.id.watch_replay_teacher_name);
         watchReplayTeacherName.setText(teacherName);

@@ -197,7 +197,7 @@ public class LivePrevueActivity extends BaseActivity implements View.OnClickList
                             livePrevueTitle.setText(titleName);
                             livePrevueTime.setText("直播时间：" + TimeUtil.timedate(info.getStart_time()));
                             //主播头像
-                            glideRequest.load(info.getAvatar()).apply(ActionAPI.myOptionsOne).into(livePrevueTeacherPhoto);
+                            glideRequest.load(info.getAvatar()).apply(ActionAPI.circleOptions).into(livePrevueTeacherPhoto);
                             livePrevueTeacherName.setText(shareName);
                             livePrevueTeacherInfo.setText(info.getSummary());
                             // An empty or null detail shows the placeholder view instead of the

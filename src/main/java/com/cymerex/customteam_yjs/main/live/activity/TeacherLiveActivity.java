@@ -484,11 +484,11 @@ public class TeacherLiveActivity extends BaseFragmentActivity implements Streami
         cameraSwitchImg.postDelayed(mSwitcherTwo, 100L);
     }
 
-    public void mikeClose() {
+    public void unmuteMike() {
         streamingManager.mute(false);
     }
 
-    public void mikeOpen() {
+    public void muteMike() {
         streamingManager.mute(true);
     }
 

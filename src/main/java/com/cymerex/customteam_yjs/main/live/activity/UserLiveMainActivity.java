@@ -292,7 +292,7 @@ public class UserLiveMainActivity extends BaseActivity implements View.OnClickLi
                             userLiveMainTime.setText(liveNumber);
 
                             //老师信息
-                            glideRequest.load(livePlaybackInfo.getAvatar()).apply(ActionAPI.myOptionsOne).into(userLiveMainTeacherPhoto);
+                            glideRequest.load(livePlaybackInfo.getAvatar()).apply(ActionAPI.circleOptions).into(userLiveMainTeacherPhoto);
                             userLiveMainTeacherName.setText(livePlaybackInfo.getNick_name());
                             userLiveMainTeacherInfo.setText(livePlaybackInfo.getSummary());
 

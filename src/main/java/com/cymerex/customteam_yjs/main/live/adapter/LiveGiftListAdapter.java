@@ -85,12 +85,12 @@ public class LiveGiftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext)
                     .load(sessionListBean.getAvatar())
-                    .apply(ActionAPI.myOptionsOne)
+                    .apply(ActionAPI.circleOptions)
                     .into(((MyViewHolder)holder).itemLiveGiftListImage);
         }
 
         ((MyViewHolder)holder).itemLiveGiftListName.setText(sessionListBean.getNick_name());
-        ((MyViewHolder)holder).itemLiveGiftListMoney.setText("" + App.one(sessionListBean.getMoney()));
+        ((MyViewHolder)holder).itemLiveGiftListMoney.setText("" + App.formatMoney(sessionListBean.getMoney()));
 
         // The item root must be a LinearLayout, and only its first child receives the click.
         View view = ((LinearLayout)holder.itemView).getChildAt(0);

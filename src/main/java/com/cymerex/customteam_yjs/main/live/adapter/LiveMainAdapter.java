@@ -92,7 +92,7 @@ public class LiveMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext)
                     .load(liveListBean.getAvatar())
-                    .apply(ActionAPI.myOptionsOne)
+                    .apply(ActionAPI.circleOptions)
                     .into(((MyViewHolder)holder).itemStudyMainLiveImage);
         }
         ((MyViewHolder)holder).itemStudyMainLiveName.setText(liveListBean.getNick_name());

@@ -95,7 +95,7 @@ public class LiveUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext)
                     .load(memberListBean.getAvatar())
-                    .apply(ActionAPI.myOptionsOne)
+                    .apply(ActionAPI.circleOptions)
                     .into(((MyViewHolder)holder).itemLiveUserListImage);
         }
 

@@ -88,7 +88,7 @@ public class SignInAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext)
                     .load(signListBean.getAvatar())
-                    .apply(ActionAPI.myOptionsOne)
+                    .apply(ActionAPI.circleOptions)
                     .into(((MyViewHolder)holder).itemSignInListImage);
         }
         // Names longer than 10 characters are cut to their first 10 plus "...", so a 14-character

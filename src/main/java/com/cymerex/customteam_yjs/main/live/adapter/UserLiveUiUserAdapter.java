@@ -42,7 +42,7 @@ public class UserLiveUiUserAdapter extends RecyclerView.Adapter<UserLiveUiUserAd
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext)
                     .load(listItems.get(position).getAvatar())
-                    .apply(ActionAPI.myOptionsOne)
+                    .apply(ActionAPI.circleOptions)
                     .into(holder.image);
         }
     }

@@ -626,7 +626,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         teacherLiveUiCamera.setOnClickListener(this);
 
         //加载图片文字
-        glideRequest.load(userLiveInfo.getAvatar()).apply(ActionAPI.myOptionsOne).into(teacherLiveUiTeacherImage);
+        glideRequest.load(userLiveInfo.getAvatar()).apply(ActionAPI.circleOptions).into(teacherLiveUiTeacherImage);
         // Nicknames longer than 5 characters show their first 5 plus "...", e.g. an 8-character
         // name becomes 5 characters and "...".
         if (userLiveInfo.getNick_name().length() > 5) {
@@ -717,15 +717,15 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
 
                 if (mike == 0) {
                     // The fragment must be hosted by TeacherLiveActivity; otherwise this cast
-                    // throws ClassCastException. mike 0 means the next tap opens the microphone.
-                    // The icon switches to the one named for the opposite action.
+                    // throws ClassCastException. mike 0 means the microphone is live, so this tap
+                    // mutes it. The icon switches to the one named for the opposite action.
                     TeacherLiveActivity teacherLiveActivity = (TeacherLiveActivity) getActivity();
-                    teacherLiveActivity.mikeOpen();
+                    teacherLiveActivity.muteMike();
                     teacherLiveUiMike.setImageResource(R.mipmap.live_teacher_mike_close_icon);
                     mike = 1;
                 } else if (mike == 1) {
                     TeacherLiveActivity teacherLiveActivity = (TeacherLiveActivity) getActivity();
-                    teacherLiveActivity.mikeClose();
+                    teacherLiveActivity.unmuteMike();
                     teacherLiveUiMike.setImageResource(R.mipmap.live_teacher_mike_open_icon);
                     mike = 0;
                 }
@@ -938,7 +938,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
                 if (code == 0) {
                     Gson gson = new Gson();
                     JSONObject jsonObject = response.optJSONObject("data");
-                    liveGiftListGrossAmount.setText("总打赏：" + App.one((float) jsonObject.optDouble("money")));
+                    liveGiftListGrossAmount.setText("总打赏：" + App.formatMoney((float) jsonObject.optDouble("money")));
 
                     // total is gift_total from the latest page. It is what onLoadmore compares
                     // with the list size.
@@ -1112,9 +1112,9 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         userListDialog.setContentView(view);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = getResources().getDisplayMetrics().widthPixels;
-        // The height is two thirds of the screen height minus App.getStateBar3() plus the
+        // The height is two thirds of the screen height minus App.getStatusBarHeight() plus the
         // navigation bar. For example, 1920 - 60 + 0 = 1860, 1860 / 3 * 2 = 1240.
-        params.height = (getResources().getDisplayMetrics().heightPixels - App.getStateBar3() + App.getNavigationBarHeight(getActivity())) / 3 * 2;
+        params.height = (getResources().getDisplayMetrics().heightPixels - App.getStatusBarHeight() + App.getNavigationBarHeight(getActivity())) / 3 * 2;
         view.setLayoutParams(params);
         userListDialog.getWindow().setGravity(Gravity.BOTTOM);
         userListDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
@@ -1686,7 +1686,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
         paramsOne.height = (App.screenWidth - DensityUtil.dp2px(72)) / 5 * 3;
         dialogWinningLayout.setLayoutParams(paramsOne);
         dialogWinningUserImage = view.findViewById(R.id.dialog_winning_user_image);
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dialogWinningUserImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(dialogWinningUserImage);
         dialogWinningUserName = view.findViewById(R.id.dialog_winning_user_name);
         dialogWinningUserName.setText(userName);
 

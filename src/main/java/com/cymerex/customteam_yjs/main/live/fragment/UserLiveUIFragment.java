@@ -704,7 +704,7 @@ public class UserLiveUIFragment extends BaseFragment implements
 
         glideRequest
                 .load(userLiveInfo.getAvatar())
-                .apply(ActionAPI.myOptionsOne)
+                .apply(ActionAPI.circleOptions)
                 .into(userLiveUiTeacherImage);
 
         // Host names longer than 5 chars are cut to their first 5 plus "...". For example,
@@ -1223,7 +1223,7 @@ public class UserLiveUIFragment extends BaseFragment implements
 
                             // The total-tips label is rebuilt from "money" on every page, not only
                             // the first.
-                            liveGiftListGrossAmount.setText("总打赏：" + App.one((float) jsonObject.optDouble("money")));
+                            liveGiftListGrossAmount.setText("总打赏：" + App.formatMoney((float) jsonObject.optDouble("money")));
 
                             // total drives the load-more check. It is refreshed with each page.
                             total = jsonObject.optInt("gift_total");
@@ -1738,7 +1738,7 @@ public class UserLiveUIFragment extends BaseFragment implements
         // The sheet takes two thirds of the screen height minus the status bar value plus the
         // navigation bar height. For example, with 1920, 60 and 0 that is 1860 / 3 * 2 = 1240. The
         // division is done before the doubling.
-        layoutParams.height = (getResources().getDisplayMetrics().heightPixels - App.getStateBar3() + App.getNavigationBarHeight(getActivity())) / 3 * 2;
+        layoutParams.height = (getResources().getDisplayMetrics().heightPixels - App.getStatusBarHeight() + App.getNavigationBarHeight(getActivity())) / 3 * 2;
         userListView.setLayoutParams(layoutParams);
 
         userListDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -2407,7 +2407,7 @@ public class UserLiveUIFragment extends BaseFragment implements
         dialogWinningUserImage = liveWinningView.findViewById(R.id.dialog_winning_user_image);
         glideRequest
                 .load(userImage)
-                .apply(ActionAPI.myOptionsOne)
+                .apply(ActionAPI.circleOptions)
                 .into(dialogWinningUserImage);
 
         dialogWinningUserName = liveWinningView.findViewById(R.id.dialog_winning_user_name);

@@ -543,7 +543,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         userLiveUiChatEdit.setOnClickListener(this);
         userLiveUiChatOk = view.findViewById(R.id.user_live_ui_chat_ok);
         userLiveUiChatOk.setOnClickListener(this);
-        glideRequest.load(userLiveInfo.getAvatar()).apply(ActionAPI.myOptionsOne).into(userLiveUiTeacherImage);
+        glideRequest.load(userLiveInfo.getAvatar()).apply(ActionAPI.circleOptions).into(userLiveUiTeacherImage);
         if (userLiveInfo.getNick_name().length() > 5) {
             userLiveUiTeacherName.setText(userLiveInfo.getNick_name().substring(0, 5) + "...");
         } else {
@@ -912,7 +912,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
                 if (code == 0) {
                     Gson gson = new Gson();
                     JSONObject jsonObject = response.optJSONObject("data");
-                    liveGiftListGrossAmount.setText("总打赏：" + App.one((float) jsonObject.optDouble("money")));
+                    liveGiftListGrossAmount.setText("总打赏：" + App.formatMoney((float) jsonObject.optDouble("money")));
                     total = jsonObject.optInt("gift_total");
                     JSONArray jsonArray = jsonObject.optJSONArray("gift_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1297,7 +1297,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         userListDialog.setContentView(view);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = getResources().getDisplayMetrics().widthPixels;
-        layoutParams.height = (getResources().getDisplayMetrics().heightPixels - App.getStateBar3() + App.getNavigationBarHeight(getActivity())) / 3 * 2;
+        layoutParams.height = (getResources().getDisplayMetrics().heightPixels - App.getStatusBarHeight() + App.getNavigationBarHeight(getActivity())) / 3 * 2;
         view.setLayoutParams(layoutParams);
         userListDialog.getWindow().setGravity(Gravity.BOTTOM);
         userListDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
@@ -1395,7 +1395,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         liveSignInTitleBack.setOnClickListener(this);
         liveSignInSmartRefreshLayout = view.findViewById(R.id.live_sign_in_smart_refresh_layout);
         liveSignInUserImage = view.findViewById(R.id.live_sign_in_user_image);
-        glideRequest.load(sp.getString("user_image", "")).apply(ActionAPI.myOptionsOne).into(liveSignInUserImage);
+        glideRequest.load(sp.getString("user_image", "")).apply(ActionAPI.circleOptions).into(liveSignInUserImage);
         liveSignInBtn = view.findViewById(R.id.live_sign_in_btn);
         liveSignInBtn.setOnClickListener(this);
         liveSignInNumber = view.findViewById(R.id.live_sign_in_number);
@@ -1824,7 +1824,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
         params.height = (App.screenWidth - DensityUtil.dp2px(72)) / 5 * 3;
         dialogWinningLayout.setLayoutParams(params);
         dialogWinningUserImage = view.findViewById(R.id.dialog_winning_user_image);
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dialogWinningUserImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(dialogWinningUserImage);
         dialogWinningUserName = view.findViewById(R.id.dialog_winning_user_name);
         dialogWinningUserName.setText(userName);
         view.findViewById(R.id.dialog_winning_down).setOnClickListener(new View.OnClickListener() {

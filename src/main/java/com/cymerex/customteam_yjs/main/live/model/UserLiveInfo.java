@@ -122,7 +122,7 @@ public class UserLiveInfo {
 
         @Override
         public String getItemText() {
-            return App.one(price) + "元";
+            return App.formatMoney(price) + "元";
         }
     }
 }

@@ -96,7 +96,7 @@ public class MessageWithdrawDepositAdapter extends RecyclerView.Adapter<Recycler
             // regex adds a space after every four digits except a group that ends the string, so
             // 1234567812345678 becomes 1234 5678 1234 5678.
             JSONObject jsonObject = new JSONObject(messageListBean.getContent());
-            ((MyViewHolder) holder).itemMessageWithdrawDepositTitle.setText(App.one((float) jsonObject.optDouble("money")) + "元");
+            ((MyViewHolder) holder).itemMessageWithdrawDepositTitle.setText(App.formatMoney((float) jsonObject.optDouble("money")) + "元");
 
             // optInt returns 0 when status is missing or not numeric, so such items show as in
             // progress. A status of 1 means success and any other value means failure. Padding is

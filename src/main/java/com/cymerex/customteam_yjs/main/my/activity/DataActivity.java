@@ -112,7 +112,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
         dataImage = findViewById(R.id.data_image);
         dataName = findViewById(R.id.data_name);
         dataPhone = findViewById(R.id.data_phone);
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dataImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(dataImage);
         dataName.setText(userName);
         // A non-empty "user_mobile" is shown in preference to "user_phone".
         if(TextUtils.isEmpty(sp.getString("user_mobile", ""))){
@@ -384,7 +384,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener {
                             editor.commit();
                             showToast("修改成功");
                             //显示效果
-                            glideRequest.load(imagePath).apply(ActionAPI.myOptionsOne).into(dataImage);
+                            glideRequest.load(imagePath).apply(ActionAPI.circleOptions).into(dataImage);
                         }else {
                             // For any other code, the server's "msg" is shown and the old avatar
                             // stays.

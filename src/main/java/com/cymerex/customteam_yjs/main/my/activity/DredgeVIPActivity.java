@@ -210,7 +210,7 @@ public class DredgeVIPActivity extends BaseActivity implements View.OnClickListe
         } else {
             dredgeVipUserName.setText(userName.substring(0, 5) + "...");
         }
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dredgeVipUserPhoto);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(dredgeVipUserPhoto);
     }
 
     @Override

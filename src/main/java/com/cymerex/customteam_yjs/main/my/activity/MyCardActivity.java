@@ -101,7 +101,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         dataPhone = findViewById(R.id.data_phone);
         dataGroup = findViewById(R.id.data_group);
         dataRank = findViewById(R.id.data_rank);
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(dataImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(dataImage);
         dataName.setText(userName);
         dataPhone.setText(userPhone);
         //群组名称
@@ -349,7 +349,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                     editor.putString("user_image",value);
                     editor.commit();
                     showToast("修改成功");
-                    glideRequest.load(value).apply(ActionAPI.myOptionsOne).into(dataImage);
+                    glideRequest.load(value).apply(ActionAPI.circleOptions).into(dataImage);
                 } else {
                     showToast(response.optString("msg"));
                 }

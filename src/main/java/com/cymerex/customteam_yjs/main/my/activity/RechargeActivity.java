@@ -219,7 +219,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = response.optJSONObject("data");
                             MyDetailsInfo myDetailsInfo = gson.fromJson(jsonObject.toString(), MyDetailsInfo.class);
                             // The balance is cast to float before App.one formats it for display.
-                            rechargeMoney.setText(App.one(((float) myDetailsInfo.getUser().getMoney())));
+                            rechargeMoney.setText(App.formatMoney(((float) myDetailsInfo.getUser().getMoney())));
 
                         } else {
                             showToast(response.optString("msg"));

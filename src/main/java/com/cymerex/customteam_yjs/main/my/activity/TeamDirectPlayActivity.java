@@ -436,7 +436,7 @@ public class TeamDirectPlayActivity extends BaseActivity implements View.OnClick
                                         // "hash" cannot be read, teamPhoto keeps its previous
                                         // value and the success toast still shows.
                                         teamPhoto = sp.getString("qn_image", "") + qnImagePath;
-                                        glideRequest.load(sp.getString("qn_image", "") + qnImagePath).apply(ActionAPI.myOptionsTwo(mContext)).into(teamDirectPlayImage);
+                                        glideRequest.load(sp.getString("qn_image", "") + qnImagePath).apply(ActionAPI.roundedOptions(mContext)).into(teamDirectPlayImage);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

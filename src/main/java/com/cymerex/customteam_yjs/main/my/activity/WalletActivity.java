@@ -168,7 +168,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     if (myDetailsInfo.getUser().getMoney() == 0) {
                         walletChangeBalance.setText("0.0");
                     } else {
-                        walletChangeBalance.setText(App.one((float) myDetailsInfo.getUser().getMoney()));
+                        walletChangeBalance.setText(App.formatMoney((float) myDetailsInfo.getUser().getMoney()));
                     }
 
                     // Saved for the withdraw button, which passes it on as "tradeable_money".
@@ -176,7 +176,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     if (money == 0) {
                         walletAccountBalance.setText("0.0");
                     } else {
-                        walletAccountBalance.setText(App.one((float) money));
+                        walletAccountBalance.setText(App.formatMoney((float) money));
                     }
                 } else {
                     showToast(response.optString("msg"));

@@ -92,7 +92,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
         withdrawDepositCard = findViewById(R.id.withdraw_deposit_card);
         withdrawDepositMoney = findViewById(R.id.withdraw_deposit_money);
         withdrawDepositYesMoney = findViewById(R.id.withdraw_deposit_yes_money);
-        withdrawDepositYesMoney.setText("可提现" + App.one((float) tradeableMoney));
+        withdrawDepositYesMoney.setText("可提现" + App.formatMoney((float) tradeableMoney));
         findViewById(R.id.withdraw_deposit_ok).setOnClickListener(this);
 
         // Groups the card number in blocks of four, keeping the cursor position

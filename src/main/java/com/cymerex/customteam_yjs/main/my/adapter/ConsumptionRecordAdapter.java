@@ -62,16 +62,16 @@ public class ConsumptionRecordAdapter extends RecyclerView.Adapter<RecyclerView.
         // the amount text as it was.
         switch (type) {
             case 0:
-                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("+"+ App.one(transListBean.getCoin()));
+                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("+"+ App.formatMoney(transListBean.getCoin()));
                 break;
             case 1:
-                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("-"+App.one(transListBean.getCoin()));
+                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("-"+App.formatMoney(transListBean.getCoin()));
                 break;
             case 2:
-                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("+"+App.one(transListBean.getCoin()));
+                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("+"+App.formatMoney(transListBean.getCoin()));
                 break;
             case 3:
-                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("-"+App.one(transListBean.getCoin()));
+                ((ConsumptionRecordAdapter.MyViewHolder) holder).itemMoney.setText("-"+App.formatMoney(transListBean.getCoin()));
                 break;
 
         }

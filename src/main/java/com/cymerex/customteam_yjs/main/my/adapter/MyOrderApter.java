@@ -66,7 +66,7 @@ public class MyOrderApter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ((MyOrderApter.MyViewHolder) holder).itemMyOrderListNumber.setText("订单号：" + orderListBean.getSn());
         ((MyOrderApter.MyViewHolder) holder).itemMyOrderListTime.setText(TimeUtil.timedateS(orderListBean.getCreate_time()));
-        ((MyOrderApter.MyViewHolder) holder).itemMyOrderListMoney.setText("共" + orderListBean.getItem_count() + "件，合计" + "￥" + App.one(orderListBean.getPay_money()));
+        ((MyOrderApter.MyViewHolder) holder).itemMyOrderListMoney.setText("共" + orderListBean.getItem_count() + "件，合计" + "￥" + App.formatMoney(orderListBean.getPay_money()));
 
         // Status 0 offers payment. Status 1 sends code 1. Statuses 2 and 3 share the same text and
         // both send code 2 with the express id. Any other status shows a grey label with no

@@ -83,9 +83,9 @@ public class ShopTrolleyCloseOneAdapter extends RecyclerView.Adapter<RecyclerVie
         // The cast needs mContext to be an Activity; the image load is skipped when App.isDestroy
         // reports that Activity.
         if (!App.isDestroy((Activity) mContext))
-            Glide.with(mContext).load(itemsBean.getTitle_img()).apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemShopTrolleyCloseListImage);
+            Glide.with(mContext).load(itemsBean.getTitle_img()).apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemShopTrolleyCloseListImage);
         ((MyViewHolder) holder).itemShopTrolleyCloseListTitle.setText(itemsBean.getGoods_name());
-        ((MyViewHolder) holder).itemShopTrolleyCloseListMoney.setText("共" + itemsBean.getNumber() + "件，小计￥" + App.one(itemsBean.getPrice_total()));
+        ((MyViewHolder) holder).itemShopTrolleyCloseListMoney.setText("共" + itemsBean.getNumber() + "件，小计￥" + App.formatMoney(itemsBean.getPrice_total()));
     }
 
     @Override

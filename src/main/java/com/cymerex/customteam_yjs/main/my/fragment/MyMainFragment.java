@@ -132,7 +132,7 @@ public class MyMainFragment extends BaseFragment implements View.OnClickListener
                     JSONObject jsonObject = response.optJSONObject("data");
                     MyDetailsInfo myDetailsInfo = gson.fromJson(jsonObject.toString(), MyDetailsInfo.class);
                     if (myDetailsInfo.getUser() != null) {
-                        glideRequest.load(myDetailsInfo.getUser().getAvatar()).apply(ActionAPI.myOptionsOne).into(myMainUserImage);
+                        glideRequest.load(myDetailsInfo.getUser().getAvatar()).apply(ActionAPI.circleOptions).into(myMainUserImage);
                         // Nicknames longer than 5 characters are cut to the first 5 plus "...", so
                         // a 7-character name shows 5 characters and "...".
                         if (myDetailsInfo.getUser().getNick_name().length() > 5)

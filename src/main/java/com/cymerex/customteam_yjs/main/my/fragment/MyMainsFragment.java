@@ -80,7 +80,7 @@ public class MyMainsFragment extends BaseFragment implements View.OnClickListene
         // A uid that was never stored reads as 0, giving "ID：0".
         userUid = "ID：" + sp.getInt("user_uid", 0);
 
-        glideRequest.load(userImage).apply(ActionAPI.myOptionsOne).into(myMainUserImage);
+        glideRequest.load(userImage).apply(ActionAPI.circleOptions).into(myMainUserImage);
         myMainUserName.setText(userName);
         myMainUserId.setText(userUid);
         // Until this request succeeds, userRoomId keeps its previous value, which is 0 on first

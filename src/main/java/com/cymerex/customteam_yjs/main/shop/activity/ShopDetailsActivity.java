@@ -298,7 +298,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                     //商品名称
                     shopDetailsTitle.setText(shareTitle);
                     //价格
-                    shopDetailsMoney.setText("￥" + App.one(shopDetailsInfo.getGoods().getPrice()));
+                    shopDetailsMoney.setText("￥" + App.formatMoney(shopDetailsInfo.getGoods().getPrice()));
                     //销量
                     shopDetailsNumber.setText("已售" + shopDetailsInfo.getGoods().getSell_number());
                     //图片

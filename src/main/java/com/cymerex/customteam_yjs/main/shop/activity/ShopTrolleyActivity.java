@@ -121,9 +121,9 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
                     mIsFromItem = false;
                 } else {
                     if (isChecked) {
-                        shopTrolleyAdapter.Two();
+                        shopTrolleyAdapter.selectAll();
                     } else {
-                        shopTrolleyAdapter.Three();
+                        shopTrolleyAdapter.deselectAll();
                     }
                     // The selected flags drive both the checkboxes and which ids onClick collects,
                     // so they must follow the box.
@@ -237,7 +237,7 @@ public class ShopTrolleyActivity extends BaseActivity implements View.OnClickLis
 
     public void getMoney(float money) {
         // The amount is shown with a "￥" prefix.
-        shopTrolleyMoney.setText("￥" + App.one(money));
+        shopTrolleyMoney.setText("￥" + App.formatMoney(money));
     }
 
     public void getAdapter() {

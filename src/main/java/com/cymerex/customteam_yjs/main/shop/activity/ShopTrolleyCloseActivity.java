@@ -231,7 +231,7 @@ public class ShopTrolleyCloseActivity extends BaseActivity implements View.OnCli
                         shopTrolleyCloseUserPhone.setText(shopTrolleyCloseInfo.getOrder().getMobile());
                         shopTrolleyCloseUserAddress.setText(shopTrolleyCloseInfo.getOrder().getProvince()+shopTrolleyCloseInfo.getOrder().getCity()+shopTrolleyCloseInfo.getOrder().getArea()+shopTrolleyCloseInfo.getOrder().getAddress());
                     }
-                    shopTrolleyCloseMoney.setText(""+App.one(shopTrolleyCloseInfo.getOrder().getPay_money()));
+                    shopTrolleyCloseMoney.setText(""+App.formatMoney(shopTrolleyCloseInfo.getOrder().getPay_money()));
                     List<ShopTrolleyCloseInfo.OrderBean.ItemsBean> itemsBeans1=shopTrolleyCloseInfo.getOrder().getItems();
                     // Items are appended, which relies on the clear in initData before each
                     // request.

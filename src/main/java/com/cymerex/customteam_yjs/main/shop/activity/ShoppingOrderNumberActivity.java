@@ -253,7 +253,7 @@ public class ShoppingOrderNumberActivity extends BaseActivity implements View.On
                     }
                     shoppingOrderNumberText.setText("订单号：" + shoppingOrderNumberInfo.getOrder().getId());
                     shoppingOrderNumberTime.setText(TimeUtil.timedateS(shoppingOrderNumberInfo.getOrder().getCreate_time()));
-                    glideRequest.load(shoppingOrderNumberInfo.getOrder().getImg()).apply(ActionAPI.myOptionsTwo(mContext)).into(shoppingOrderNumberGoodsImage);
+                    glideRequest.load(shoppingOrderNumberInfo.getOrder().getImg()).apply(ActionAPI.roundedOptions(mContext)).into(shoppingOrderNumberGoodsImage);
                     shoppingOrderNumberGoodsTitle.setText(shoppingOrderNumberInfo.getOrder().getGoods_name());
                     // price_total is shown both as the goods price and as the amount payable. The
                     // freePost setting does not change it.

@@ -123,11 +123,11 @@ public class ShopMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The image load is skipped once App.isDestroy reports the activity destroyed, because
             // Glide.with rejects a destroyed activity.
             if (!App.isDestroy((Activity) mContext)) {
-                Glide.with(mContext).load(goodsListBean.getTitle_img()).apply(ActionAPI.myOptionsThree(mContext)).into(((MyViewHolder) holder).itemShopMainListImage);
+                Glide.with(mContext).load(goodsListBean.getTitle_img()).apply(ActionAPI.cornerOptions(mContext)).into(((MyViewHolder) holder).itemShopMainListImage);
             }
 
         ((ShopMainAdapter.MyViewHolder) holder).itemShopMainListTitle.setText(goodsListBean.getTitle());
-        ((ShopMainAdapter.MyViewHolder) holder).itemShopMainListMoney.setText("￥" + App.one(goodsListBean.getPrice()));
+        ((ShopMainAdapter.MyViewHolder) holder).itemShopMainListMoney.setText("￥" + App.formatMoney(goodsListBean.getPrice()));
     }
 
     @Override

@@ -77,11 +77,11 @@ public class ShopTrolleyAdapter extends RecyclerView.Adapter<ShopTrolleyAdapter.
         holder.itemShopTrolleyListCheck.setCompoundDrawables(drawable, null, null, null);
 
         if (!App.isDestroy((Activity) mContext)) {
-            Glide.with(mContext).load(cartListBean.getTitle_img()).apply(ActionAPI.myOptionsTwo(mContext)).into(holder.itemShopTrolleyListImage);
+            Glide.with(mContext).load(cartListBean.getTitle_img()).apply(ActionAPI.roundedOptions(mContext)).into(holder.itemShopTrolleyListImage);
         }
 
         holder.itemShopTrolleyListTitle.setText(cartListBean.getGoods_name());
-        holder.itemShopTrolleyListMoney.setText("￥" + App.one(cartListBean.getPrice()));
+        holder.itemShopTrolleyListMoney.setText("￥" + App.formatMoney(cartListBean.getPrice()));
         holder.itemShopTrolleyListNumberNumber.setText(cartListBean.getNumber() + "");
         // The checkbox mirrors the model flag on every bind, and tapping the row writes the flag
         // back.
@@ -241,7 +241,7 @@ public class ShopTrolleyAdapter extends RecyclerView.Adapter<ShopTrolleyAdapter.
     }
 
     //全选
-    public void Two() {
+    public void selectAll() {
         // Marks every item selected and reports the full total. Rows only show the new checkbox
         // state after they are bound again.
         selectedList.clear();
@@ -257,8 +257,8 @@ public class ShopTrolleyAdapter extends RecyclerView.Adapter<ShopTrolleyAdapter.
     }
 
     //取消全选
-    public void Three() {
-        // Clears every selection and reports a total of 0. Like Two, it neither rebinds rows nor
+    public void deselectAll() {
+        // Clears every selection and reports a total of 0. Like selectAll, it neither rebinds rows nor
         // calls the all-check listener.
         selectedList.clear();
         totalPrice = 0;

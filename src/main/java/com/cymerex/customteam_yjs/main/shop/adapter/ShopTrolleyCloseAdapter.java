@@ -94,11 +94,11 @@ public class ShopTrolleyCloseAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The image load is skipped once App.isDestroy reports the activity destroyed, because
         // Glide.with rejects a destroyed activity.
         if (!App.isDestroy((Activity) mContext)) {
-            Glide.with(mContext).load(itemsBean.getTitle_img()).apply(ActionAPI.myOptionsTwo(mContext)).into(((ShopTrolleyCloseAdapter.MyViewHolder) holder).itemShopTrolleyCloseListImage);
+            Glide.with(mContext).load(itemsBean.getTitle_img()).apply(ActionAPI.roundedOptions(mContext)).into(((ShopTrolleyCloseAdapter.MyViewHolder) holder).itemShopTrolleyCloseListImage);
         }
 
         ((ShopTrolleyCloseAdapter.MyViewHolder) holder).itemShopTrolleyCloseListTitle.setText(itemsBean.getGoods_name());
-        ((ShopTrolleyCloseAdapter.MyViewHolder) holder).itemShopTrolleyCloseListMoney.setText("共" + itemsBean.getNumber() + "件，小计￥" + App.one(itemsBean.getPrice_total()));
+        ((ShopTrolleyCloseAdapter.MyViewHolder) holder).itemShopTrolleyCloseListMoney.setText("共" + itemsBean.getNumber() + "件，小计￥" + App.formatMoney(itemsBean.getPrice_total()));
     }
 
     @Override

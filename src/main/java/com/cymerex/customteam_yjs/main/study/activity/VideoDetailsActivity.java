@@ -333,7 +333,7 @@ public class VideoDetailsActivity extends BaseActivity implements View.OnClickLi
                         videoDetailsFrequency.setTextColor(getResources().getColor(R.color.app_main_color));
                     } else {
                         if (isBuy == 0) { //课程未买
-                            videoDetailsFrequency.setText("￥" + App.one(price));
+                            videoDetailsFrequency.setText("￥" + App.formatMoney(price));
                             videoDetailsFrequency.setTextColor(getResources().getColor(R.color.app_main_color));
                         } else {
                             videoDetailsFrequency.setText("已购买");

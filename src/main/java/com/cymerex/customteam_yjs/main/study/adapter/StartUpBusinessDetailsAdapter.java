@@ -101,7 +101,7 @@ public class StartUpBusinessDetailsAdapter extends RecyclerView.Adapter<Recycler
             ((MyViewHolder) holder).itemStartUpBusinessDetailsListType.setText("免费");
             ((MyViewHolder) holder).itemStartUpBusinessDetailsListType.setTextColor(mContext.getResources().getColor(R.color.app_main_color));
         } else if (videoListBean.getIs_buy() == 0) {
-            ((MyViewHolder) holder).itemStartUpBusinessDetailsListType.setText("￥" + App.one(videoListBean.getPrice()));
+            ((MyViewHolder) holder).itemStartUpBusinessDetailsListType.setText("￥" + App.formatMoney(videoListBean.getPrice()));
             ((MyViewHolder) holder).itemStartUpBusinessDetailsListType.setTextColor(mContext.getResources().getColor(R.color.app_main_color));
         } else {
             ((MyViewHolder) holder).itemStartUpBusinessDetailsListType.setText("已购");

@@ -102,7 +102,7 @@ public class StudyMainLiveAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Avatar loading is skipped once App.isDestroy reports the activity as destroyed. In that
         // case the recycled row keeps whatever image it already had.
         if (!App.isDestroy((Activity) mContext)) {
-            Glide.with(mContext).load(liveListBean.getAvatar()).apply(ActionAPI.myOptionsOne).into(((MyViewHolder) holder).itemStudyMainLiveImage);
+            Glide.with(mContext).load(liveListBean.getAvatar()).apply(ActionAPI.circleOptions).into(((MyViewHolder) holder).itemStudyMainLiveImage);
         }
         ((MyViewHolder) holder).itemStudyMainLiveName.setText(liveListBean.getNick_name());
 

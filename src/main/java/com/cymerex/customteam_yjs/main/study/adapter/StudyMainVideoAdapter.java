@@ -94,7 +94,7 @@ public class StudyMainVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // sizes below are set either way.
         if (!App.isDestroy((Activity) mContext)) {
             Glide.with(mContext).load(videoListBean.getTitle_img())
-                    .apply(ActionAPI.myOptionsTwo(mContext)).into(((MyViewHolder) holder).itemStudyMainVideoImage);
+                    .apply(ActionAPI.roundedOptions(mContext)).into(((MyViewHolder) holder).itemStudyMainVideoImage);
         }
         ((MyViewHolder) holder).itemStudyMainVideoTitle.setText(videoListBean.getTitle());
         // The width is fixed at 120dp and the height is 16:9, using integer division. At density
