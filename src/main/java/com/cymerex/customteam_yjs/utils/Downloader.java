@@ -69,10 +69,10 @@ public class Downloader {
      *
      * @param saveDir  保存路径
      * @param srcUrl   原始路径
-     * @param isM3U8so true:下载m3u8视频,false:下载普通视频
+     * @param isM3u8 true:下载m3u8视频,false:下载普通视频
      */
-    public void downloadVideo(final String saveDir, final String srcUrl, boolean isM3U8so) {
-        if (!isM3U8so) {
+    public void downloadVideo(final String saveDir, final String srcUrl, boolean isM3u8) {
+        if (!isM3u8) {
             new DownLoadNotM3u8Thread(saveDir, srcUrl).start();
         } else {
             new DownLoadM3u8SegmentsThread(srcUrl, saveDir).start();

@@ -381,7 +381,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                     break;
                 // Every position update is saved to preferences, because each view_end event reads
                 // bible_stop_position from there rather than from the player. The seek bar is only
-                // moved while playing and while one is false.
+                // moved while playing and while seeking is false.
                 case 10005:
                     // extra 为当前播放位置
                     number = extra;
@@ -389,7 +389,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
                     bibleClassDetailsPlayerStartTime.setText(TimeUtil.generateTime(number));
                     editor.putInt("bible_stop_position", number);
                     editor.commit();
-                    if (!one && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    if (!seeking && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         int max = (int) mMediaPlayer.getDuration();
                         bibleClassDetailsPlayerSeek.setMax(max);
                         int position = (int) mMediaPlayer.getCurrentPosition();
@@ -475,7 +475,7 @@ public class BibleClassMp3DetailsActivity extends BaseActivity implements View.O
     private int number;
     private Handler bibleHandler = new Handler();
     private long mLastUpdateStatTime = 0;
-    private boolean one = false;
+    private boolean seeking = false;
 
     /**
      * Writes the current timestamp every second and reposts itself. The chain stops only when

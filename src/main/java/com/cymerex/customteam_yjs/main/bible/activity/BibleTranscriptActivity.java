@@ -413,11 +413,11 @@ public class BibleTranscriptActivity extends BaseActivity implements View.OnClic
     public void savePicture(Bitmap bm, String fileName){
         // A null bitmap skips both the write and the share.
         if (bm != null) {
-            File foder = new File(allPath);
-            if (!foder.exists()) {
-                foder.mkdirs();
+            File folder = new File(allPath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            File myCaptureFile = new File(foder, fileName);
+            File myCaptureFile = new File(folder, fileName);
             try {
                 if (!myCaptureFile.exists()) {
                     myCaptureFile.createNewFile();

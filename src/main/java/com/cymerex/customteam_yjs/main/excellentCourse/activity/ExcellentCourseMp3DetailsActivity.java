@@ -361,7 +361,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
                     excellentCourseMp3DetailsPlayerStartTime.setText(TimeUtil.generateTime(number));
                     // The seek bar max is reset to the duration, so seek progress uses the same
                     // units as getCurrentPosition and seekTo.
-                    if (!one && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                    if (!seeking && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         int max = (int) mMediaPlayer.getDuration();
                         excellentCourseMp3DetailsPlayerSeek.setMax(max);
                         int position = (int) mMediaPlayer.getCurrentPosition();
@@ -528,7 +528,7 @@ public class ExcellentCourseMp3DetailsActivity extends BaseActivity implements V
      * path that stops playback sets it back to true.
      */
     private boolean startOrStop = true;
-    private boolean one = false;
+    private boolean seeking = false;
 
     private void getPlayType() {
         if (mMediaPlayer == null) return; // the lesson has not loaded yet

@@ -253,11 +253,11 @@ public class ExcellentCourseWriteInspirationActivity extends BaseActivity implem
                 });
     }
 
-    private void getCommentAddData(String token,String cintent) {
+    private void getCommentAddData(String token,String content) {
         String url = "https://api.example/Qa/add";
         Map<String, Object> map = new HashMap<>();
         map.put("token", token);
-        map.put("question", cintent);
+        map.put("question", content);
         OkHttpUtils
                 .postString()
                 .url(url)

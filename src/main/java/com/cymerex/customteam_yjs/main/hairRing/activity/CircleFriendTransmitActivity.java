@@ -109,9 +109,9 @@ public class CircleFriendTransmitActivity extends BaseActivity implements View.O
         content = getIntent().getStringExtra("content");
         image = getIntent().getStringExtra("image");
         // Creates the image folder up front so file paths under allPath have a parent.
-        File foder = new File(allPath);
-        if (!foder.exists()) {
-            foder.mkdirs();
+        File folder = new File(allPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
     }
 

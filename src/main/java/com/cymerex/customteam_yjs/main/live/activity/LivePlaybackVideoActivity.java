@@ -78,7 +78,7 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
      * True while the user drags the seek bar, so that 10005 progress updates do not move the thumb
      * under the finger.
      */
-    private boolean one = false;
+    private boolean seeking = false;
     private long mLastUpdateStatTime = 0; // 上次更新流量信息的时间
 
     private MyRunnable playBackRunnable;
@@ -509,7 +509,7 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
                     TimeUtil.generateTime(newPosition);
                 }
                 // Holds off the 10005 progress updates until the drag ends.
-                one = true;
+                seeking = true;
             }
         }
 
@@ -528,7 +528,7 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
                 watchReplaySeekBar.setProgress(process);
             }
             // Lets the 10005 updates drive the bar again.
-            one = false;
+            seeking = false;
         }
     };
 
@@ -592,13 +592,13 @@ public class LivePlaybackVideoActivity extends BaseActivity implements View.OnCl
                     watchReplayStartTime.setText(k);//播放时间
                     // The bar is updated only when the user is not dragging and the player is
                     // actually playing.
-                    if (!one) {
+                    if (!seeking) {
                         if (mMediaPlayer != null) {
                             if (mMediaPlayer.isPlaying()) {
                                 int max = (int) mMediaPlayer.getDuration();
                                 watchReplaySeekBar.setMax(max);
-                                int positio = (int) mMediaPlayer.getCurrentPosition();
-                                watchReplaySeekBar.setProgress(positio);
+                                int position = (int) mMediaPlayer.getCurrentPosition();
+                                watchReplaySeekBar.setProgress(position);
                             }
                         }
                     }

@@ -65,7 +65,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
 
     private PLMediaPlayer mMediaPlayer;
     private AVOptions options;
-    private boolean mIsStopped = false, startOrStop = false, one = false, two = false;
+    private boolean mIsStopped = false, startOrStop = false, seeking = false, two = false;
     private int videoId, number, playbackId;
     private long mLastUpdateStatTime = 0;
 
@@ -503,9 +503,9 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
 
                     TimeUtil.generateTime(duration);
                 }
-                // While one is true, the 10005 info branch stops moving the thumb, so a drag is
+                // While seeking is true, the 10005 info branch stops moving the thumb, so a drag is
                 // not overwritten by playback progress.
-                one = true;
+                seeking = true;
             }
         }
 
@@ -527,7 +527,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
                 }
             }
             // Clearing the flag lets the info listener drive the thumb again.
-            one = false;
+            seeking = false;
         }
     };
 
@@ -605,7 +605,7 @@ public class LivePlaybackVideoPortraitActivity extends BaseActivityPortrait impl
                     watchReplayStartTime.setText(duration);
                     // Bar max and progress are refreshed only while playing and not while the user
                     // is dragging.
-                    if (!one) {
+                    if (!seeking) {
                         if (mMediaPlayer != null) {
                             if (mMediaPlayer.isPlaying()) {
                                 int max = (int) mMediaPlayer.getDuration();

@@ -124,7 +124,7 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
      * the next tap pauses. When mIsStopped is true, the next play rebuilds the player through
      * prepare() instead of calling start().
      */
-    private boolean mIsStopped = false, startOrStop = true, one = false;
+    private boolean mIsStopped = false, startOrStop = true, seeking = false;
     private PLMediaPlayer mMediaPlayer;
     /**
      * The play branch starts a new heartbeat only when this field is null.
@@ -245,8 +245,8 @@ public class Mp3DetailsActivity extends BaseActivity implements View.OnClickList
                     excellentCourseMp3DetailsPlayerStartTime.setText(TimeUtil.generateTime(number));
 
                     //刷新进度条
-                    if (!one) {
-                        // While `one` is false and the player is playing, each position update
+                    if (!seeking) {
+                        // While `seeking` is false and the player is playing, each position update
                         // resets the bar's max to the duration and its progress to the current
                         // position. The (int) casts keep both values in the bar's int range.
                         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
