@@ -63,14 +63,14 @@ public class ExcellentCourseClassAdapter extends RecyclerView.Adapter<RecyclerVi
      * 用于给控件进行绑定数据
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int viewType) { // 第三步 在步骤2的方法里给view添加点击事件
-        // "viewType" here is the bound adapter position. Listeners are set again on every bind
-        // because holders are recycled. Each reports the position captured at this bind.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) { // 第三步 在步骤2的方法里给view添加点击事件
+        // Listeners are set again on every bind because holders are recycled. Each reports the
+        // position captured at this bind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(viewType);
+                    listener.onClick(position);
                 }
             }
         }); // 第三步 在步骤2的方法里给view添加长按事件
@@ -78,7 +78,7 @@ public class ExcellentCourseClassAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onClick(viewType);
+                    longClickListener.onClick(position);
                 }
                 // Returning true consumes the long press even when no listener is set, so a long
                 // press never also fires the click.
@@ -86,10 +86,10 @@ public class ExcellentCourseClassAdapter extends RecyclerView.Adapter<RecyclerVi
             }
         });
         // Throws IndexOutOfBoundsException if the position is outside dataList.
-        ExcellentCourseAllClassInfo.CourseListBean courseListBean = dataList.get(viewType);
+        ExcellentCourseAllClassInfo.CourseListBean courseListBean = dataList.get(position);
         // Both branches are needed because a recycled holder keeps the visibility from its
         // previous row. Only the first row hides this view.
-        if (viewType == 0) {
+        if (position == 0) {
             ((MyViewHolder) holder).itemExcellentCourseClassView.setVisibility(View.GONE);
         } else {
             ((MyViewHolder) holder).itemExcellentCourseClassView.setVisibility(View.VISIBLE);
@@ -145,10 +145,10 @@ public class ExcellentCourseClassAdapter extends RecyclerView.Adapter<RecyclerVi
 
     //第一步 定义点击监听的接口
     public interface OnItemClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 
     public interface OnItemLongClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 }

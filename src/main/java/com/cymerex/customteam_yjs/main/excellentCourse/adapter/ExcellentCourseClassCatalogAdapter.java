@@ -54,14 +54,14 @@ public class ExcellentCourseClassCatalogAdapter extends RecyclerView.Adapter<Rec
      * 用于给控件进行绑定数据
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int viewType) { // 第三步 在步骤2的方法里给view添加点击事件
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) { // 第三步 在步骤2的方法里给view添加点击事件
         // Rebound on every bind because holders are recycled. The callback gets the position
         // captured here, so later inserts or removals need a rebind for the index to stay right.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(viewType);
+                    listener.onClick(position);
                 }
             }
         }); // 第三步 在步骤2的方法里给view添加长按事件
@@ -69,17 +69,17 @@ public class ExcellentCourseClassCatalogAdapter extends RecyclerView.Adapter<Rec
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onClick(viewType);
+                    longClickListener.onClick(position);
                 }
                 // Consumes the long press even without a listener, so no click follows it.
                 return true;
             }
         });
         // The position must be within dataList, otherwise IndexOutOfBoundsException.
-        ExcellentCourseClassDetailsInfo.VideoListBean videoListBean = dataList.get(viewType);
+        ExcellentCourseClassDetailsInfo.VideoListBean videoListBean = dataList.get(position);
         // Set in both branches because a recycled holder keeps its old visibility. Only the first
         // row hides this view, and every row hides the number view below.
-        if (viewType == 0) {
+        if (position == 0) {
             ((MyViewHolder) holder).itemExcellentCourseClassCatalogView.setVisibility(View.GONE);
         } else {
             ((MyViewHolder) holder).itemExcellentCourseClassCatalogView.setVisibility(View.VISIBLE);
@@ -117,10 +117,10 @@ public class ExcellentCourseClassCatalogAdapter extends RecyclerView.Adapter<Rec
 
     //第一步 定义点击监听的接口
     public interface OnItemClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 
     public interface OnItemLongClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 }

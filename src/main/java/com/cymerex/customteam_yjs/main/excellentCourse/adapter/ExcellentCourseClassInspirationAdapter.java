@@ -73,14 +73,14 @@ public class ExcellentCourseClassInspirationAdapter extends RecyclerView.Adapter
      * 用于给控件进行绑定数据
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int viewType) { // 第三步 在步骤2的方法里给view添加点击事件
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) { // 第三步 在步骤2的方法里给view添加点击事件
         // Listeners are set on every bind since holders are recycled. They report the position
         // captured at this bind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(viewType);
+                    listener.onClick(position);
                 }
             }
         }); // 第三步 在步骤2的方法里给view添加长按事件
@@ -88,7 +88,7 @@ public class ExcellentCourseClassInspirationAdapter extends RecyclerView.Adapter
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onClick(viewType);
+                    longClickListener.onClick(position);
                 }
                 // Consumes the long press even without a listener, so it never also counts as a
                 // click.
@@ -96,8 +96,8 @@ public class ExcellentCourseClassInspirationAdapter extends RecyclerView.Adapter
             }
         });
         // Throws IndexOutOfBoundsException if the position is beyond dataList.
-        ExcellentCourseClassInspirationInfo.ComListBean comListBean = dataList.get(viewType);
-        if (viewType == 0) {
+        ExcellentCourseClassInspirationInfo.ComListBean comListBean = dataList.get(position);
+        if (position == 0) {
             ((MyViewHolder) holder).itemExcellentCourseClassInspirationView.setVisibility(View.GONE);
         } else {
             ((MyViewHolder) holder).itemExcellentCourseClassInspirationView.setVisibility(View.VISIBLE);
@@ -204,10 +204,10 @@ public class ExcellentCourseClassInspirationAdapter extends RecyclerView.Adapter
 
     //第一步 定义点击监听的接口
     public interface OnItemClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 
     public interface OnItemLongClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 }

@@ -56,14 +56,14 @@ public class ExcellentCourseClassIntroduceAdapter extends RecyclerView.Adapter<R
      * 用于给控件进行绑定数据
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int viewType) { // 第三步 在步骤2的方法里给view添加点击事件
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) { // 第三步 在步骤2的方法里给view添加点击事件
         // Rebound each time because holders are recycled. Callbacks get the position captured at
         // this bind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(viewType);
+                    listener.onClick(position);
                 }
             }
         }); // 第三步 在步骤2的方法里给view添加长按事件
@@ -71,7 +71,7 @@ public class ExcellentCourseClassIntroduceAdapter extends RecyclerView.Adapter<R
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) {
-                    longClickListener.onClick(viewType);
+                    longClickListener.onClick(position);
                 }
                 // Consumes the long press even without a listener, so no click follows.
                 return true;
@@ -91,7 +91,7 @@ public class ExcellentCourseClassIntroduceAdapter extends RecyclerView.Adapter<R
                 }
             }
         });
-        ((MyViewHolder) holder).itemExcellentCourseClassIntroduceWeb.loadData(TextUtil.getNewData(dataList.get(viewType)), "text/html; charset=UTF-8", null);
+        ((MyViewHolder) holder).itemExcellentCourseClassIntroduceWeb.loadData(TextUtil.getNewData(dataList.get(position)), "text/html; charset=UTF-8", null);
     }
 
     /**
@@ -116,10 +116,10 @@ public class ExcellentCourseClassIntroduceAdapter extends RecyclerView.Adapter<R
 
     //第一步 定义点击监听的接口
     public interface OnItemClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 
     public interface OnItemLongClickListener {
-        void onClick(int viewType);
+        void onClick(int position);
     }
 }
