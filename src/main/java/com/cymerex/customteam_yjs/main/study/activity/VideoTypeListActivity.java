@@ -158,9 +158,8 @@ public class VideoTypeListActivity extends BaseActivity {
         videoTypeAdapter.setOnItemClickListener(new VideoTypeAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
-                // setSelectedPosition is given the category id, not the row index; the same
-                // convention is used after the category list loads.
-                videoTypeAdapter.setSelectedPosition(videoTypeListInfos.get(position).getId());
+                // The same convention is used after the category list loads.
+                videoTypeAdapter.setSelectedCategoryId(videoTypeListInfos.get(position).getId());
                 videoTypeAdapter.notifyDataSetChanged();
 
                 // Switching category resets the paging state and scrolls to the top before the new
@@ -243,7 +242,7 @@ public class VideoTypeListActivity extends BaseActivity {
                             // selected category (also for refresh and load-more) and its courses
                             // are requested with the current page value.
                             titleType = videoTypeListInfos.get(0).getId();
-                            videoTypeAdapter.setSelectedPosition(videoTypeListInfos.get(0).getId());
+                            videoTypeAdapter.setSelectedCategoryId(videoTypeListInfos.get(0).getId());
                             videoTypeAdapter.notifyDataSetChanged();
 
                             getVideoTypeData(videoTypeListInfos.get(0).getId(), page);

@@ -24,9 +24,9 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context mContext;
     private LayoutInflater inflater;
     /**
-     * This holds a category id despite its name. The default 0 highlights whichever row has id 0.
+     * The default 0 highlights whichever row has id 0.
      */
-    private int selectedPosition = 0;
+    private int selectedCategoryId = 0;
 
     public VideoTypeAdapter(Context context, List<VideoTypeListInfo> dataList) {
         this.dataList = dataList;
@@ -72,10 +72,10 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
         VideoTypeListInfo videoTypeListInfo = dataList.get(position);
 
-        // Compares the item's id with the stored value, so callers of setSelectedPosition must
+        // Compares the item's id with the stored value, so callers of setSelectedCategoryId must
         // pass an id. Both branches set background and indicator, since recycled rows keep the
         // previous state.
-        if (videoTypeListInfo.getId() == selectedPosition) {
+        if (videoTypeListInfo.getId() == selectedCategoryId) {
 
             ((MyViewHolder) holder).itemVideoTypeLayout.setBackgroundResource(R.color.white);
             ((MyViewHolder) holder).itemVideoTypeView.setVisibility(View.VISIBLE);
@@ -110,8 +110,8 @@ public class VideoTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Changing the value does not redraw rows by itself. A notify call is needed for the highlight
      * to move.
      */
-    public void setSelectedPosition(int position) {
-        this.selectedPosition = position;
+    public void setSelectedCategoryId(int categoryId) {
+        this.selectedCategoryId = categoryId;
     }
 
     public interface OnItemClickListener {
