@@ -509,12 +509,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                                     break;
                             }
                         } else {
-                            // The code is non-zero and no screen opens, so taps are unlocked and
-                            // the dialog is closed before the message is shown.
+                            // The code is non-zero and no screen opens, so taps are unlocked.
                             articleType = true;
-                            if (OtherUtil.pd != null) {
-                                OtherUtil.stopPD();
-                            }
                             showToast(response.optString("msg"));
                         }
                     }
