@@ -331,11 +331,14 @@ public class WelcomeActivity extends BaseActivity {
 
                     @Override
                     public void onError(final Call call, Exception e, int id) {
-                        // Only the dialog is closed here; no countdown or navigation is scheduled.
+                        // Without the config the countdown still runs and leads on, so the
+                        // splash page is never left standing.
                         Log.e("1234", "e000==" + e.toString());
                         if (OtherUtil.pd != null) {
                             OtherUtil.stopPD();
                         }
+                        mHandler.post(authTimer);
+                        handler.sendEmptyMessageDelayed(1, 3000);
                     }
 
                     @Override
@@ -344,8 +347,8 @@ public class WelcomeActivity extends BaseActivity {
                             OtherUtil.stopPD();
                         }
                         int code = response.optInt("code");
-                        // Countdown and automatic navigation are scheduled only on code 0. Other
-                        // codes just show msg.
+                        // Code 0 stores the config; other codes show msg. Both count down and
+                        // lead on.
                         if (code == 0) {
                             JSONObject jsonObject = response.optJSONObject("data");
 
@@ -400,6 +403,8 @@ public class WelcomeActivity extends BaseActivity {
                             }.start();
                         } else {
                             showToast(response.optString("msg"));
+                            mHandler.post(authTimer);
+                            handler.sendEmptyMessageDelayed(1, 3000);
                         }
                     }
                 });

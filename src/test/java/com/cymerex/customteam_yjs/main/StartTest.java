@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import stubserver.ApiError;
 import stubserver.Store;
 
 import static com.cymerex.customteam_yjs.StandInServerRule.text;
@@ -89,6 +90,22 @@ public class StartTest {
         skip.performClick();
         assertTrue(app.top() instanceof LoginActivity);
         assertTrue(splash.isDestroyed());
+    }
+
+    @Test
+    public void aRefusedOrFailedConfigStillCountsDownToLogin() {
+        app.server.route("init/cfg", r -> {
+            throw new ApiError(1, "系统维护中");
+        });
+        app.launch();
+        app.until("the login screen opens", () -> app.top() instanceof LoginActivity);
+        assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+
+        app.server.rawRoute("init/cfg", r -> {
+            throw new ApiError(503, "unavailable");
+        });
+        Activity splash = app.launch();
+        app.until("the login screen opens", () -> splash.isDestroyed() && app.top() instanceof LoginActivity);
     }
 
     // ---- log in with phone and SMS code ----
