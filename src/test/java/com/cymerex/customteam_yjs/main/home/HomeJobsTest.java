@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.ApiError;
 import stubserver.Store;
 
 import static com.cymerex.customteam_yjs.StandInServerRule.text;
@@ -320,6 +321,20 @@ public class HomeJobsTest {
     }
 
     // ---------------------------------------------------------------- the rules the jobs rest on
+
+    /** A refresh of a tier empties it at once, so no row of the old list is left to tap while it reloads. */
+    @Test
+    public void aRefreshedTierLeavesNoOldRowToTap() {
+        Activity leaders = open(main, R.id.home_main_knowledge_layout, LeaderMienActivity.class);
+        app.tap(leaders, R.id.leader_mien_senior_layout);
+        shows(leaders, "陈总");
+        app.server.route("leader/lst", r -> {
+            throw new ApiError(1, "稍后再试");
+        });
+        ((SmartRefreshLayout) leaders.findViewById(R.id.leader_mien_record_layout)).autoRefresh();
+        app.settle();
+        assertEquals(null, StandInServerRule.find(leaders.findViewById(R.id.leader_mien_senior_list), "陈总"));
+    }
 
     /** With no leaders the strip is hidden and the entry opens the empty page; a tier or comment list without entries says so. */
     @Test

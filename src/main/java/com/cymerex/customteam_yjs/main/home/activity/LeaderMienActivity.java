@@ -166,8 +166,7 @@ public class LeaderMienActivity extends BaseActivity implements View.OnClickList
 
         leaderListNull = findViewById(R.id.leader_list_null);
 
-        // The click position indexes the same list the adapter was built with. If that list is
-        // cleared and not yet refilled, a click in between has no entry to read.
+        // The click position indexes the same list the adapter was built with.
         leaderMienSeniorAdapter.setOnItemClickListener(new LeaderMienAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
@@ -215,14 +214,17 @@ public class LeaderMienActivity extends BaseActivity implements View.OnClickList
             public void onRefresh(RefreshLayout refreshlayout) {
                 if (type == 0) {
                     leaderMienEliteListSize.clear();
+                    leaderMienEliteAdapter.notifyDataSetChanged();
                     pageElite = 1;
                     getLeaderMienData(type, pageElite);
                 } else if (type == 1) {
                     leaderMienGoodListSize.clear();
+                    leaderMienGoodAdapter.notifyDataSetChanged();
                     pageGood = 1;
                     getLeaderMienData(type, pageGood);
                 } else {
                     leaderMienSeniorListSize.clear();
+                    leaderMienSeniorAdapter.notifyDataSetChanged();
                     pageSenior = 1;
                     getLeaderMienData(type, pageSenior);
                 }
