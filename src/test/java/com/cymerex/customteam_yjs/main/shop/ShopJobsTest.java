@@ -195,6 +195,10 @@ public class ShopJobsTest {
         app.tap(R.id.shopping_edit_address_ok);
         assertEquals("请输入详细地址", toast());
         app.type(R.id.shopping_edit_address_details, "长安街 1 号");
+        long answered = app.server.answered.get();
+        app.tap(R.id.shopping_edit_address_ok);
+        assertEquals("请选择所在地区", toast());
+        assertEquals(answered, app.server.answered.get());
         app.tap(R.id.shopping_edit_address_area_layout);
         Activity order = app.tap(dialog().findViewById(R.id.btnSubmit));
         assertEquals("北京市  北京市  东城区", text(edit, R.id.shopping_edit_address_area_text));

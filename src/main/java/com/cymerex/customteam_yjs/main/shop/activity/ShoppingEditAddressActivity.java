@@ -81,7 +81,7 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
         orderId = getIntent().getIntExtra("order_id", 0);
 
         // initJsonData fills the three option lists off the main thread, and the area picker reads
-        // those same lists.
+        // those same lists; both hold the activity's lock, so the picker waits for the full lists.
         new Thread() {
             @Override
             public void run() {
@@ -174,6 +174,8 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
                     showToast("输入的手机号格式不对");
                 } else if (TextUtils.isEmpty(amendAddressDetails)) {
                     showToast("请输入详细地址");
+                } else if (TextUtils.isEmpty(province)) {
+                    showToast("请选择所在地区");
                 } else {
                     if (type == 1) {
                         postAddAddressData(token, province, city, area, amendName, amendAddressDetails, amendPhone);
@@ -200,7 +202,7 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
      * Builds the three-level picker. The selected indices address the parallel lists filled by
      * initJsonData, and the choice overwrites the fields that submit sends.
      */
-    private void initTime() {
+    private synchronized void initTime() {
         OptionsPickerView pvOptions = new OptionsPickerBuilder(ShoppingEditAddressActivity.this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
@@ -223,7 +225,7 @@ public class ShoppingEditAddressActivity extends BaseActivity implements View.On
      * where Y has no areas, adds ["X","Y"] to options2Items and [[X's areas],[""]] to
      * options3Items.
      */
-    private void initJsonData() {
+    private synchronized void initJsonData() {
         //解析省市区json串
         String JsonData = new GetJsonDataUtil().getJson(ShoppingEditAddressActivity.this, "province.json");
         ArrayList<JsonBean> jsonBean = parseData(JsonData);
