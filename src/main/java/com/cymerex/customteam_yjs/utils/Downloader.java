@@ -123,9 +123,9 @@ public class Downloader {
 
         String content = getIndexFile(srcUrl);
 
-        // Case-sensitive and greedy: this takes the first line holding "ts", from its start to its
-        // last "ts", so "seg/a.ts?k=1" yields "seg/a.ts".
-        Pattern pattern_ts = Pattern.compile(".*ts");
+        // Case-sensitive: this takes the whole first line holding "ts", so "seg/a.ts?k=1" keeps
+        // its query.
+        Pattern pattern_ts = Pattern.compile(".*ts.*");
         Matcher matcher_ts = pattern_ts.matcher(content);
 
         Pattern pattern_m3u8 = Pattern.compile(".*m3u8.*");
@@ -139,7 +139,7 @@ public class Downloader {
             // Searching from index 1 skips a leading "/". On Android File.separator is "/", so it
             // also splits URLs.
             int splitIndex = newfirstSegmentPath.indexOf(File.separator, 1);
-            if (splitIndex == -1) {
+            if (splitIndex == -1 || !srcUrl.contains(newfirstSegmentPath.substring(0, splitIndex))) {
                 prePath = srcUrl.substring(0, srcUrl.lastIndexOf(File.separator) + 1);
             } else {
                 String splitStr = newfirstSegmentPath.substring(0, splitIndex);
@@ -158,7 +158,7 @@ public class Downloader {
 
             String prePath = "";
             int splitIndex = m3u8Path.indexOf(File.separator, 1);
-            if (splitIndex == -1) {
+            if (splitIndex == -1 || !srcUrl.contains(m3u8Path.substring(0, splitIndex))) {
                 prePath = srcUrl.substring(0, srcUrl.lastIndexOf(File.separator) + 1);
             } else {
                 String splitStr = m3u8Path.substring(0, splitIndex);
@@ -334,7 +334,7 @@ public class Downloader {
                 handler.sendMessage(message);
 
             } catch (Exception e) {
-                Log.i("luo", e.getMessage());
+                Log.i("luo", String.valueOf(e.getMessage()));
                 handleException(e);
             }
         }
@@ -345,7 +345,7 @@ public class Downloader {
         ArrayList<String> list = new ArrayList<>();
         String content = getIndexFile(srcUrl);
 
-        Pattern pattern_ts = Pattern.compile(".*ts");
+        Pattern pattern_ts = Pattern.compile(".*ts.*");
         Matcher matcher_ts = pattern_ts.matcher(content);
 
         Pattern pattern_m3u8 = Pattern.compile(".*m3u8.*");
@@ -356,7 +356,7 @@ public class Downloader {
             String newfirstSegmentPath = matcher_ts.group();
             String prePath = "";
             int splitIndex = newfirstSegmentPath.indexOf(File.separator, 1);
-            if (splitIndex == -1) {
+            if (splitIndex == -1 || !srcUrl.contains(newfirstSegmentPath.substring(0, splitIndex))) {
                 prePath = srcUrl.substring(0, srcUrl.lastIndexOf(File.separator) + 1);
             } else {
                 String splitStr = newfirstSegmentPath.substring(0, splitIndex);
@@ -378,7 +378,7 @@ public class Downloader {
 
             String prePath = "";
             int splitIndex = m3u8Path.indexOf(File.separator, 1);
-            if (splitIndex == -1) {
+            if (splitIndex == -1 || !srcUrl.contains(m3u8Path.substring(0, splitIndex))) {
                 prePath = srcUrl.substring(0, srcUrl.lastIndexOf(File.separator) + 1);
             } else {
                 String splitStr = m3u8Path.substring(0, splitIndex);
