@@ -876,6 +876,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 liveGiftListInfo.clear();
+                liveGiftListAdapter.notifyDataSetChanged();
                 page = 1;
                 getGiftList(userId, page);
                 refreshlayout.finishRefresh();
@@ -1233,6 +1234,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 signInListSize.clear();
+                signInAdapter.notifyDataSetChanged();
                 pageSignIn = 1;
                 getSignInListData(token, roomID, pageSignIn);
                 refreshlayout.finishRefresh();
@@ -1447,6 +1449,7 @@ public class TeacherLiveUIFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 luckyListSize.clear();
+                luckyAdapter.notifyDataSetChanged();
                 pageLucky = 1;
                 getLuckyListData(token, roomID, pageLucky);
                 refreshlayout.finishRefresh();

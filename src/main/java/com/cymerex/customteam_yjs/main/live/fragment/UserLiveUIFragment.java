@@ -1139,6 +1139,7 @@ public class UserLiveUIFragment extends BaseFragment implements
                 // A refresh empties the ranking and restarts at page 1. finishRefresh runs at
                 // once, without waiting for the response, and load-more is re-enabled.
                 liveGiftListInfo.clear();
+                liveGiftListAdapter.notifyDataSetChanged();
                 page = 1;
                 getGiftList(Uid, page);
                 refreshlayout.finishRefresh();
@@ -1886,6 +1887,7 @@ public class UserLiveUIFragment extends BaseFragment implements
             public void onRefresh(RefreshLayout refreshlayout) {
 
                 signInListSize.clear();
+                signInAdapter.notifyDataSetChanged();
                 pageSignIn = 1;
                 getSignInListData(token, roomID, pageSignIn);
                 refreshlayout.finishRefresh();
@@ -2154,6 +2156,7 @@ public class UserLiveUIFragment extends BaseFragment implements
                 // Same paging rules as the ranking: refresh restarts at page 1 with an empty list.
                 // Load-more stops once the loaded rows reach draw_total.
                 luckyListSize.clear();
+                luckyAdapter.notifyDataSetChanged();
                 pageLucky = 1;
                 getLuckyListData(token, roomID, pageLucky);
                 refreshlayout.finishRefresh();

@@ -853,6 +853,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 liveGiftListInfo.clear();
+                liveGiftListAdapter.notifyDataSetChanged();
                 page = 1;
                 getGiftList(Uid, page);
                 refreshlayout.finishRefresh();
@@ -1417,6 +1418,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 signInListSize.clear();
+                signInAdapter.notifyDataSetChanged();
                 pageSignIn = 1;
                 getSignInListData(token, roomID, pageSignIn);
                 refreshlayout.finishRefresh();
@@ -1618,6 +1620,7 @@ public class UserLiveUIPortraitFragment extends BaseFragment implements View.OnC
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 luckyListSize.clear();
+                luckyAdapter.notifyDataSetChanged();
                 pageLucky = 1;
                 getLuckyListData(token, roomID, pageLucky);
                 refreshlayout.finishRefresh();

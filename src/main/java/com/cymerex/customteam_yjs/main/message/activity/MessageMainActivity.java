@@ -73,6 +73,7 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
         token = sp.getString("user_token", "");
         // reload the list from the first page instead of appending to it on every resume
         messageListBeanSize.clear();
+        messageMainAdapter.notifyDataSetChanged();
         page = 1;
         getMessageDetailsData(token);
         getMessageNumberData(token, page);
@@ -109,6 +110,7 @@ public class MessageMainActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 messageListBeanSize.clear();
+                messageMainAdapter.notifyDataSetChanged();
                 page = 1;
                 getMessageNumberData(token, page);
                 refreshlayout.finishRefresh();

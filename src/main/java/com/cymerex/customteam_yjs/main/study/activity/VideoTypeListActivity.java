@@ -130,6 +130,7 @@ public class VideoTypeListActivity extends BaseActivity {
                 // Refresh restarts from page 1 of the current category. finishRefresh runs right
                 // after the request is sent, not when the response arrives.
                 studyMainVideoListSize.clear();
+                studyMainVideoAdapter.notifyDataSetChanged();
                 page = 1;
                 getVideoTypeData(titleType, page);
                 refreshlayout.finishRefresh();
@@ -165,6 +166,7 @@ public class VideoTypeListActivity extends BaseActivity {
                 // Switching category resets the paging state and scrolls to the top before the new
                 // request, so results are not appended to the old category's list.
                 studyMainVideoListSize.clear();
+                studyMainVideoAdapter.notifyDataSetChanged();
                 page = 1;
                 videoTypeListContentList.scrollToPosition(0);
                 videoTypeListContentListLayout.finishRefresh();
